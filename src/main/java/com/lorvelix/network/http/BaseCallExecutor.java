@@ -1,0 +1,18 @@
+package com.lorvelix.network.http;
+
+import b.ac;
+
+import com.lorvelix.network.http.data.CostBaseResult;
+
+import retrofit2.Call;
+
+public abstract class BaseCallExecutor {
+
+    private static final String TAG = BaseCallExecutor.class.getSimpleName();
+
+    public void executeCall(CostBaseResult helper, Call<ac> call) {
+        if (call != null) {
+            helper.runCall(call);
+        }
+    }
+}
