@@ -12,7 +12,7 @@ import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.network.http.data.result.GroupMemberListResult;
 import com.lorvelix.network.http.data.result.GroupResult;
 import com.lorvelix.network.http.data.result.UserInfoMapResult;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,9 +108,7 @@ public class GroupCache {
                                     final GroupMember finalMember = member;
                                     //更新群成员信息
                                     callback.onGet(finalMember);
-                                    // This path posts the GroupResult wrapper, while the cached
-                                    // path below posts the Group itself.
-                                    AppContainer.getInstance().groupEvent.post(result);
+                                    AppContainer.getInstance().groupEvent.post(result.info);
                                 } else {
                                     callback.onFail(null);
                                 }

@@ -14,7 +14,7 @@ import com.lorvelix.network.http.data.result.LevelRoleList;
 import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.network.http.data.result.RankRuleList;
 import com.lorvelix.network.http.data.result.Setting;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class SessionManager {
         if (userInfo != null) {
             currentUserInfo = userInfo;
             // Listeners are notified before the value is persisted.
-            AppContainer.getInstance().userInfoNotifier.notifyChanged();
+            AppContainer.getInstance().userInfoNotifier.post(null);
             if (needUpdate) {
                 ConfigCache.getInstance().putObject(currentUserInfo);
             }
@@ -148,7 +148,7 @@ public class SessionManager {
             inviteCompanyList.inviteCompanyArrayList = new ArrayList<InviteCompany>();
         }
         inviteCompanyList.inviteCompanyArrayList.add(company);
-        AppContainer.getInstance().inviteCompanyNotifier.notifyChanged();
+        AppContainer.getInstance().inviteCompanyNotifier.post(null);
         ConfigCache.getInstance().putObject(inviteCompanyList);
     }
 

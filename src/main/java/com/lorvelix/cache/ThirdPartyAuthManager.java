@@ -9,7 +9,7 @@ import com.lorvelix.common.util.ConfigCache;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.network.http.data.WeixinApi;
 import com.lorvelix.network.http.data.result.WXTokenInfo;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.util.ErrorReporter;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -106,7 +106,7 @@ public class ThirdPartyAuthManager {
         } else if (baseResp instanceof PayResp) {
             PayResp resp = (PayResp) baseResp;
             // Listeners receive 1 for every payment response. resp.errCode is not passed on.
-            AppContainer.getInstance().payEvent.post(Integer.valueOf(1));
+            AppContainer.getInstance().payNotifier.post(Integer.valueOf(1));
         } else {
             if(tokenCallback!=null){
                 tokenCallback.onFailed(null);
@@ -123,7 +123,7 @@ public class ThirdPartyAuthManager {
         // A token without a unionId counts as failure and wipes both the memory and the stored
         // copy.
         if (info == null || TextUtils.isEmpty(info.unionId)) {
-            ConfigCache.getInstance().clean(WXTokenInfo.class);
+            ConfigCache.getInstance().removeObject(WXTokenInfo.class);
             tokenInfo = null;
             //获取openid失败！！
             if(tokenCallback!=null){
@@ -140,7 +140,7 @@ public class ThirdPartyAuthManager {
             tokenInfo = info;
             tokenInfo.updateTime = System.currentTimeMillis();
             tokenInfo.versionName = versionName;
-            ConfigCache.getInstance().cache(tokenInfo);
+            ConfigCache.getInstance().putObject(tokenInfo);
             if(tokenCallback!=null){
                 tokenCallback.onSuccess(info);
             }
@@ -186,7 +186,7 @@ public class ThirdPartyAuthManager {
                     }
 
                     public void onRefreshError(String err) {
-                        ConfigCache.getInstance().clean(WXTokenInfo.class);
+                        ConfigCache.getInstance().removeObject(WXTokenInfo.class);
                         tokenInfo = null;
                         if(tokenCallback!=null){
                             tokenCallback.onFailed(err);
@@ -214,14 +214,14 @@ public class ThirdPartyAuthManager {
 
     public void clearToken() {
         tokenInfo = null;
-        ConfigCache.getInstance().clean(WXTokenInfo.class);
+        ConfigCache.getInstance().removeObject(WXTokenInfo.class);
     }
 
     //上次授权的信息从本地中获取
     //0:没有有效的授权；1：授权有效；2：token过期，需要刷新
     public int getTokenState() {
         if (tokenInfo == null) {
-            tokenInfo = ConfigCache.getInstance().get(WXTokenInfo.class);
+            tokenInfo = ConfigCache.getInstance().getObject(WXTokenInfo.class);
         }
         if (tokenInfo != null) {
             long interval = (System.currentTimeMillis() - tokenInfo.updateTime) / 1000;

@@ -5,6 +5,7 @@ import android.support.v4.util.LruCache;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.components.common.network.UICallBack;
 import com.lorvelix.db.bean.UserInfo;
+import com.lorvelix.db.dao.UserInfoDAO;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.AccountInfoResult;
 
@@ -48,7 +49,7 @@ public class UserInfoCache {
 
     /**
      * A hit answers synchronously. On a miss the user is stored in memory and through
-     * UserInfoStore before the callback. Failure reports the string "null".
+     * UserInfoDAO before the callback. Failure reports the string "null".
      */
     public void getUserInfo(String jid, final NetCallback<UserInfo, String> callback) {
         if (userInfoLruCache.get(jid) != null) {
@@ -63,7 +64,7 @@ public class UserInfoCache {
                         // before caching.
                         result.userInfo.game_data = result.gameData;
                         cacheUser(result.userInfo);
-                        UserInfoStore.getInstance().saveUser(result.userInfo);
+                        UserInfoDAO.saveOrUpdate(result.userInfo);
                         callback.onSuccess(result.userInfo);
                     } else {
                         callback.onFailed("null");

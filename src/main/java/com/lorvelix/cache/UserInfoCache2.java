@@ -190,7 +190,7 @@ public class UserInfoCache2 {
         }
 
         UserRequest request = new UserRequest();
-        request.getUserInfoMap(jid, new NetCallback<UserInfoMapResult, String>() {
+        request.getUserInfos(jid, new NetCallback<UserInfoMapResult, String>() {
             @Override
             public void onFailed(String errorCode) {
                 handleError(errorCode);
@@ -227,7 +227,7 @@ public class UserInfoCache2 {
         // called.
         if (getUserInfo(jid) == null) {
             UserRequest request = new UserRequest();
-            request.getUserInfoMap(jid, new NetCallback<UserInfoMapResult, String>() {
+            request.getUserInfos(jid, new NetCallback<UserInfoMapResult, String>() {
                 @Override
                 public void onFailed(String errorCode) {
                     handleError(errorCode);

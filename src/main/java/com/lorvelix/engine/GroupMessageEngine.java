@@ -7,12 +7,12 @@ import campus.protocol.messages.qd_message;
 import campus.protocol.messages.qd_service_envelope;
 
 import com.lorvelix.cache.GroupCache;
-import com.lorvelix.cache.MessageManager;
+import com.lorvelix.cache.ConnectionState;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.callback.DataCallback;
 import com.lorvelix.callback.SerialCallback;
-import com.lorvelix.client.AppInitializer;
-import com.lorvelix.client.MessageSyncState;
+import com.lorvelix.connection.AppInitializer;
+import com.lorvelix.connection.SyncState;
 import com.lorvelix.db.IMDBHelper;
 import com.lorvelix.db.bean.MailBox;
 import com.lorvelix.db.bean.QdGroupMsg;
@@ -26,7 +26,7 @@ import com.lorvelix.message.MessageFormatter;
 import com.lorvelix.message.MsgContentParser;
 import com.lorvelix.message.MsgIdGenerator;
 import com.lorvelix.message.content.body.IMsgContent;
-import com.lorvelix.message.content.body.ImageContent;
+import com.lorvelix.im.model.content.ImageContent;
 import com.lorvelix.message.content.extra.GroupRefExtra;
 import com.lorvelix.message.content.extra.ReserveInfo;
 import com.lorvelix.network.http.data.result.Group;
@@ -35,12 +35,11 @@ import com.lorvelix.protocol.model.GetServiceMessagesReq;
 import com.lorvelix.protocol.model.GetServiceMessagesResp;
 import com.lorvelix.protocol.model.GroupDeliverMessageReq;
 import com.lorvelix.protocol.model.GroupDeliverMessageResp;
-import com.lorvelix.protocol.util.ProtoText;
 import com.lorvelix.protocol.util.ProtoUtils;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.task.BackgroundTask;
 import com.lorvelix.util.ChatSession;
-import com.lorvelix.util.ErrorReporter2;
+import com.lorvelix.util.ErrorReporter;
 import com.lorvelix.util.Logger;
 
 import java.io.File;
@@ -123,7 +122,7 @@ public class GroupMessageEngine {
     private void requestServiceMessages(final long groupId, List<qd_service_envelope> addrList, final boolean isFetchOneGroup, final DataCallback callback) {
         Logger.debug("GroupEngine", "getGroupMsg >>> service_envelopes >>> " + addrList.size());
         GetServiceMessagesReq qdMessage = new GetServiceMessagesReq(addrList);
-        ErrorReporter2.log("get_service_msgs_req seriid: " + qdMessage.getMailerSerial());
+        ErrorReporter.report("get_service_msgs_req seriid: " + qdMessage.getMailerSerial());
         // Error, timeout, a non-zero ret and a null envelope list each clear the catch-up flag
         // here. A successful catch-up clears it in fillMissingMessages instead.
         AppInitializer.getInstance().send(qdMessage, new SerialCallback(qdMessage.getMailerSerial()) {
@@ -138,7 +137,7 @@ public class GroupMessageEngine {
             public void onResponse(Object obj) {
                 GetServiceMessagesResp resp = new GetServiceMessagesResp((qd_mailer) obj);
                 if (resp.ret == 0) {  // success
-                    MessageSyncState.getInstance().onFetchSucceeded();
+                    SyncState.getInstance().markSynced();
                     List<qd_service_envelope> serviceEnvelopes = resp.serviceEnvelopes;
                     if (serviceEnvelopes != null) {
                         for (int i = 0, len = serviceEnvelopes.size(); i < len; i++) {
@@ -303,7 +302,7 @@ public class GroupMessageEngine {
             final int msgType = msg.message_type;
             Logger.debug("GroupEngine", "messageType >>> " + msgType);
             if (msgType == 20014) {
-                String extraBody = ProtoText.toText(msg.message_extra);
+                String extraBody = ProtoUtils.decode(msg.message_extra);
                 JSONObject extra;
                 try {
                     extra = new JSONObject(extraBody);
@@ -343,11 +342,11 @@ public class GroupMessageEngine {
                         saveMessageAfterGroupLookup(groupId, msg, updatehistory, notifyUnread, unRead);
                         break;
                     case 20012:
-                        Logger.debug("GroupEngine", "有人加入群：" + ProtoText.toText(msg.message_body));
+                        Logger.debug("GroupEngine", "有人加入群：" + ProtoUtils.decode(msg.message_body));
                         unreadNew = true; // 入群
                         break;
                     default:
-                        Logger.debug("GroupEngine", "未知的消息：" + ProtoText.toText(msg.message_body));
+                        Logger.debug("GroupEngine", "未知的消息：" + ProtoUtils.decode(msg.message_body));
                         break;
                 }
             }
@@ -369,26 +368,26 @@ public class GroupMessageEngine {
     }
 
     private void saveSubtypeMessage(qd_message msg, int subtypeFlag, long groupId, boolean updatehistory, boolean notifyUnread, int unread) {
-        String text = ProtoText.toText(msg.message_body);
+        String text = ProtoUtils.decode(msg.message_body);
         storeMessage(groupId, null, updatehistory, msg, text, 3, notifyUnread, unread, subtypeFlag);
     }
 
     private void saveKeyedMessage(long groupId, qd_message msg, boolean updatehistory, boolean notifyUnread, int unread) {
         // 解密
-        String content = MessageCipher.decryptAlt(msg.message_body.f(), buildMessageKey(groupId, msg));
+        String content = MessageCipher.decryptAlt(msg.message_body.toByteArray(), buildMessageKey(groupId, msg));
         if (content != null) {
             storeMessage(groupId, null, updatehistory, msg, content, 3, notifyUnread, unread, msg.message_type);
         }
     }
 
     private void saveSubtypeTextMessage(qd_message msg, int subtypeFlag, long groupId, boolean updatehistory, boolean notifyUnread, int unread) {
-        String text = ProtoText.toText(msg.message_body);
+        String text = ProtoUtils.decode(msg.message_body);
         storeMessage(groupId, null, updatehistory, msg, text, 4, notifyUnread, unread, subtypeFlag);
     }
 
     private void saveOtherKeyedMessage(long groupId, qd_message msg, boolean updatehistory, boolean notifyUnread, int unread) {
         // 解密
-        String content = MessageCipher.decrypt(msg.message_body.f(), buildMessageKey(groupId, msg));
+        String content = MessageCipher.decrypt(msg.message_body.toByteArray(), buildMessageKey(groupId, msg));
         if (content != null) {
             storeMessage(groupId, null, updatehistory, msg, content, 3, notifyUnread, unread, msg.message_type);
         }
@@ -402,12 +401,12 @@ public class GroupMessageEngine {
     }
 
     private void saveTextMessage(final long groupId, final qd_message msg, final boolean updatehistory, final boolean notifyUnread, final int unread) {
-        final String content = ProtoText.toText(msg.message_body);
+        final String content = ProtoUtils.decode(msg.message_body);
         storeMessage(groupId, null, updatehistory, msg, content, 4, notifyUnread, unread, msg.message_type);
     }
 
     private void saveMessageAfterGroupLookup(final long groupId, final qd_message msg, final boolean updatehistory, final boolean notifyUnread, final int unread) {
-        final String content = ProtoText.toText(msg.message_body);
+        final String content = ProtoUtils.decode(msg.message_body);
         GroupCache.fetchGroup(groupId, new GroupCache.ResultCallback() {
             @Override
             public void onGet(Object group) {
@@ -518,13 +517,13 @@ public class GroupMessageEngine {
             qdGroupMsg = MessageFactory.createGroupMsg(ProtoUtils.unwrap(Integer.valueOf(sysFlag)), groupId,
                     String.valueOf(ProtoUtils.unwrap(msg.message_id)), content,
                     isSendOut, memberJid, type,
-                    ProtoUtils.unwrap(msg.message_time), 0, ProtoText.toText(msg.message_extra));
+                    ProtoUtils.unwrap(msg.message_time), 0, ProtoUtils.decode(msg.message_extra));
             if (String.valueOf(sysFlag).endsWith("1028")) {
                 qdGroupMsg.msgid = String.valueOf(ProtoUtils.unwrap(msg.message_id));
             }
         } else {
             qdGroupMsg = MessageFactory.createGroupMsg(ProtoUtils.unwrap(msg.message_type), groupId, String.valueOf(ProtoUtils.unwrap(msg.message_id)), content,
-                    isSendOut, memberJid, type, ProtoUtils.unwrap(msg.message_time), 0, ProtoText.toText(msg.message_extra));
+                    isSendOut, memberJid, type, ProtoUtils.unwrap(msg.message_time), 0, ProtoUtils.decode(msg.message_extra));
         }
         return qdGroupMsg;
     }
@@ -657,7 +656,7 @@ public class GroupMessageEngine {
      * when it does.
      */
     private boolean failIfNoNetwork(long rowid, long groupId) {
-        if (!MessageManager.getInstance().isNetworkAvailable()) {
+        if (!ConnectionState.getInstance().isConnected()) {
             //如果没网，直接本地失败
             JSONObject msgStatus = new JSONObject();
             try {
@@ -684,11 +683,11 @@ public class GroupMessageEngine {
         // This path only starts the upload with the group id and never calls deliverToServer. A
         // missing local file is only logged, and the row's status is not changed.
         final ImageContent imageInfo = ImageContent.parse(qdGroupMsg.content);
-        File file = new File(imageInfo.localPath);
+        File file = new File(imageInfo.thumbPath);
         if (file.exists()) {
-            ImageUrlBuilder.getInstance().upload(imageInfo.uploadKey, imageInfo.localPath, "message", null, new String[]{String.valueOf(qdGroupMsg.gid)});
+            ImageUrlBuilder.getInstance().upload(imageInfo.key, imageInfo.thumbPath, "message", null, new String[]{String.valueOf(qdGroupMsg.gid)});
         } else {
-            Logger.warn("GroupEngine", "deliverImgMsg file:" + imageInfo.localPath + " not found ");
+            Logger.warn("GroupEngine", "deliverImgMsg file:" + imageInfo.thumbPath + " not found ");
         }
     }
 

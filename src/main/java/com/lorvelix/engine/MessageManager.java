@@ -8,10 +8,10 @@ import campus.protocol.messages.qd_message;
 import com.lorvelix.app.AppContainer;
 import com.lorvelix.cache.ConnectionState;
 import com.lorvelix.cache.SessionManager;
-import com.lorvelix.cache.UserInfoCache;
+import com.lorvelix.cache.GroupCache;
 import com.lorvelix.cache.UserInfoCache2;
 import com.lorvelix.callback.DataCallback;
-import com.lorvelix.callback.RequestCallback;
+import com.lorvelix.callback.SerialCallback;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.connection.AppInitializer;
 import com.lorvelix.connection.SyncState;
@@ -31,25 +31,25 @@ import com.lorvelix.entity.GoodsMsg;
 import com.lorvelix.entity.Moment;
 import com.lorvelix.entity.ReceiptNotify;
 import com.lorvelix.entity.SaveRet;
-import com.lorvelix.msg.MsgBodyDecoder;
-import com.lorvelix.msg.MsgContentParser;
-import com.lorvelix.msg.MsgFactory;
-import com.lorvelix.msg.MsgIdGenerator;
-import com.lorvelix.msg.model.body.IMsgContent;
-import com.lorvelix.msg.model.body.ImageMsgContent;
-import com.lorvelix.msg.model.body.ImageMsgInfo;
-import com.lorvelix.msg.model.extra.StampReserve;
-import com.lorvelix.msg.model.extra.TextMsgExtra;
+import com.lorvelix.message.MessageCipher;
+import com.lorvelix.message.MsgContentParser;
+import com.lorvelix.message.MessageFactory;
+import com.lorvelix.message.MsgIdGenerator;
+import com.lorvelix.message.content.body.IMsgContent;
+import com.lorvelix.message.content.body.ImageMsgContent;
+import com.lorvelix.im.model.content.ImageContent;
+import com.lorvelix.message.content.extra.ReserveInfo;
+import com.lorvelix.message.content.extra.GroupRefExtra;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.protocol.util.ProtoUtils;
 import com.lorvelix.util.ByteUtils;
 import com.lorvelix.util.ChatSession;
-import com.lorvelix.util.ErrorReporter2;
+import com.lorvelix.util.ErrorReporter;
 import com.lorvelix.util.FileUtils;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.PhoneUtils;
 import com.lorvelix.util.ResponseParser;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.result.GiftKind;
 import com.lorvelix.network.http.data.result.GiftWrapper;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
@@ -94,7 +94,7 @@ public class MessageManager {
                            String jid) {
         // Message times are whole seconds. For example, 1500000000123 ms becomes 1500000000.
         long nexttime = System.currentTimeMillis() / 1000L;
-        QdOneMsg msg = MsgFactory.createMsg(messageType, MsgIdGenerator.getInstance().nextId(), content, true, jid,
+        QdOneMsg msg = MessageFactory.createMsg(messageType, MsgIdGenerator.getInstance().nextId(), content, true, jid,
                 0, nexttime, reserve);
         return msg;
     }
@@ -147,7 +147,7 @@ public class MessageManager {
         DeliverMessageReq req = new DeliverMessageReq(data, receiptMsg._reserve,
                 receiptMsg._msgtype,
                 SessionManager.getCurrentUser().jid, receiptMsg._jid);
-        AppInitializer.getInstance().send(req, new RequestCallback(req.getMailerSerial()) {
+        AppInitializer.getInstance().send(req, new SerialCallback(req.getMailerSerial()) {
             @Override
             public void onTimeout() {
 
@@ -213,7 +213,7 @@ public class MessageManager {
             // so it goes out as 10013 with messagesubtype 1004 in the reserve. The receiving side
             // rebuilds the full type in handleMessages. This changes oneMsg.msgtype in place.
             if (msgType.startsWith("10013") && !msgType.equals("10013")) {
-                oneMsg.reserve = MsgFactory.buildReserve(oneMsg);
+                oneMsg.reserve = MessageFactory.buildReserve(oneMsg);
                 Logger.info(TAG, "reserve >>>> " + oneMsg.reserve);
                 oneMsg.msgtype = 10013;
             }
@@ -228,7 +228,7 @@ public class MessageManager {
                 SessionManager.getCurrentUser().jid, oneMsg.jid);
         // oneMsg.rowid must already be set, normally by saveAndUpdateMailBox. It becomes the rowid
         // field used in every outcome below.
-        AppInitializer.getInstance().send(req, new RequestCallback(req.getMailerSerial(),
+        AppInitializer.getInstance().send(req, new SerialCallback(req.getMailerSerial(),
                 oneMsg.rowid) {
             @Override
             public void onTimeout() {
@@ -310,13 +310,13 @@ public class MessageManager {
             return;
         }
         // The upload starts only when the local file exists. A missing file is just logged.
-        ImageMsgInfo imageInfo = ImageMsgInfo.parse(oneMsg.content);
-        File file = new File(imageInfo.filePath);
+        ImageContent imageInfo = ImageContent.parse(oneMsg.content);
+        File file = new File(imageInfo.thumbPath);
         if (!file.exists()) {
-            Logger.error(TAG, "deliverImgMsg file:" + imageInfo.filePath
+            Logger.error(TAG, "deliverImgMsg file:" + imageInfo.thumbPath
                     + " not found ");
         } else {
-            ImageUrlBuilder.getInstance().upload(imageInfo.fileKey, imageInfo.filePath, "message", to,
+            ImageUrlBuilder.getInstance().upload(imageInfo.key, imageInfo.thumbPath, "message", to,
                     null);
         }
     }
@@ -327,7 +327,7 @@ public class MessageManager {
         // The generated rowid is written back to the message so a following deliverMsg can tie the
         // server reply to this row.
         oneMsg.rowid = rowid;
-        MailBox mailBox = MsgFactory.createMailBox(oneMsg, content, 0);
+        MailBox mailBox = MessageFactory.createMailBox(oneMsg, content, 0);
         // The avatar is filled in only from cached user info. No network lookup happens here.
         UserInfo userInfo = UserInfoCache2.getInstance().getUserInfo(mailBox.mail_id, false);
         if (userInfo != null) {
@@ -345,7 +345,7 @@ public class MessageManager {
         // A message already stored returns isNew == false. The mailbox is then left untouched, so
         // re-fetched duplicates do not create or rename a conversation.
         if (saveRet.isNew) {
-            final MailBox mailBox = MsgFactory.createMailBox(oneMsg.jid, 0, null, oneMsg._time, content,
+            final MailBox mailBox = MessageFactory.createMailBox(oneMsg.jid, 0, null, oneMsg._time, content,
                     rowid, oneMsg.msgtype, oneMsg.jid, name, oneMsg.stat, oneMsg.msg_uuid);
             UserInfo userInfo = UserInfoCache2.getInstance().getUserInfo(oneMsg.jid, false);
             String userName = null;
@@ -421,10 +421,10 @@ public class MessageManager {
         fetching = true;
         final GetMessagesReq getMessageReq = new GetMessagesReq(
                 msgId, offset);
-        ErrorReporter2.report("get_messages_req seriid: "
+        ErrorReporter.report("get_messages_req seriid: "
                 + getMessageReq.getMailerSerial() + ", msgId:" + msgId);
         AppInitializer.getInstance().send(getMessageReq,
-                new RequestCallback(getMessageReq.getMailerSerial()) {
+                new SerialCallback(getMessageReq.getMailerSerial()) {
                     @Override
                     public void onTimeout() {
                         fetching = false;
@@ -436,7 +436,7 @@ public class MessageManager {
                         SyncState.getInstance().markSynced();
                         GetMessagesResp getMsgResp = new GetMessagesResp(
                                 (qd_mailer) arg0);
-                        ErrorReporter2.report("get_messages_resp recv seriid: "
+                        ErrorReporter.report("get_messages_resp recv seriid: "
                                 + serial);
 
                         handleMessages(getMsgResp);
@@ -679,7 +679,7 @@ public class MessageManager {
     private void handleGoodsMsg(qd_message msg, int messageType) {
         // The raw extra string is read here rather than through ProtoUtils.decode. The same string
         // is stored as the message body.
-        String extraJson = msg.message_extra.a();
+        String extraJson = msg.message_extra.utf8();
         String content = null;
         Gson gson = new Gson();
         try {
@@ -726,7 +726,7 @@ public class MessageManager {
         // to the same file.
         String imgKey = PhoneUtils.digest(otherKey);
         String imgPathDir = FileUtils.getDir(1);
-        FileUtils.write(imgPathDir, imgKey, msg.message_body.f());
+        FileUtils.write(imgPathDir, imgKey, msg.message_body.toByteArray());
 
         String extraJson = ProtoUtils.decode(msg.message_extra);
         try {
@@ -753,8 +753,8 @@ public class MessageManager {
 
     private void handleAttachMsg(qd_message msg, int messageType) {
         String otherKey = buildOtherKey(msg);
-        byte[] attachBody = msg.message_body.f();
-        String body = MsgBodyDecoder.decodeAttach(attachBody,
+        byte[] attachBody = msg.message_body.toByteArray();
+        String body = MessageCipher.decryptAlt(attachBody,
                 otherKey);
         if (body == null) {
             return;
@@ -769,7 +769,7 @@ public class MessageManager {
         if (settingObj != null) {
             // The peer jid comes from the body's "jid", not from the sender. A listener is
             // notified only when the row is new.
-            oneMsg = MsgFactory.createMsg(messageType, String.valueOf(msg.message_id),
+            oneMsg = MessageFactory.createMsg(messageType, String.valueOf(msg.message_id),
                 content, false, settingObj.optString("jid"), 4,
                 msg.message_time.intValue(), ProtoUtils.decode(msg.message_extra));
             SaveRet saveRet = QdOneMsgDAO.save(oneMsg);
@@ -808,7 +808,7 @@ public class MessageManager {
             } else {
                 long lastRowid = QdOneMsgDAO.updateCommonSend2Read(
                         msg.sender_jid, receiptObj.optString("uuid"));
-                MailBoxDAO.updateCommonState(receiptObj.optString("uuid"),
+                MailBoxDAO.updateState(receiptObj.optString("uuid"),
                         4);
                 ReceiptNotify notify = new ReceiptNotify();
                 notify.isGroup = false;
@@ -831,8 +831,8 @@ public class MessageManager {
 
     private void handleTextMsg(qd_message msg, final int messageType) {
         String otherKey = buildOtherKey(msg);
-        byte[] msgBody = msg.message_body.f();
-        String body = MsgBodyDecoder.decodeText(msgBody, otherKey);
+        byte[] msgBody = msg.message_body.toByteArray();
+        String body = MessageCipher.decrypt(msgBody, otherKey);
         if (body == null) {
             return;
         }
@@ -842,7 +842,7 @@ public class MessageManager {
 
     private void handleFriendAccepted(final qd_message msg) {
         UserInfoCache2.getInstance().fetchUserInfo(msg.sender_jid,
-                new UserInfoCache.ResultCallback<UserInfo>() {
+                new GroupCache.ResultCallback<UserInfo>() {
                     @Override
                     public void onGet(UserInfo userInfo) {
                         // The peer is marked as a friend in the cache, so deliverMsg's friend
@@ -865,7 +865,7 @@ public class MessageManager {
 
     private void handleFriendRequest(final qd_message msg) {
         UserInfoCache2.getInstance().fetchUserInfo(msg.sender_jid,
-                new UserInfoCache.ResultCallback<UserInfo>() {
+                new GroupCache.ResultCallback<UserInfo>() {
                     @Override
                     public void onGet(UserInfo userInfo) {
                         // This is saved only after the sender's user info has been fetched. On
@@ -929,16 +929,16 @@ public class MessageManager {
             // of the wire type. Other messages keep their wire type.
             if (msg.message_type.intValue() != 10012
                     && msg.message_type.intValue() != 10013) {
-                oneMsg = MsgFactory.createMsg(msg.message_type.intValue(),
+                oneMsg = MessageFactory.createMsg(msg.message_type.intValue(),
                         String.valueOf(msg.message_id), body, false, from_jid,
                         category, msg.message_time.intValue(), reserve);
             } else {
-                oneMsg = MsgFactory.createMsg(msgType,
+                oneMsg = MessageFactory.createMsg(msgType,
                         String.valueOf(msg.message_id), body, false, from_jid,
                         category, msg.message_time.intValue(), reserve);
             }
             if(msg.message_type.intValue() == 10002) {
-                TextMsgExtra textExtra = new TextMsgExtra(reserve);
+                GroupRefExtra textExtra = new GroupRefExtra(reserve);
                 oneMsg.group_id = textExtra.groupId;
             }
             SaveRet saveRet = saveMsgAndMailBox(oneMsg, content, null);
@@ -960,7 +960,7 @@ public class MessageManager {
                 session.badge = oneMsg.msgtype == 1001327
                         || oneMsg.msgtype == 1001321
                         || oneMsg.msgtype == 1001322 ?
-                         new StampReserve(oneMsg.reserve).count : 0;
+                         new ReserveInfo(oneMsg.reserve).value : 0;
 
                 ChatSession.getInstance().update(session);
             }
@@ -978,7 +978,7 @@ public class MessageManager {
         }
         // The notice is not persisted. It only goes to notifyMsgObservable, with a null jid and
         // reserve.
-        QdOneMsg oneMsg = MsgFactory.createMsg(msgType,
+        QdOneMsg oneMsg = MessageFactory.createMsg(msgType,
                 String.valueOf(msg.message_id), body, false, null, category,
                 msg.message_time.intValue(), null);
         AppContainer.getInstance().notifyMsgObservable.notifyChange(oneMsg);

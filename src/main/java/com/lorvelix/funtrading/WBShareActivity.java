@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.lorvelix.cache.ThirdPartyAuthManager;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.util.Logger;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
@@ -42,7 +42,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
         // finishes.
         switch (baseResponse.errCode) {
             case 0:
-                AppContainer.getInstance().weiboShareObserver.onShareSuccess();
+                AppContainer.getInstance().weiboShareObserver.post(1);
                 break;
             case 1:
                 Log.i(tag, "cancel");

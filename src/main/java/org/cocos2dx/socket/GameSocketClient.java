@@ -7,9 +7,9 @@ import java.net.Socket;
 import java.net.URI;
 import java.util.Map;
 
-import org.a.b.c_2;
-import org.a.d.d;
-import org.a.d.e;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.FramedataImpl1;
 
 /**
  * Process-wide holder of the server URI, headers, timeout and a single connection wrapper.
@@ -88,7 +88,7 @@ public class GameSocketClient {
 		// The wrapper is built once; later calls reuse it and ignore a new callback, URI, headers
 		// or timeout.
 		if (mGameSocketClientWrapper == null) {
-			mGameSocketClientWrapper = new GameSocketClientWrapper(mSocketServerURI, new c_2(),
+			mGameSocketClientWrapper = new GameSocketClientWrapper(mSocketServerURI, new Draft_17(),
 					mExtraHeaders, mConnectTimeout);
 			// Connects directly, bypassing any system proxy.
 			mSocket = new Socket(Proxy.NO_PROXY);
@@ -98,7 +98,7 @@ public class GameSocketClient {
 
 		mGameSocketClientWrapper.connect();
 
-		org.a.c_2 connection = (org.a.c_2) mGameSocketClientWrapper.getConnection();
+		org.java_websocket.WebSocketImpl connection = (org.java_websocket.WebSocketImpl) mGameSocketClientWrapper.getConnection();
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class GameSocketClient {
 			}
 		}
 
-		mGameSocketClientWrapper = new GameSocketClientWrapper(mSocketServerURI, new c_2(),
+		mGameSocketClientWrapper = new GameSocketClientWrapper(mSocketServerURI, new Draft_17(),
 				mExtraHeaders, mConnectTimeout);
 		mSocket = new Socket(Proxy.NO_PROXY);
 		mGameSocketClientWrapper.setSocket(mSocket);
@@ -174,9 +174,9 @@ public class GameSocketClient {
 
 		// Skipped silently when there is no open connection.
 		if (mGameSocketClientWrapper != null && mGameSocketClientWrapper.isOpen()) {
-			e frame = new e(d.a_2.PING);
+			FramedataImpl1 frame = new FramedataImpl1(Framedata.Opcode.PING);
 
-			frame.a(true);
+			frame.setFin(true);
 
 			mGameSocketClientWrapper.getConnection().sendFrame(frame);
 

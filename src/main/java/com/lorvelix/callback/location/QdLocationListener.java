@@ -7,7 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.lorvelix.callback.DataCallback;
 import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.engine.EngineController;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.util.Logger;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class QdLocationListener implements BDLocationListener {
                     posJson.put("city", city);
                     EngineController.getInstance().city = city;
                     HyConfigPrefs.getInstance().putString("location", posJson.toString());
-                    AppContainer.getInstance().locationObserver.onResult(true);
+                    AppContainer.getInstance().locationObserver.post(true);
                     EngineController.getInstance().onLocationUpdated();
                 } else {
                     // Nothing is stored and no observer is notified until the city arrives; on
@@ -81,7 +81,7 @@ public class QdLocationListener implements BDLocationListener {
                                     EngineController.getInstance().city = city;
                                     HyConfigPrefs.getInstance().putString("location",
                                             posJson.toString());
-                                    AppContainer.getInstance().locationObserver.onResult(true);
+                                    AppContainer.getInstance().locationObserver.post(true);
                                     EngineController.getInstance().onLocationUpdated();
                                 }
 
@@ -95,7 +95,7 @@ public class QdLocationListener implements BDLocationListener {
 				e1.printStackTrace();
 			}
 		} else if(location.getLocType() == 62 || location.getLocType() == 67 || location.getLocType() == 167){
-            AppContainer.getInstance().locationObserver.onResult(false);
+            AppContainer.getInstance().locationObserver.post(false);
         }
         sb.append(String.valueOf(location.getLatitude()));
 		sb.append("\nlontitude : ");

@@ -96,7 +96,7 @@ public class AuctionMsgAdapter extends RecyclerView.Adapter {
                 }
             });
             // friend must be non-null here, since the avatar and the name read from it directly.
-            ImageLoader.getInstance().displayImage(ImageUrlBuilder.getImageUrl(msg.mGoodsMsg.friend.avatar, "avatar"), holder.avatarView);
+            ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(msg.mGoodsMsg.friend.avatar, "avatar"), holder.avatarView);
             holder.senderName.setText(msg.mGoodsMsg.friend.nickname);
             ChatAdapter.setEmojiText(activity, holder.contentView, msg.mGoodsMsg.content);
             holder.timeView.setText(TimeFormatter.formatTime(activity, msg._time));

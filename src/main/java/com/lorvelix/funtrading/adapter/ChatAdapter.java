@@ -53,14 +53,14 @@ import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.network.http.data.result.WareInfoWrap;
-import com.lorvelix.ui.activity.ImagePagerActivity;
+import com.lorvelix.funtrading.ui.activity.ImagePreviewActivity;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.adapter.UrlTouchHandler;
-import com.lorvelix.ui.task.DelayedTaskUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.utils.Logger;
-import com.lorvelix.utils.TimeFormatter;
+import com.lorvelix.util.Logger;
+import com.lorvelix.util.TimeFormatter;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -90,7 +90,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     /**
      * May be left null; every long-press handler checks for null before calling it.
      */
-    public void setLongClickListener(MsgLongClickListener longClickListener) {
+    public void setOnMsgLongClickListener(MsgLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
     }
 
@@ -316,7 +316,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 public void onGet(final StringBuilder text) {
                     // formatSysMsg can answer from the user-info lookup's callback, so the text is
                     // set on the UI thread. On failure the tip keeps whatever text it had.
-                    DelayedTaskUtils.runOnUiThread(new Runnable() {
+                    DelayedTaskUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             tipHolder.tipText.setText(text);
@@ -383,7 +383,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             public void onSuccess(final GameServerResult result) {
                 // The result touches dialogs and starts an activity, so it is handled on the UI
                 // thread.
-                DelayedTaskUtils.runOnUiThread(new Runnable() {
+                DelayedTaskUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (activity != null) {
@@ -433,7 +433,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailed(final GetServerErrorResult errorResult) {
-                DelayedTaskUtils.runOnUiThread(new Runnable() {
+                DelayedTaskUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (activity != null) {
@@ -467,7 +467,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                     dialog = new CountdownDialog(activity);
                                     ((CountdownDialog) dialog).startCountdown(errorResult.suspend_expire_time);
                                 } else {
-                                    ToastUtils.showToast(activity, TextUtils.isEmpty(errorResult.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹配" : errorResult.errorMessage, Toast.LENGTH_SHORT);
+                                    ToastUtils.show(activity, TextUtils.isEmpty(errorResult.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹配" : errorResult.errorMessage, Toast.LENGTH_SHORT);
                                 }
                             } else {
                                 dialog = DialogUtils.generateDialog(activity, "房间号错误或游戏已结束", "确定",
@@ -1197,7 +1197,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             if (list.size() != 0) {
                 // The tapped row passed the same type filter, so the list here holds at least that
                 // image.
-                Intent intent = new Intent(activity, ImagePagerActivity.class);
+                Intent intent = new Intent(activity, ImagePreviewActivity.class);
                 intent.putParcelableArrayListExtra("images", list);
                 intent.putExtra("position", cPos);
                 intent.putExtra("from", 1);
@@ -1470,7 +1470,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      */
     public static void setEmojiText(Context context, TextView txtView, String content) {
         float fontHeight = txtView.getTextSize();
-        CharSequence emojiText = EmojiHelper.getInstance(context).parseEmoji(content, fontHeight);
+        CharSequence emojiText = EmojiHelper.getInstance(context).getEmojiSpan(content, fontHeight);
         if (!TextUtils.isEmpty(emojiText)) {
             SpannableString spannable = new SpannableString(emojiText);
             txtView.setText(spannable);

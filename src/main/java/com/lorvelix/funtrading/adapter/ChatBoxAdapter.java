@@ -21,7 +21,7 @@ import com.lorvelix.funtrading.ui.activity.GroupChatActivity;
 import com.lorvelix.funtrading.ui.view.GroupAvaterView;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.ui.wechat.DelayedTaskUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.util.TimeFormatter;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +52,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter{
         bindItem((ChatBoxViewHolder) holder, position);
     }
 
-    public void setListener(ChatAdapter.MsgLongClickListener listener){
+    public void setLongClickListener(ChatAdapter.MsgLongClickListener listener){
         this.listener = listener;
     }
 
@@ -65,6 +65,10 @@ public class ChatBoxAdapter extends RecyclerView.Adapter{
      */
     public void setItems(List<MailBox> mailBoxes){
         this.mailBoxes = mailBoxes;
+    }
+
+    public List<MailBox> getItems() {
+        return mailBoxes;
     }
 
     public ChatBoxViewHolder createChatBoxViewHolder(ViewGroup parent, int viewType) {
@@ -247,7 +251,7 @@ public class ChatBoxAdapter extends RecyclerView.Adapter{
         if (UserInfoCache2.guestJid.equals(box.mail_id)) {
             holder.avatarIcon.setImageResource(R.drawable.msg_icon_bigjudge);
         } else {
-            ImageLoader.getInstance().displayImage(ImageUrlBuilder.getImageUrl(box.icon, "avatar"), holder.avatarIcon);
+            ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(box.icon, "avatar"), holder.avatarIcon);
         }
         holder.senderView.setVisibility(View.GONE);
         // A positive curr_room shows the playing icon and the join tap target; roomView stays

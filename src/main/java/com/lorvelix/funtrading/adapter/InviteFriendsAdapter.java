@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.utils.image.AvatarLoader;
-import com.lorvelix.ui.view.QdProgressDialog;
+import com.lorvelix.funtrading.ui.view.LoadingDialog;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            QdProgressDialog.createLoadingDialog(activity, "");
+            LoadingDialog.createLoadingDialog(activity, "");
             UserInfo user = users.get(getAdapterPosition());
             // The extras carry whatever room, game name and game id were last set. roomId is 0 and
             // the strings are null if their setters were never called.

@@ -18,8 +18,8 @@ import com.lorvelix.entity.GoodsMsg;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.activity.GroupActivity;
 import com.lorvelix.funtrading.ui.activity.ProfileActivity;
-import com.lorvelix.utils.Logger;
-import com.lorvelix.utils.TimeFormatter;
+import com.lorvelix.util.Logger;
+import com.lorvelix.util.TimeFormatter;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.CompanyInfo;
@@ -98,7 +98,7 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
             holder.titleView.setText(goodsMsg.friend.nickname);
         }
         holder.contentView.setText(goodsMsg.content);
-        holder.timeView.setText(TimeFormatter.format(activity, notifyMsg._time));
+        holder.timeView.setText(TimeFormatter.formatTime(activity, notifyMsg._time));
         // The goods icon and its frame are shown only when a shop is attached. They are hidden
         // otherwise so a recycled row doesn't keep an old image.
         if(goodsMsg.shop == null) {
@@ -107,7 +107,7 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
         } else {
             holder.goodsIconView.setVisibility(View.VISIBLE);
             holder.goodsIconFrameView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(ImageUrlBuilder.build(goodsMsg.shop.thumbnail, "moment"), holder.goodsIconView);
+            ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(goodsMsg.shop.thumbnail, "moment"), holder.goodsIconView);
         }
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
         });
         holder.goodsIconView.setVisibility(View.GONE);
         holder.goodsIconFrameView.setVisibility(View.GONE);
-        holder.timeView.setText(TimeFormatter.format(activity, time));
+        holder.timeView.setText(TimeFormatter.formatTime(activity, time));
     }
 
     private void bindInvitedItem(NotifyViewHolder holder, int pos) {
@@ -216,7 +216,7 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
         AvatarLoader.displayAvatar(holder.avatarView, msg.friend);
         holder.titleView.setText(msg.friend.nickname);
         holder.contentView.setText(msg.content);
-        holder.timeView.setText(TimeFormatter.format(activity, notice._time));
+        holder.timeView.setText(TimeFormatter.formatTime(activity, notice._time));
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

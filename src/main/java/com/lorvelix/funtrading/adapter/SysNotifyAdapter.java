@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorvelix.db.bean.BaseNotifyMsg;
 import com.lorvelix.entity.GoodsMsg;
 import com.lorvelix.funtrading.R;
-import com.lorvelix.utils.TimeFormatter;
+import com.lorvelix.util.TimeFormatter;
 import com.lorvelix.ui.activity.QDActivity;
 import com.google.gson.Gson;
 
@@ -59,7 +59,7 @@ public class SysNotifyAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.timeView.setText(TimeFormatter.format(activity, msg._time));
+        holder.timeView.setText(TimeFormatter.formatTime(activity, msg._time));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lorvelix.network.http;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import com.lorvelix.network.http.data.CostBaseResult;
 
@@ -10,7 +10,7 @@ public abstract class BaseCallExecutor {
 
     private static final String TAG = BaseCallExecutor.class.getSimpleName();
 
-    public void executeCall(CostBaseResult helper, Call<ac> call) {
+    public void executeCall(CostBaseResult helper, Call<ResponseBody> call) {
         if (call != null) {
             helper.runCall(call);
         }

@@ -3,25 +3,25 @@ package com.lorvelix.network.http;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.ab;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lorvelix.auth.AuthManager;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.campus.QDApplication;
 import com.lorvelix.engine.EngineController;
-import com.lorvelix.network.http.converter.gson.GsonConverterFactory;
-import com.lorvelix.network.http.converter.string.StringConverterFactory;
-import com.lorvelix.network.http.interceptor.HttpLoggingInterceptor;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.lorvelix.network.http.interceptor.UserAgentInterceptor;
-import com.lorvelix.utils.Base64Util;
+import com.lorvelix.util.Base64Util;
 import com.lorvelix.utils.ChannelUtil;
-import com.lorvelix.utils.DisplayUtils;
-import com.lorvelix.utils.ErrorReporter;
-import com.lorvelix.utils.Logger;
-import com.lorvelix.utils.ResponseParser;
+import com.lorvelix.util.DisplayUtils;
+import com.lorvelix.util.ErrorReporter;
+import com.lorvelix.util.Logger;
+import com.lorvelix.util.ResponseParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -42,21 +42,25 @@ public class RestUtility {
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
     }
 
+    public static Gson getGson() {
+        return gson;
+    }
+
     public static <S> S createService(String url, Class<S> serviceClass) {
         return createService(url, serviceClass, -1, true);
     }
 
     public static <S> S createService(String host, Class<S> serviceClass, long readTimeout, final boolean isAuth) {
-        w.a_2 builder = newClientBuilder(readTimeout);
-        builder.a().add(new t() {
+        OkHttpClient.Builder builder = newClientBuilder(readTimeout);
+        builder.interceptors().add(new Interceptor() {
             @Override
-            public ab a(a_2 chain) throws IOException {
+            public Response intercept(Chain chain) throws IOException {
                 boolean hasLogin = SessionManager.getCurrentUser() != null && !TextUtils.isEmpty(SessionManager.getCurrentUser().jid);
-                z request = isAuth && hasLogin ? addAuthHeaders(chain.a(), true, null) : chain.a();
+                Request request = isAuth && hasLogin ? addAuthHeaders(chain.request(), true, null) : chain.request();
 
-                ab response;
+                Response response;
                 try {
-                    response = chain.a(request);
+                    response = chain.proceed(request);
                 } catch (Exception e) {
                     Logger.logException(e);
                     ErrorReporter.report("exception---RestUtility" + e.getMessage());
@@ -69,11 +73,11 @@ public class RestUtility {
             }
         });
 
-        w client = builder.b();
-        Logger.d("rest", "redirect >>> " + client.q());
+        OkHttpClient client = builder.build();
+        Logger.d("rest", "redirect >>> " + client.followRedirects());
         return retrofitBuilder
                 .baseUrl(host)
-                .addConverterFactory(StringConverterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .callbackExecutor(new Executor() {
@@ -86,51 +90,51 @@ public class RestUtility {
                 .create(serviceClass);
     }
 
-    public static z addAuthHeaders(z request, boolean authentication, String[] ssoParams) throws IOException {
+    public static Request addAuthHeaders(Request request, boolean authentication, String[] ssoParams) throws IOException {
         if (authentication) {
-            z.a_2 builder = request.e();
+            Request.Builder builder = request.newBuilder();
 
             if (SessionManager.getCurrentUser() != null && !TextUtils.isEmpty(SessionManager.getCurrentUser().jid)) {
-                builder.a("X-Qudian-Jid", SessionManager.getCurrentUser().jid);
+                builder.header("X-Qudian-Jid", SessionManager.getCurrentUser().jid);
             }
             builder
-                    .a("X-Qudian-Uuid", DisplayUtils.getDeviceId())
-                    .a("X-Qudian-Appver", "2.4.0")
-                    .a("X-Qudian-Deviceid", DisplayUtils.getDeviceId());
+                    .header("X-Qudian-Uuid", DisplayUtils.getDeviceId())
+                    .header("X-Qudian-Appver", "2.4.0")
+                    .header("X-Qudian-Deviceid", DisplayUtils.getDeviceId());
             if (EngineController.getInstance().longitude != null
                     && EngineController.getInstance().latitude != null
                     && EngineController.getInstance().location != null) {
-                builder.a("X-Qudian-Lng", String.valueOf(EngineController.getInstance().longitude));
-                builder.a("X-Qudian-Lat", String.valueOf(EngineController.getInstance().latitude));
+                builder.header("X-Qudian-Lng", String.valueOf(EngineController.getInstance().longitude));
+                builder.header("X-Qudian-Lat", String.valueOf(EngineController.getInstance().latitude));
                 try {
-                    builder.a("X-Qudian-Location", Base64Util.encode(EngineController.getInstance().location.getBytes("UTF-8")));
+                    builder.header("X-Qudian-Location", Base64Util.encode(EngineController.getInstance().location.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            z request2 = builder.a();
+            Request request2 = builder.build();
             if (ssoParams != null && ssoParams.length == 2) {
                 Object[] result = AuthManager.signWithSecret(request2, false, ssoParams[1]);
-                request = addAuthorization((z) result[0], (String) result[1], ssoParams);
+                request = addAuthorization((Request) result[0], (String) result[1], ssoParams);
             } else {
                 Object[] result = AuthManager.sign(request2, true);
-                request = addAuthorization((z) result[0], (String) result[1], null);
+                request = addAuthorization((Request) result[0], (String) result[1], null);
             }
         }
         return request;
     }
 
-    private static z addAuthorization(z request, String signature, String[] ssoParams) {
+    private static Request addAuthorization(Request request, String signature, String[] ssoParams) {
         if (ssoParams != null && ssoParams.length == 2) {
-            return request.e().a("Authorization", "QUDIAN " + ssoParams[0] + ":" + signature).a();
+            return request.newBuilder().header("Authorization", "QUDIAN " + ssoParams[0] + ":" + signature).build();
         } else {
-            return request.e().a("Authorization", "QUDIAN qudian:10000001:" + signature).a();
+            return request.newBuilder().header("Authorization", "QUDIAN qudian:10000001:" + signature).build();
         }
     }
 
-    public static w.a_2 newClientBuilder(long readTimeout) {
+    public static OkHttpClient.Builder newClientBuilder(long readTimeout) {
         String userAgent;
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
@@ -142,21 +146,21 @@ public class RestUtility {
 
         // -1 and 0 both mean "use the default of 20 seconds"
         if (readTimeout == -1 || readTimeout == 0) {
-            builder.b(loggingInterceptor)
-                    .c(true)
-                    .b(false)
-                    .a(false)
-                    .a(20 * 1000, TimeUnit.MILLISECONDS)
-                    .b(20 * 1000, TimeUnit.MILLISECONDS)
-                    .c(20 * 1000, TimeUnit.MILLISECONDS);
+            builder.addNetworkInterceptor(loggingInterceptor)
+                    .retryOnConnectionFailure(true)
+                    .followRedirects(false)
+                    .followSslRedirects(false)
+                    .connectTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(20 * 1000, TimeUnit.MILLISECONDS);
         } else {
-            builder.b(loggingInterceptor)
-                    .c(true)
-                    .b(false)
-                    .a(false)
-                    .a(readTimeout, TimeUnit.MILLISECONDS)
-                    .b(readTimeout, TimeUnit.MILLISECONDS)
-                    .c(readTimeout, TimeUnit.MILLISECONDS);
+            builder.addNetworkInterceptor(loggingInterceptor)
+                    .retryOnConnectionFailure(true)
+                    .followRedirects(false)
+                    .followSslRedirects(false)
+                    .connectTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         }
 
         userAgent = "FreshMateCampus" + " " + "2.4.0"
@@ -168,21 +172,21 @@ public class RestUtility {
                 + "zh_CN) Channel/"
                 + ChannelUtil.getChannel(QDApplication.getContext());
         Logger.d("rest", "userAgent >>> " + userAgent);
-        builder.a(new UserAgentInterceptor(userAgent));
+        builder.addInterceptor(new UserAgentInterceptor(userAgent));
 
         return builder;
     }
 
-    public static w newClient(boolean isAuth) {
-        w.a_2 builder = newClientBuilder(-1);
+    public static OkHttpClient newClient(boolean isAuth) {
+        OkHttpClient.Builder builder = newClientBuilder(-1);
         if (isAuth) {
-            builder.a().add(new t() {
+            builder.interceptors().add(new Interceptor() {
                 @Override
-                public ab a(a_2 chain) throws IOException {
-                    z request = addAuthHeaders(chain.a(), true, null);
-                    ab response;
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = addAuthHeaders(chain.request(), true, null);
+                    Response response;
                     try {
-                        response = chain.a(request);
+                        response = chain.proceed(request);
                     } catch (Exception e) {
                         Logger.logException(e);
                         ErrorReporter.report("exception---RestUtility" + e.getMessage());
@@ -193,7 +197,7 @@ public class RestUtility {
                 }
             });
         }
-        return builder.b();
+        return builder.build();
     }
 
     public static void logResponse(String responseBody) {

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.callback.RequestCallback;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.cache.ThirdPartyAuthManager;
@@ -56,8 +56,8 @@ import com.lorvelix.network.http.data.AppDataRequest;
 import com.lorvelix.network.http.data.CostBaseResult;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.InviteResult;
-import com.lorvelix.ui.wechat.DelayedTaskUtils;
-import com.lorvelix.ui.wechat.WeChatUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
+import com.lorvelix.ui.util.WeChatUtils;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.WebLoadingProgressBar;
 import com.google.gson.Gson;
@@ -380,11 +380,11 @@ public abstract class BaseWebViewActivity extends QDActivity{
             URL requestUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setRequestProperty("X-Qudian-Jid", SessionManager.getCurrentUser().jid);
-            connection.addRequestProperty("X-Qudian-Uuid", DisplayUtils.getUuid());
+            connection.addRequestProperty("X-Qudian-Uuid", DisplayUtils.getDeviceId());
             connection.addRequestProperty("X-Qudian-Appver","2.4.0");
-            if(EngineController.getInstance().lng != null && EngineController.getInstance().lat != null && EngineController.getInstance().location!=null){
-                connection.addRequestProperty("X-Qudian-Lng", String.valueOf(EngineController.getInstance().lng));
-                connection.addRequestProperty("X-Qudian-Lat",String.valueOf(EngineController.getInstance().lat));
+            if(EngineController.getInstance().longitude != null && EngineController.getInstance().latitude != null && EngineController.getInstance().location!=null){
+                connection.addRequestProperty("X-Qudian-Lng", String.valueOf(EngineController.getInstance().longitude));
+                connection.addRequestProperty("X-Qudian-Lat",String.valueOf(EngineController.getInstance().latitude));
                 try {
                     connection.addRequestProperty("X-Qudian-Location",Base64Util.encode(EngineController.getInstance().location.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
@@ -403,11 +403,11 @@ public abstract class BaseWebViewActivity extends QDActivity{
             headers.put("Authorization",authString);
             headers.put("Date",connection.getRequestProperty("Date"));
             headers.put("X-Qudian-Jid", connection.getRequestProperty("X-Qudian-Jid"));
-            headers.put("X-Qudian-Uuid", DisplayUtils.getUuid());
+            headers.put("X-Qudian-Uuid", DisplayUtils.getDeviceId());
             headers.put("X-Qudian-Appver","2.4.0");
-            if(EngineController.getInstance().lng != null && EngineController.getInstance().lat != null && EngineController.getInstance().location!=null){
-                headers.put("X-Qudian-Lng", String.valueOf(EngineController.getInstance().lng));
-                headers.put("X-Qudian-Lat",String.valueOf(EngineController.getInstance().lat));
+            if(EngineController.getInstance().longitude != null && EngineController.getInstance().latitude != null && EngineController.getInstance().location!=null){
+                headers.put("X-Qudian-Lng", String.valueOf(EngineController.getInstance().longitude));
+                headers.put("X-Qudian-Lat",String.valueOf(EngineController.getInstance().latitude));
                 try {
                     headers.put("X-Qudian-Location",Base64Util.encode(EngineController.getInstance().location.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
@@ -477,7 +477,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
                         e.printStackTrace();
                     }
                 }
-            });
+            }).show();
         }
     }
 
@@ -538,7 +538,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
         if (!TextUtils.isEmpty(navbgcolor)){
             try {
                 color = Color.parseColor("#" + navbgcolor);
-                mTintManager.a(color);
+                mTintManager.setStatusBarTintColor(color);
                 navBackground.setBackgroundColor(color);
                 if (color != Color.WHITE) {
 
@@ -559,7 +559,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
         else
         {
             try {
-                mTintManager.a(Color.WHITE);
+                mTintManager.setStatusBarTintColor(Color.WHITE);
                 navBackground.setBackgroundColor(Color.WHITE);
                 setStatusBarDarkMode();
             } catch (Exception e) {}
@@ -682,7 +682,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
                 @Override
                 public void run() {
                     try {
-                        if(!WeChatUtils.isInstalled()){
+                        if(!WeChatUtils.isWeChatInstalled()){
                             ToastUtils.show(getActivityContext(), "请安装微信", Toast.LENGTH_SHORT);
                             return;
                         }
@@ -846,7 +846,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!WeChatUtils.isInstalled()){
+                    if (!WeChatUtils.isWeChatInstalled()){
                         ToastUtils.show(getActivityContext(),"请安装微信",Toast.LENGTH_SHORT);
                         return;
                     }
@@ -958,7 +958,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
         public void jumpToWolfTwelve(){
             if(!finishOnPause) {
                 finishOnPause = true;
-                AppContainer.getInstance().pageManager.openPage("3");
+                AppContainer.getInstance().pageManager.post("3");
             }
         }
 

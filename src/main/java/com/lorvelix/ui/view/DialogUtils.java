@@ -34,9 +34,9 @@ import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.adapter.InviteFriendsAdapter;
-import com.lorvelix.funtrading.ui.tools.EmojiTextFormatter;
+import com.lorvelix.funtrading.ui.tools.EmojiHelper;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
-import com.lorvelix.utils.DisplayUtils;
+import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.RoomInfo;
@@ -434,7 +434,7 @@ public class DialogUtils {
         mAlertDialog.setContentView(wrapView);
 
         TextView tvContent = (TextView) wrapView.findViewById(R.id.tv_content);
-        tvContent.setText(EmojiTextFormatter.getInstance(context).format(content, tvContent.getTextSize()));
+        tvContent.setText(EmojiHelper.getInstance(context).getEmojiSpan(content, tvContent.getTextSize()));
 
 
         Button btnConfirm = (Button) wrapView.findViewById(R.id.ok);

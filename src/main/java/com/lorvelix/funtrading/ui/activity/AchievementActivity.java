@@ -231,7 +231,7 @@ public class AchievementActivity extends QDActivity {
                 case R.id.btn_share:
                     new ShareDialog(activityContext(), new ShareDialog.ShareListener() {
                         @Override
-                        public void onTargetSelected(ShareManager.SharePlatform platform, Dialog dialog) {
+                        public void onShare(ShareManager.SharePlatform platform, Dialog dialog) {
                             // history is final, so sharing uses the row that was tapped even if
                             // the list scrolls while the dialog is open.
                             ShareManager.getInstance().share(AchievementActivity.this, platform, UrlConfig.getPlaybackUrl(

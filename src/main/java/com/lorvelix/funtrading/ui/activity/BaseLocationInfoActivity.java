@@ -79,8 +79,8 @@ public abstract class BaseLocationInfoActivity extends QDActivity {
             public void onPicked(BasePicker picker) {
                 // The selected item's type decides which field changes. Anything that is not a
                 // CompanyInfo is cast to BuildInfo.
-                if (locationPicker.getPresenter().getSelectedItem() instanceof CompanyInfo) {
-                    CompanyInfo tmp = (CompanyInfo) locationPicker.getPresenter().getSelectedItem();
+                if (locationPicker.getPresenter().getSelected() instanceof CompanyInfo) {
+                    CompanyInfo tmp = (CompanyInfo) locationPicker.getPresenter().getSelected();
                     // Picking the same id and name again does nothing. When the ids match,
                     // tmp.company_name must be non-null.
                     if (tmp != null && (company == null || tmp.company_id != company.company_id
@@ -100,7 +100,7 @@ public abstract class BaseLocationInfoActivity extends QDActivity {
                         adjustTextSizes();
                     }
                 } else {
-                    BuildInfo tmp = (BuildInfo) locationPicker.getPresenter().getSelectedItem();
+                    BuildInfo tmp = (BuildInfo) locationPicker.getPresenter().getSelected();
                     // When the ids match, tmp.build_name must be non-null. A changed building is
                     // marked unverified and its state label is hidden.
                     if (tmp != null && (build == null || tmp.build_id != build.build_id
@@ -166,7 +166,7 @@ public abstract class BaseLocationInfoActivity extends QDActivity {
                     }
                     showPicker(companyBuildModel, "写字楼名称");
                 } else {
-                    ToastUtils.showTip(activityContext(), "请先填写公司", Toast.LENGTH_SHORT);
+                    ToastUtils.show(activityContext(), "请先填写公司", Toast.LENGTH_SHORT);
                 }
             }
         }

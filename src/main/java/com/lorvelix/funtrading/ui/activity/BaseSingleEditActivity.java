@@ -135,7 +135,7 @@ public abstract class BaseSingleEditActivity extends QDActivity {
 
                 @Override
                 protected void onTipError(String error) {
-                    ToastUtils.showTip(BaseSingleEditActivity.this, error, Toast.LENGTH_SHORT);
+                    ToastUtils.show(BaseSingleEditActivity.this, error, Toast.LENGTH_SHORT);
                 }
             };
         }

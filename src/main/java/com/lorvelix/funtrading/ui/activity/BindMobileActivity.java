@@ -53,7 +53,7 @@ public class BindMobileActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(Color.WHITE);
+        getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
 
         setContentView(R.layout.layout_bind_activity);
@@ -94,8 +94,8 @@ public class BindMobileActivity extends QDActivity {
      * A code shorter than 4 characters is rejected locally, so no request is sent.
      */
     private void bindMobile(){
-        if (InputValidator.checkPhone(getActivityContext(), phoneNumEdit.getText().toString())) {
-            if (InputValidator.checkPassword(getActivityContext(), passwordEdit.getText().toString())) {
+        if (InputValidator.validatePhone(getActivityContext(), phoneNumEdit.getText().toString())) {
+            if (InputValidator.validatePassword(getActivityContext(), passwordEdit.getText().toString())) {
                 if (vercodeEdit.getText().length() < 4) {
                     ToastUtils.show(getActivityContext(), "验证码错误", Toast.LENGTH_SHORT);
                 } else {

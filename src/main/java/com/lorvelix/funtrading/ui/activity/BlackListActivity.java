@@ -23,7 +23,7 @@ import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.BlackListResult;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class BlackListActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(getResources().getColor(R.color.color_18181a));
+        getTintManager().setStatusBarTintColor(getResources().getColor(R.color.color_18181a));
         setStatusBarWhiteMode();
         setContentView(R.layout.layout_black_list);
 
@@ -149,7 +149,7 @@ public class BlackListActivity extends QDActivity {
         }
         showProgressDialog("同步中...");
         UserRequest userRequest = new UserRequest();
-        userRequest.removeFromBlackList(ids, new UICallBack() {
+        userRequest.removeFromBlacklist(ids, new UICallBack() {
             @Override
             public void onUICallBack(Object data) {
                 handleSyncResult((BaseResult) data);

@@ -37,7 +37,7 @@ public class BuildRoomActivity extends QDActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().b(R.color.color_18181a);
+        getTintManager().setStatusBarTintResource(R.color.color_18181a);
         setStatusBarWhiteMode();
         setContentView(R.layout.activity_build_room);
         initViews();

@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(Color.WHITE);
+        getTintManager().setStatusBarTintColor(Color.WHITE);
         setStatusBarDarkMode();
         setContentView(R.layout.layout_change_password);
 
@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends QDActivity {
         } else if (oldPwdEdit.getText().toString().equals(newPwdEdit.getText().toString())) {
             ToastUtils.show(ChangePasswordActivity.this, "新旧密码不能相同，请重试", Toast.LENGTH_SHORT);
         } else {
-            if(InputValidator.checkPassword(this, newPwdEdit.getText().toString())){
+            if(InputValidator.validatePassword(this, newPwdEdit.getText().toString())){
                 showProgressDialog("");
                 UserRequest userRequest = new UserRequest();
                 userRequest.changePassword(oldPwdEdit.getText().toString(), newPwdEdit.getText().toString(), new UICallBack() {

@@ -47,8 +47,7 @@ import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.entity.ReceiptNotify;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.adapter.ChatAdapter;
-import com.lorvelix.funtrading.mvp.presenter.ChatPresenter;
-import com.lorvelix.funtrading.mvp.presenter.impl.ChatPresenterImpl;
+import com.lorvelix.funtrading.chat.presenter.impl.ChatPresenter;
 import com.lorvelix.funtrading.ui.dialog.SendFlowerDialog;
 import com.lorvelix.funtrading.ui.tools.EmojiHelper;
 import com.lorvelix.funtrading.ui.view.RecordVoiceButton;
@@ -58,14 +57,14 @@ import com.lorvelix.network.http.data.result.GiftKind;
 import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.network.http.data.result.SendGiftResult;
 import com.lorvelix.network.http.data.result.WareInfo;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.EmoGridView;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.lorvelix.util.ChatSession;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.Logger;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -205,7 +204,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
     private EmoGridView.OnEmoGridViewItemClick emojiItemListener = new EmoGridView.OnEmoGridViewItemClick() {
         @Override
         public void onItemClick(int position, int index) {
-            final int deleteID = EmojiHelper.getInstance(ChatActivity.this.getApplicationContext()).getDeleteIndex();// 删除按钮的位置
+            final int deleteID = EmojiHelper.getInstance(ChatActivity.this.getApplicationContext()).getEmojiCount();// 删除按钮的位置
             // (index + 1) * pageItemCount is the cell just past the page's normal items on page
             // index. For example, with pageItemCount 20 this is position 20 on page 0 and 40 on
             // page 1.
@@ -263,7 +262,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
         }
         // Views are wired before the presenter is built and initialised.
         setupViews();
-        chatPresenter = new ChatPresenterImpl(this);
+        chatPresenter = new ChatPresenter(this);
         chatPresenter.init();
 
         // Friend and profile notifiers stay registered for the activity's whole life and are
@@ -272,7 +271,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
         AppContainer.getInstance().friendNotifier.register(mHandler);
         AppContainer.getInstance().profileNotifier.register(mHandler);
         // The judge account gets no gift button and shows the judge avatar instead.
-        if (peerJid.equals(UserInfoCache2.judgeJid)) {
+        if (peerJid.equals(UserInfoCache2.guestJid)) {
             giftButton.setVisibility(View.GONE);
             judgeAvatar.setVisibility(View.VISIBLE);
         } else {
@@ -305,9 +304,9 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
         // The list is emptied before the new presenter is created and initialised for the new
         // peer.
         messages.clear();
-        chatPresenter = new ChatPresenterImpl(this);
+        chatPresenter = new ChatPresenter(this);
         chatPresenter.init();
-        if (peerJid.equals(UserInfoCache2.judgeJid)) {
+        if (peerJid.equals(UserInfoCache2.guestJid)) {
             giftButton.setVisibility(View.GONE);
             judgeAvatar.setVisibility(View.VISIBLE);
         } else {
@@ -384,7 +383,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
         if (goodsInfo != null) {
             goodsView.setVisibility(View.VISIBLE);
             closeGoodsButton.setOnClickListener(this);
-            ImageLoader.getInstance().displayImage(ImageUrlBuilder.build(goodsInfo.thumbnail, "moment"), goodsIcon);
+            ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(goodsInfo.thumbnail, "moment"), goodsIcon);
             goodsContentText.setText(goodsInfo.title + " " + goodsInfo.intro);
             goodsMoneyText.setText(String.valueOf(goodsInfo.set_start_price));
         } else {
@@ -620,7 +619,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
         emojiLayout.setVisibility(View.GONE);
         picLayout.setVisibility(View.GONE);
         emojiButton.setSelected(false);
-        KeyboardUtils.hideSoftInput(this, inputEdit);
+        KeyboardUtils.hideKeyboard(this, inputEdit);
         AppContainer.getInstance().messageNotifier.unregister(mHandler);
         AppContainer.getInstance().receiptNotifier.unregister(mHandler);
         AppContainer.getInstance().chatNotifier.unregister(mHandler);
@@ -1133,7 +1132,8 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
      * the last row is a real message more than 300 _time units older, or never when the last row
      * has no mQdMsg. A null message is ignored.
      */
-    public void appendMessage(final QdOneMsg message) {
+    public <T extends QdBaseMsg> void appendMessage(T data) {
+        final QdOneMsg message = (QdOneMsg) data;
         if (message == null) {
             return;
         }
@@ -1232,7 +1232,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
      * Empty jids, the judge jid and "100000" are never treated as chattable.
      */
     public static boolean isChattableJid(String jid) {
-        return !TextUtils.isEmpty(jid) && !UserInfoCache2.judgeJid.equals(jid) && !"100000".equals(jid);
+        return !TextUtils.isEmpty(jid) && !UserInfoCache2.guestJid.equals(jid) && !"100000".equals(jid);
     }
 
     public static void start(Context context, String peerJid) {

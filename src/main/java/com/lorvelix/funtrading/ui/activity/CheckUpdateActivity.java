@@ -183,7 +183,7 @@ public class CheckUpdateActivity extends QDActivity {
 
         public void startNextDownload() {
             if (downloadQueue.size() > 0) {
-                // The head is only read here. onDownloadComplete removes it and calls this method
+                // The head is only read here. onUnzipped removes it and calls this method
                 // again, which chains the downloads in sequence.
                 GameListInfo info = downloadQueue.getFirst();
 
@@ -197,7 +197,7 @@ public class CheckUpdateActivity extends QDActivity {
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onUnzipped() {
             GameListInfo info = downloadQueue.removeFirst();
             setProgressValue(100);
             setStateText(info.name + "_" + info.version + "下载完成");

@@ -82,8 +82,8 @@ public class EditHobbyActivity extends QDActivity {
         hobbyContainer.setPaddingVer(padding);
 
         // Edits work on a copy. The session list changes only when the user saves.
-        if (SessionManager.getUserInfo().hobbies != null) {
-            hobbies.addAll(SessionManager.getUserInfo().hobbies);
+        if (SessionManager.getCurrentUserInfo().hobbies != null) {
+            hobbies.addAll(SessionManager.getCurrentUserInfo().hobbies);
         }
 
         for (String hobby : hobbies) {
@@ -109,15 +109,15 @@ public class EditHobbyActivity extends QDActivity {
     };
 
     private void saveHobbies() {
-        if (SessionManager.getUserInfo().hobbies == null) {
-            SessionManager.getUserInfo().hobbies = new ArrayList<>();
+        if (SessionManager.getCurrentUserInfo().hobbies == null) {
+            SessionManager.getCurrentUserInfo().hobbies = new ArrayList<>();
         }
         // The session list is cleared and refilled in place, so its existing object is kept and
         // that same list is sent to updateHobbies.
-        SessionManager.getUserInfo().hobbies.clear();
-        SessionManager.getUserInfo().hobbies.addAll(hobbies);
+        SessionManager.getCurrentUserInfo().hobbies.clear();
+        SessionManager.getCurrentUserInfo().hobbies.addAll(hobbies);
         UserRequest request = new UserRequest();
-        request.updateHobbies(SessionManager.getUserInfo().hobbies, new UICallBack() {
+        request.updateHobbies(SessionManager.getCurrentUserInfo().hobbies, new UICallBack() {
 
             @Override
             public void onFailed(Object object) {
@@ -186,7 +186,7 @@ public class EditHobbyActivity extends QDActivity {
         input.post(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showSoftInput(input);
+                KeyboardUtils.showKeyboard(input);
             }
         });
     }

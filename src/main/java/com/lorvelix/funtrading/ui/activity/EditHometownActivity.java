@@ -13,7 +13,7 @@ import com.lorvelix.entity.City;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.adapter2.CityAdapter;
 import com.lorvelix.utils.FileCopyUtils;
-import com.lorvelix.utils.Logger;
+import com.lorvelix.util.Logger;
 import com.lorvelix.ui.activity.QDActivity;
 
 import java.util.ArrayList;

@@ -24,12 +24,12 @@ import com.lorvelix.engine.ImageUrlBuilder;
 import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.dialog.StringWheelDialog;
-import com.lorvelix.utils.AgeUtils;
-import com.lorvelix.utils.DisplayUtils;
-import com.lorvelix.utils.FileUtils;
+import com.lorvelix.util.AgeUtils;
+import com.lorvelix.util.DisplayUtils;
+import com.lorvelix.util.FileUtils;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.UserRequest;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.QdWrapView;
@@ -122,7 +122,7 @@ public class EditMyInfoActivity extends QDActivity {
                                 public void handleResult(BaseResult result) {
                                     dismissProgressDialog();
                                     if (result != null && result.isSuccess()) {
-                                        SessionManager.getUserInfo().gender = genderView.getText().equals("男") ? "m" : "f";
+                                        SessionManager.getCurrentUserInfo().gender = genderView.getText().equals("男") ? "m" : "f";
                                     }
                                 }
                             });
@@ -225,28 +225,28 @@ public class EditMyInfoActivity extends QDActivity {
         super.onResume();
         // Every field is refreshed from the session on each resume. If no user info is held,
         // nothing is shown.
-        if (SessionManager.getUserInfo() != null) {
-            nicknameView.setText(SessionManager.getUserInfo().nickname);
-            if (SessionManager.getUserInfo().status != null) {
+        if (SessionManager.getCurrentUserInfo() != null) {
+            nicknameView.setText(SessionManager.getCurrentUserInfo().nickname);
+            if (SessionManager.getCurrentUserInfo().status != null) {
                 // Signatures longer than 20 characters are cut to 20 plus "...", so a 25-character
                 // status shows its first 20 characters.
-                if (SessionManager.getUserInfo().status.length() <= 20) {
-                    signatureView.setText(SessionManager.getUserInfo().status);
+                if (SessionManager.getCurrentUserInfo().status.length() <= 20) {
+                    signatureView.setText(SessionManager.getCurrentUserInfo().status);
                 } else {
-                    signatureView.setText(SessionManager.getUserInfo().status.substring(0, 20) + "...");
+                    signatureView.setText(SessionManager.getCurrentUserInfo().status.substring(0, 20) + "...");
                 }
             }
-            starView.setText(SessionManager.getUserInfo().zodiac);
-            emotionView.setText(SessionManager.getUserInfo().emotion);
-            locationView.setText(SessionManager.getUserInfo().location);
-            ageView.setText(SessionManager.getUserInfo().getAge());
+            starView.setText(SessionManager.getCurrentUserInfo().zodiac);
+            emotionView.setText(SessionManager.getCurrentUserInfo().emotion);
+            locationView.setText(SessionManager.getCurrentUserInfo().location);
+            ageView.setText(SessionManager.getCurrentUserInfo().getAge());
 
-            AvatarLoader.displayAvatar(avatarView, SessionManager.getUserInfo());
+            AvatarLoader.displayAvatar(avatarView, SessionManager.getCurrentUserInfo());
 
-            showHobbies(SessionManager.getUserInfo());
+            showHobbies(SessionManager.getCurrentUserInfo());
 
             // Any gender that isGirl rejects, including a missing one, is shown as "男".
-            genderView.setText(UserInfo.isGirl(SessionManager.getUserInfo().gender) ? "女" : "男");
+            genderView.setText(UserInfo.isGirl(SessionManager.getCurrentUserInfo().gender) ? "女" : "男");
         }
     }
 
@@ -273,7 +273,7 @@ public class EditMyInfoActivity extends QDActivity {
         }
         ArrayList<ImageInfo> selectImageList = data.getParcelableArrayListExtra("imgs");
         final ImageInfo info = selectImageList.get(0);
-        final String avatarUrl = FileUtils.generateAvatarName(SessionManager.getAccount().jid);
+        final String avatarUrl = FileUtils.getAvatarPath(SessionManager.getCurrentUser().jid);
         showProgressDialog("");
         String imgPath;
         // The square file is preferred when its name is set and the file exists. Otherwise the
@@ -299,9 +299,9 @@ public class EditMyInfoActivity extends QDActivity {
                     public void handleResult(BaseResult result) {
                         dismissProgressDialog();
                         if (result != null && result.isSuccess()) {
-                            SessionManager.getUserInfo().avatar = avatarUrl;
-                            SessionManager.saveUserInfo(SessionManager.getUserInfo());
-                            AvatarLoader.reloadAvatar(avatarView, SessionManager.getUserInfo());
+                            SessionManager.getCurrentUserInfo().avatar = avatarUrl;
+                            SessionManager.setCurrentUserInfo(SessionManager.getCurrentUserInfo());
+                            AvatarLoader.reloadAvatar(avatarView, SessionManager.getCurrentUserInfo());
                         }
                     }
 
@@ -405,7 +405,7 @@ public class EditMyInfoActivity extends QDActivity {
 
                                         public void handleResult(BaseResult result) {
                                             if (result != null && result.isSuccess()) {
-                                                SessionManager.getUserInfo().location = location;
+                                                SessionManager.getCurrentUserInfo().location = location;
                                             }
                                         }
 
@@ -429,7 +429,7 @@ public class EditMyInfoActivity extends QDActivity {
         super.onPause();
         // Saves whatever the callbacks changed in the session user info, so gender, birthday,
         // zodiac, emotion and location survive leaving the screen.
-        SessionManager.saveUserInfo(SessionManager.getUserInfo());
+        SessionManager.setCurrentUserInfo(SessionManager.getCurrentUserInfo());
     }
 
 
@@ -464,7 +464,7 @@ public class EditMyInfoActivity extends QDActivity {
                         public void handleResult(BaseResult result) {
                             dismissProgressDialog();
                             if (result != null && result.isSuccess()) {
-                                SessionManager.getUserInfo().birthday = birthday;
+                                SessionManager.getCurrentUserInfo().birthday = birthday;
                             }
                         }
 
@@ -486,7 +486,7 @@ public class EditMyInfoActivity extends QDActivity {
         if (starView == null) {
             return;
         }
-        String zodiac = SessionManager.getUserInfo().zodiac;
+        String zodiac = SessionManager.getCurrentUserInfo().zodiac;
         // The label is reset to the session value before the picker opens. The picker always
         // starts at index 0.
         starView.setText(zodiac);
@@ -510,7 +510,7 @@ public class EditMyInfoActivity extends QDActivity {
                         public void handleResult(BaseResult result) {
                             dismissProgressDialog();
                             if (result != null && result.isSuccess()) {
-                                SessionManager.getUserInfo().zodiac = value;
+                                SessionManager.getCurrentUserInfo().zodiac = value;
                             }
                         }
 
@@ -543,7 +543,7 @@ public class EditMyInfoActivity extends QDActivity {
                         public void handleResult(BaseResult result) {
                             dismissProgressDialog();
                             if (result != null && result.isSuccess()) {
-                                SessionManager.getUserInfo().emotion = value;
+                                SessionManager.getCurrentUserInfo().emotion = value;
                             }
                         }
 

@@ -85,7 +85,7 @@ public class EditSignatureActivity extends QDActivity {
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new UserRequest().updateProfile(2, signatureEdit.getText().toString(), new UICallBack<BaseResult>() {
+                new UserRequest().updateUserInfo(2, signatureEdit.getText().toString(), new UICallBack<BaseResult>() {
                     @Override
                     public void onUICallBack(BaseResult response) {
                         // The session user and the local database are updated only after the

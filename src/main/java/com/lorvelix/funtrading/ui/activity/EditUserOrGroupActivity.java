@@ -18,10 +18,10 @@ import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.funtrading.ui.view.SimpleTextWatcher;
 import com.lorvelix.network.http.data.UserRequest;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.task.BackgroundTask;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 
 /**
  * Single-line name editor. type picks the target: 1 is the group "name" field, 0 is the user
@@ -143,15 +143,15 @@ public class EditUserOrGroupActivity extends QDActivity {
                 @Override
                 public void onUICallBack(BaseResult baseResult) {
                     handleResult(baseResult);
-                    AppContainer.getInstance().account.updateNickname(inputEdit.getText().toString());
+                    AppContainer.getInstance().account.post(inputEdit.getText().toString());
                     // The mailbox name update runs in a BackgroundTask, which keeps this database
                     // write out of the callback.
                     new BackgroundTask() {
                         @Override
-                        protected void doWork() {
+                        protected void doInBackground() {
                             MailBoxDAO.updateName(id, 0, inputEdit.getText().toString());
                         }
-                    }.start();
+                    }.execute();
                 }
 
                 @Override

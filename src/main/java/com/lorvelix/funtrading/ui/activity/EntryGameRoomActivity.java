@@ -21,7 +21,7 @@ import com.lorvelix.network.http.data.result.RoomResponseData;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.lorvelix.url.UrlConfig;
 
 /**
@@ -66,7 +66,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
         // onClick.
         ownRoomId = SessionManager.getCurrentUserInfo().own_room_id;
         if (ownRoomId != 0) {
-            new GameRoomApi().getRoomInfo(String.valueOf(ownRoomId), new UICallBack<RoomResponseData>() {
+            new GameRoomApi().getRoomsById(String.valueOf(ownRoomId), new UICallBack<RoomResponseData>() {
                 @Override
                 public void onUICallBack(RoomResponseData response) {
                     if (response != null) {
@@ -80,7 +80,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                 }
             });
         }
-        new GameRoomApi().getFollowedRooms(0, 5, new UICallBack<RoomResponseData>() {
+        new GameRoomApi().getRoomList(0, 5, new UICallBack<RoomResponseData>() {
             @Override
             public void onUICallBack(RoomResponseData response) {
                 if (response != null) {
@@ -93,7 +93,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                 }
             }
         });
-        new GameRoomApi().getRecentRooms(0, 5, new UICallBack<RoomResponseData>() {
+        new GameRoomApi().getRoomListPage(0, 5, new UICallBack<RoomResponseData>() {
             @Override
             public void onUICallBack(RoomResponseData response) {
                 if (response != null) {
@@ -153,7 +153,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
             KeyboardUtils.hideKeyboard(this, searchEdit);
             showProgressDialog("");
             // The typed text is sent as the room id exactly as entered, with no parsing.
-            new GameRoomApi().getRoomInfo(roomId, new UICallBack<RoomResponseData>() {
+            new GameRoomApi().getRoomsById(roomId, new UICallBack<RoomResponseData>() {
                 @Override
                 public void onUICallBack(RoomResponseData response) {
                     dismissProgressDialog();

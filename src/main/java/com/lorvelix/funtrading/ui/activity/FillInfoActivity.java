@@ -32,12 +32,12 @@ import com.lorvelix.util.PhoneUtils;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.AppNavigator;
 import com.lorvelix.util.FileUtils;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.network.http.data.result.MomentResult;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.lorvelix.ui.view.DialogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -73,7 +73,7 @@ public class FillInfoActivity extends QDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fill_info);
 
-        getTintManager().b(R.color.color_fd4c67);
+        getTintManager().setStatusBarTintResource(R.color.color_fd4c67);
 
         genderView = (TextView) findViewById(R.id.tv_sex);
         starView = (TextView) findViewById(R.id.tv_star);
@@ -236,7 +236,7 @@ public class FillInfoActivity extends QDActivity {
             if (TextUtils.isEmpty(remoteAvatarUrl)) {
                 // The object name is derived from the jid. The same name is used for the upload
                 // and for submitAvatar, so both refer to one file.
-                final String avatarName = FileUtils.toAvatarName(SessionManager.getCurrentUser().jid);
+                final String avatarName = FileUtils.getAvatarPath(SessionManager.getCurrentUser().jid);
                 ImageUrlBuilder.getInstance().upload(avatarName, photoPath, "avatar", new DataCallback() {
                     @Override
                     public void onSuccess(Object obj) {

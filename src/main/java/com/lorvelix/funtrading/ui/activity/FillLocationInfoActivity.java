@@ -62,7 +62,7 @@ public class FillLocationInfoActivity extends BaseLocationInfoActivity {
         // is cached before binding.
         if (SessionManager.getCurrentUserInfo() == null) {
             UserRequest request = new UserRequest();
-            request.fetchUserInfoMap(SessionManager.getCurrentUser().jid, new UICallBack<UserInfoMapResult>() {
+            request.getUserInfos(SessionManager.getCurrentUser().jid, new UICallBack<UserInfoMapResult>() {
                 @Override
                 public void onUICallBack(UserInfoMapResult result) {
                     handleUserInfoMap(result);

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.funtrading.R;
-import com.lorvelix.funtrading.adapter.FriendAdapter;
+import com.lorvelix.funtrading.adapter.UserListAdapter;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.cache.UserInfoCache2;
 import com.lorvelix.network.http.data.UserRequest;
@@ -34,7 +34,7 @@ public class FriendActivity extends QDActivity implements View.OnClickListener {
 
     private View noFriendsView;
     private RecyclerView recyclerView;
-    private FriendAdapter friendAdapter;
+    private UserListAdapter friendAdapter;
 
     private List<UserInfo> friends = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class FriendActivity extends QDActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getTintManager().b(R.color.color_18181a);
+        getTintManager().setStatusBarTintResource(R.color.color_18181a);
         setStatusBarWhiteMode();
         setContentView(R.layout.activity_friend);
         initViews();
@@ -124,7 +124,7 @@ public class FriendActivity extends QDActivity implements View.OnClickListener {
         noFriendsView = findViewById(R.id.tv_no_friends);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        friendAdapter = new FriendAdapter(this, 0);
+        friendAdapter = new UserListAdapter(this, 0);
         friendAdapter.setData(friends);
         recyclerView.setAdapter(friendAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -172,7 +172,7 @@ public class FriendActivity extends QDActivity implements View.OnClickListener {
     private void loadFriends() {
         // Set before the request. Both the success and error paths clear it on the UI thread.
         loading = true;
-        new UserRequest().fetchFriends(SessionManager.getCurrentUser().jid, false, offset, pageSize, new NetCallback() {
+        new UserRequest().getRelationUsers(SessionManager.getCurrentUser().jid, false, offset, pageSize, new NetCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleResult((RelationUsersResult) response);

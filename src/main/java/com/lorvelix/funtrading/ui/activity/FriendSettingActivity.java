@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.components.common.network.UICallBack;
 import com.lorvelix.components.common.network.data.BaseResult;
@@ -76,7 +76,7 @@ public class FriendSettingActivity extends QDActivity {
         // The lines below read fields of userInfo without a null check, so the cache must already
         // hold an entry for this jid.
         userInfo = UserInfoCache2.getInstance().getUserInfo(friendJid);
-        com.lorvelix.util.avatar.AvatarLoader.load(avatarView,userInfo);
+        com.lorvelix.utils.image.AvatarLoader.load(avatarView,userInfo);
 
         nameView.setText(userInfo.nickname);
         aliasView.setText(userInfo.alias);
@@ -175,7 +175,7 @@ public class FriendSettingActivity extends QDActivity {
                                     // this row remove it instead of asking again.
                                     userInfo.is_blacklist = 1;
                                     blacklistView.setText("已拉黑");
-                                    ToastUtils.showToast(getActivityContext(), "已拉黑", Toast.LENGTH_SHORT);
+                                    ToastUtils.show(getActivityContext(), "已拉黑", Toast.LENGTH_SHORT);
                                 } else {
                                     ToastUtils.showError(getActivityContext(), "拉黑失败，请重试", Toast.LENGTH_SHORT);
                                 }
@@ -221,7 +221,7 @@ public class FriendSettingActivity extends QDActivity {
                                 // state stay as they were.
                                 if (result != null && result.isSuccess()) {
                                     userInfo.is_blacklist = 0;
-                                    ToastUtils.showToast(getActivityContext(), "已解除", Toast.LENGTH_SHORT);
+                                    ToastUtils.show(getActivityContext(), "已解除", Toast.LENGTH_SHORT);
                                     blacklistView.setText("拉黑");
                                 }
                             }
@@ -247,11 +247,11 @@ public class FriendSettingActivity extends QDActivity {
                             // Local state is cleared before finish: the cached friend flag, the
                             // mailbox entry and the chat history for this jid.
                             if (result != null && result.isSuccess()) {
-                                ToastUtils.showToast(getActivityContext(), "已解除好友关系", Toast.LENGTH_SHORT);
+                                ToastUtils.show(getActivityContext(), "已解除好友关系", Toast.LENGTH_SHORT);
                                 userInfo.is_friend = 0;
                                 UserInfoCache2.getInstance().setFriendState(userInfo.jid, userInfo.is_friend);
                                 MailBoxDAO.deleteMailBox(friendJid, 0);
-                                AppContainer.getInstance().chatService.clearChat(friendJid);
+                                AppContainer.getInstance().chatService.post(friendJid);
                                 finish();
                             }
                         }

@@ -125,7 +125,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
     private void markMessagesRead(){
         new BackgroundTask(){
             @Override
-            protected void run() {
+            protected void doInBackground() {
                 notifyMsgDAO.updateReadStateByMstTypes(ChatBoxFragment.getIdsByType(1));
             }
         }.execute();
@@ -279,7 +279,7 @@ public class FriendsPhotoActivity extends QDActivity implements View.OnClickList
                     // The image is uploaded to the current user's avatar path, and that same path
                     // is then posted as the moment.
                     final String avatarPath = FileUtils.getAvatarPath(SessionManager.getCurrentUser().jid);
-                    ImageUrlBuilder.getInstance().uploadImage(avatarPath, imageInfo.mSquareName, "avatar", new DataCallback() {
+                    ImageUrlBuilder.getInstance().upload(avatarPath, imageInfo.mSquareName, "avatar", new DataCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             new UserRequest().postMoment(avatarPath, new UICallBack() {

@@ -56,9 +56,9 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
 
     /**
      * channelJoined is set right away, before the delayed permission check runs, so repeated calls
-     * schedule only one check. closeVoice clears it again.
+     * schedule only one check. quitVoiceRoom clears it again.
      */
-    protected void startVoice() {
+    protected void joinVoiceRoom() {
         if (!channelJoined) {
             scheduleVoiceInit();
             channelJoined = true;
@@ -100,7 +100,7 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
             mediaPlayer = new MediaPlayer();
         }
         try {
-            mediaPlayer.setDataSource(FileUtils.getResourcePath()+"sounds/"+fileName+".mp3");
+            mediaPlayer.setDataSource(FileUtils.getBaseDir()+"sounds/"+fileName+".mp3");
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
@@ -130,7 +130,7 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
             // SoundPool loads asynchronously, so a file's first play happens in onLoadComplete.
             // Later calls for the same name play the cached id at once.
             if (!soundIds.containsKey(fileName)){
-                soundIds.put(fileName,soundPool.load(FileUtils.getResourcePath()+"sounds/"+fileName+".mp3",1));
+                soundIds.put(fileName,soundPool.load(FileUtils.getBaseDir()+"sounds/"+fileName+".mp3",1));
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -236,7 +236,7 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
         // the media.
         if (isVoiceInactive()) {
             leaveChannel();
-            closeVoice();
+            quitVoiceRoom();
             releaseMedia();
         }
         super.onDestroy();
@@ -246,8 +246,8 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
         return !isVoiceAllowed();
     }
 	
-	protected void closeVoice() {
-		// Releases only after startVoice has run. Clearing the flag lets startVoice schedule a new
+	protected void quitVoiceRoom() {
+		// Releases only after joinVoiceRoom has run. Clearing the flag lets joinVoiceRoom schedule a new
 		// init.
 		if (channelJoined) {
             voiceEngine.release();

@@ -48,7 +48,7 @@ import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.adapter.GameSeatAdapter;
 import com.lorvelix.funtrading.ui.chat.ChatPanel;
 import com.lorvelix.funtrading.ui.adapter.GameInputController;
-import com.lorvelix.funtrading.ui.dialog.GameChatDialog;
+import com.lorvelix.funtrading.ui.dialog.GameInputDialog;
 import com.lorvelix.funtrading.ui.dialog.GameSwitchDialog;
 import com.lorvelix.funtrading.ui.dialog.RoomCardDialog;
 import com.lorvelix.funtrading.ui.dialog.RoomMemberDialog;
@@ -87,10 +87,10 @@ import com.lorvelix.network.http.data.result.WerewolfDetail;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.dialog.InputDialog;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.ui.wechat.WeChatUtils;
-import com.lorvelix.utils.DisplayUtils;
-import com.lorvelix.utils.FileUtils;
-import com.lorvelix.utils.Logger;
+import com.lorvelix.ui.util.WeChatUtils;
+import com.lorvelix.util.DisplayUtils;
+import com.lorvelix.util.FileUtils;
+import com.lorvelix.util.Logger;
 import com.lorvelix.utils.StorageManager;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -138,7 +138,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
     private View giftButton;
 
     private ViewGroup bottomChatLayout;
-    private GameChatDialog chatDialog;
+    private GameInputDialog chatDialog;
     private ChatPanel chatPanel;
 
     private ViewGroup bottomLayout;
@@ -224,7 +224,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.info(TAG, "onCreate");
-        getTintManager().setStatusBarColor(Color.TRANSPARENT);
+        getTintManager().setStatusBarTintColor(Color.TRANSPARENT);
         setStatusBarWhiteMode();
 
         // gameHandler is needed by onResume, onPause and every engine callback, so it is created
@@ -448,7 +448,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         if (gameServer == null || roomInfo == null) {
             String roomId = getIntent().getStringExtra("extra_room_id");
             GameRoomApi api = new GameRoomApi();
-            api.getRoomServer(roomId, new NetCallback<GameServerResult, GetServerErrorResult>() {
+            api.getGameServerTwo(roomId, new NetCallback<GameServerResult, GetServerErrorResult>() {
                 public void onSuccess(final GameServerResult result) {
                     GameRoomActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -775,7 +775,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         tempTitleView.setOnClickListener(clickListener);
         followButton.setOnClickListener(clickListener);
         giftButton.setOnClickListener(clickListener);
-        chatDialog = new GameChatDialog(getContext());
+        chatDialog = new GameInputDialog(getContext());
         chatDialog.setInputListener(new GameInputController.InputListener() {
             @Override
             public void onSend(String msg) {
@@ -1844,7 +1844,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
             gameSession.enterRoom(roomPassword, firstInit ? getIntent().getBooleanExtra("extra_as_visitor", false) : false);
             // The second flag is true when the game_voice preference is off; the preference
             // defaults to on.
-            gameHandler.setEnvironmentInfo(false, !HyConfigPrefs.getInstance().getBooleanOrDefault("game_voice", true), roomInfo.room_id, SessionManager.getCurrentUser().jid, roomInfo, SessionManager.getCurrentUserInfo());
+            gameHandler.setEnvironmentInfo(false, !HyConfigPrefs.getInstance().getBoolean("game_voice", true), roomInfo.room_id, SessionManager.getCurrentUser().jid, roomInfo, SessionManager.getCurrentUserInfo());
             firstInit = false;
         }
 
@@ -1971,7 +1971,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         public void showTips(int state, String msg) {
             switch (state) {
                 case 0:
-                    ToastUtils.showInfo(Cocos2dxActivity.getContext(), msg, Toast.LENGTH_SHORT);
+                    ToastUtils.show(Cocos2dxActivity.getContext(), msg, Toast.LENGTH_SHORT);
                     break;
                 case 1:
                     ToastUtils.showSuccess(Cocos2dxActivity.getContext(), msg, Toast.LENGTH_SHORT);
@@ -2073,7 +2073,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                                 return;
                         }
                         GameRoomApi gameRoomApi = new GameRoomApi();
-                        gameRoomApi.addShareCoin(shareData.honor_id, shareData.room_id, new UICallBack<BaseResult>() {
+                        gameRoomApi.submitStringPair(shareData.honor_id, shareData.room_id, new UICallBack<BaseResult>() {
                             @Override
                             public void onUICallBack(BaseResult baseResult) {
                                 handleResult(baseResult);
@@ -2275,7 +2275,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                 @Override
                 public void run() {
                     GameRoomApi api = new GameRoomApi();
-                    api.matchGameServer(gameInfo.game_id, new NetCallback<GameServerResult, GetServerErrorResult>() {
+                    api.getGameServerOne(gameInfo.game_id, new NetCallback<GameServerResult, GetServerErrorResult>() {
                         @Override
                         public void onSuccess(final GameServerResult result) {
                             GameRoomActivity.this.runOnUiThread(new Runnable() {
@@ -2328,7 +2328,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                 @Override
                 public void run() {
                     GameRoomApi api = new GameRoomApi();
-                    api.getRoomServer(roomId, new NetCallback<GameServerResult, GetServerErrorResult>() {
+                    api.getGameServerTwo(roomId, new NetCallback<GameServerResult, GetServerErrorResult>() {
                         @Override
                         public void onSuccess(final GameServerResult result) {
                             GameRoomActivity.this.runOnUiThread(new Runnable() {

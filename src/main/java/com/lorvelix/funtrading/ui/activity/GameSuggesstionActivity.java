@@ -19,7 +19,7 @@ import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.util.FileUtils;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class GameSuggesstionActivity extends QDActivity{
             @Override
             public void run() {
                 contentInput.requestFocus();
-                KeyboardUtils.showSoftInput(contentInput);
+                KeyboardUtils.showKeyboard(contentInput);
             }
         },300);
     }
@@ -76,7 +76,7 @@ public class GameSuggesstionActivity extends QDActivity{
                     showProgressDialog("");
                     if (!TextUtils.isEmpty(picPath)){
                         // the uploaded picture's name is also sent with the suggestion
-                        final String fileName = FileUtils.buildFileName(SessionManager.getCurrentUser().jid);
+                        final String fileName = FileUtils.getAvatarPath(SessionManager.getCurrentUser().jid);
                         ImageUrlBuilder.getInstance().upload(fileName, picPath, "avatar", new DataCallback() {
                             @Override
                             public void onSuccess(Object data) {
@@ -153,7 +153,7 @@ public class GameSuggesstionActivity extends QDActivity{
         super.onActivityResult(requestCode, resultCode, extras);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                List<ImageInfo> imgs = (List<ImageInfo>) extras.getParcelableArrayListExtra("imgs");
+                List<ImageInfo> imgs = extras.getParcelableArrayListExtra("imgs");
                 ImageInfo info = imgs.get(0);
                 if (!TextUtils.isEmpty(info.mSquareName)) {
                     picPath = info.mSquareName;

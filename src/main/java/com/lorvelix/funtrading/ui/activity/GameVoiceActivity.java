@@ -64,7 +64,7 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Read from the "music_game" preference, defaulting to 50.
-		channelProfile = HyConfigPrefs.getInstance().getIntOrDefault("music_game", 50);
+		channelProfile = HyConfigPrefs.getInstance().getInt("music_game", 50);
 	}
 	
 	protected final MyEngineEventHandler getEventHandler() {

@@ -27,7 +27,7 @@ import com.lorvelix.funtrading.ui.fragment.SecKillIndexFragment;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.network.http.data.GroupApi;
 import com.lorvelix.network.http.data.result.Group;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.adapter.FragmentStateAdapter;
 import com.lorvelix.ui.view.DialogUtils;
@@ -67,7 +67,7 @@ public class GroupActivity extends QDActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTintManager().a(0);
+        getTintManager().setStatusBarTintColor(0);
         setStatusBarDarkMode();
         setContentView(R.layout.layout_group_detail);
         AndroidAutowire.autowire(this, GroupActivity.class);
@@ -113,14 +113,14 @@ public class GroupActivity extends QDActivity {
 
             @Override
             protected void onTipError(String text) {
-                ToastUtils.showFailToast(GroupActivity.this, text, Toast.LENGTH_SHORT);
+                ToastUtils.showError(GroupActivity.this, text, Toast.LENGTH_SHORT);
             }
 
             public void handleQuitResult(BaseResult baseResult) {
                 dismissProgressDialog();
                 if (baseResult != null && baseResult.isSuccess()) {
-                    ToastUtils.showSuccessToast(GroupActivity.this, "已退出", Toast.LENGTH_SHORT);
-                    AppContainer.getInstance().groupListNotifier.notifyChanged();
+                    ToastUtils.showSuccess(GroupActivity.this, "已退出", Toast.LENGTH_SHORT);
+                    AppContainer.getInstance().groupListNotifier.post(null);
                     MailBoxDAO.deleteMailBox(group.groupId + "", 1);
                     finish();
                 }
@@ -253,7 +253,7 @@ public class GroupActivity extends QDActivity {
 
     private void updateTabSelection(int selectIndex) {
         if (selectIndex == 0) {
-            AppContainer.getInstance().newIndexNotifier.markRead(Long.valueOf(group.groupId));
+            AppContainer.getInstance().newIndexNotifier.post(Long.valueOf(group.groupId));
         }
 
         tvNew.setSelected(selectIndex == 0);

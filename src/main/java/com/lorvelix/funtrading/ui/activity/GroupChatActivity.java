@@ -49,10 +49,10 @@ import com.lorvelix.funtrading.ui.view.RecordVoiceView;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupMember;
 import com.lorvelix.network.http.data.result.WareInfo;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.EmoGridView;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.lorvelix.util.ChatSession;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.Logger;
@@ -154,7 +154,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        getTintManager().a(0);
+        getTintManager().setStatusBarTintColor(0);
         setStatusBarWhiteMode();
         AndroidAutowire.autowire(this, GroupChatActivity.class);
         goodsInfo = (WareInfo) getIntent().getSerializableExtra("goods_info");
@@ -186,7 +186,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         currentGroup = group;
         if (currentGroup != null) {
             // The title shows the display name with the member count in full-width parentheses.
-            titleView.setText(GroupCache.getDisplayName(group) + "（" + group.members.size() + "）");
+            titleView.setText(GroupCache.buildGroupTitle(group) + "（" + group.members.size() + "）");
             rightGroupText.setText(group.members.size() + "");
             HashMap<String, GroupMember> m = new HashMap<>();
             for (GroupMember member : currentGroup.members) {
@@ -229,7 +229,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         if (goodsInfo != null) {
             goodsView.setVisibility(View.VISIBLE);
             closeGoodsView.setOnClickListener(this);
-            ImageLoader.getInstance().displayImage(ImageUrlBuilder.a(goodsInfo.thumbnail, "moment"), goodsIconView);
+            ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(goodsInfo.thumbnail, "moment"), goodsIconView);
             goodsContentView.setText(goodsInfo.title + " " + goodsInfo.intro);
             goodsMoneyView.setText(String.valueOf(goodsInfo.set_start_price));
         } else {
@@ -447,7 +447,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
 
         presenter.onResume();
         if (currentGroup != null) {
-            titleView.setText(GroupCache.getDisplayName(currentGroup) + "（" + currentGroup.members.size() + "）");
+            titleView.setText(GroupCache.buildGroupTitle(currentGroup) + "（" + currentGroup.members.size() + "）");
         }
     }
 
@@ -728,7 +728,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                     Selection.setSelection(inputEdit.getText(), selectEnd - (inputStr.length() - result.length()));
                 }
             } else {//显示类型
-                String tag = EmojiHelper.getInstance(getApplicationContext()).emojiList.get(position).tag;//获取选择的表情tag
+                String tag = EmojiHelper.getInstance(getApplicationContext()).emojis.get(position).tag;//获取选择的表情tag
                 int nowPosition = inputEdit.getSelectionStart();
 
                 Editable edit = inputEdit.getEditableText();
@@ -986,7 +986,8 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         }
     }
 
-    public void appendMessage(QdGroupMsg qdMsg) {
+    public <T extends QdBaseMsg> void appendMessage(T data) {
+        QdGroupMsg qdMsg = (QdGroupMsg) data;
         if (qdMsg != null) {
             // A time separator row (a ChatShowMsg built from a time only) goes ahead of the
             // message when the list is empty or the gap to the last message's _time is more than

@@ -50,7 +50,7 @@ public class GroupListActivity extends QDActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_list);
-        getTintManager().a(0);
+        getTintManager().setStatusBarTintColor(0);
         setStatusBarWhiteMode();
         setupViews();
         loadGroups();

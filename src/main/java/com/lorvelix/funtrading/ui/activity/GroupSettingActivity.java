@@ -33,7 +33,7 @@ import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.req.GroupAddMembersReq;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupMember;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.dialog.MemberSelectDialog;
 import com.lorvelix.ui.dialog.UserSelectDialog;
@@ -41,7 +41,7 @@ import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.SwitchButton;
 import com.lorvelix.ui.view.circleimage.CircularImageView;
 import com.lorvelix.util.DisplayUtils;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +253,7 @@ public class GroupSettingActivity extends QDActivity {
                                 // The local mailbox entry (type 1) and the in-memory group entry
                                 // are removed only after the server confirms the quit.
                                 MailBoxDAO.deleteMailBox(String.valueOf(groupId), 1);
-                                AppContainer.getInstance().groups.remove(groupId);
+                                AppContainer.getInstance().groups.post(groupId);
                                 finish();
                             }
                         }

@@ -67,7 +67,7 @@ public class HornorActivity extends QDActivity {
         if (getIntent().getSerializableExtra("list") != null) {
             hornors = (ArrayList<Hornor>) getIntent().getSerializableExtra("list");
         } else {
-            new GameRoomApi().getHonorList(jid, new UICallBack<HornorList>() {
+            new GameRoomApi().getHornorList(jid, new UICallBack<HornorList>() {
                 @Override
                 public void onUICallBack(HornorList response) {
                     if (response != null && response.isSuccess()) {

@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.task.BackgroundTask;
-import com.lorvelix.utils.Logger;
+import com.lorvelix.util.Logger;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.crop.CropImageLayout;

@@ -1,11 +1,13 @@
 package com.lorvelix.funtrading.ui.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorvelix.entity.FinalPage;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.funtrading.ui.view.phoneview.HackyViewPager;
@@ -27,6 +30,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -75,6 +79,16 @@ public class ImagePreviewActivity extends QDActivity implements View.OnClickList
         }
     };
 
+    /**
+     * Shows one image, without delete.
+     */
+    public static void start(Context context, String url) {
+        Intent intent = new Intent(context, ImagePreviewActivity.class);
+        intent.putStringArrayListExtra("imgs", new ArrayList<>(Collections.singletonList(url)));
+        intent.putExtra("enable_delete", false);
+        context.startActivity(intent);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +120,16 @@ public class ImagePreviewActivity extends QDActivity implements View.OnClickList
         images = getIntent().getStringArrayListExtra("imgs");
         // Delete is allowed unless the caller passes false.
         deleteEnabled = getIntent().getBooleanExtra("enable_delete", true);
+        if (images == null) {
+            // The chat opens its image messages as pages ("images", "position"), to view only.
+            images = new ArrayList<>();
+            ArrayList<FinalPage> pages = getIntent().getParcelableArrayListExtra("images");
+            for (FinalPage page : pages) {
+                images.add(TextUtils.isEmpty(page.url) ? page.thumbUrl : page.url);
+            }
+            currentPos = getIntent().getIntExtra("position", 0);
+            deleteEnabled = false;
+        }
         remainingImages.addAll(images);
         selected = new boolean[images.size()];
         for (int i = 0; i < images.size(); i++) {

@@ -56,7 +56,7 @@ import com.lorvelix.network.http.data.result.InviteSucResult;
 import com.lorvelix.network.http.data.result.LoginAwardResult;
 import com.lorvelix.network.http.data.result.SUserInfo;
 import com.lorvelix.network.http.data.result.VersionInfo;
-import com.lorvelix.observer.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.task.BackgroundTask;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.adapter.FragmentAdapter;
@@ -236,7 +236,7 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
             e.printStackTrace();
         }
 
-        InviteSucResult inviteSucResult = ConfigCache.getInstance().get(InviteSucResult.class);
+        InviteSucResult inviteSucResult = ConfigCache.getInstance().getObject(InviteSucResult.class);
         try {
             if (inviteSucResult == null || (inviteSucResult.my_award_detail.total_award_money < inviteSucResult.rewardinfo.reward_max)) {
                 UserRequest userRequest = new UserRequest();
@@ -277,7 +277,7 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
                             if (info.infos != null && info.infos.size() > 0 && info.award > 0) {
                                 new InviteSuccessDialog(MainActivity.this, info).show();
                             }
-                            ConfigCache.getInstance().save(result);
+                            ConfigCache.getInstance().putObject(result);
                         }
                     }
                 });
@@ -439,8 +439,8 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
             }
 
             @Override
-            protected void onComplete() {
-                super.onComplete();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 msgSpot.post(new Runnable() {
                     @Override
                     public void run() {
@@ -461,7 +461,7 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
                     }
                 });
             }
-        }.start();
+        }.execute();
     }
 
     private void setStatusBarColor(int color){
@@ -699,7 +699,7 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
 
                 break;
                 case "check_if_has_first_game":
-                    if (UserPreferences.getInstance().getIntOrDefault("key_has_first_game_flag", 0) == 0) {
+                    if (UserPreferences.getInstance().getInt("key_has_first_game_flag", 0) == 0) {
                         UserPreferences.getInstance().putInt("key_has_first_game_flag", 1);
                     }
                     break;

@@ -47,14 +47,14 @@ import com.lorvelix.network.http.data.result.HornorList;
 import com.lorvelix.network.http.data.result.ReceiveGift;
 import com.lorvelix.network.http.data.result.Role;
 import com.lorvelix.network.http.data.result.Title;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.ui.view.QdWrapView;
 import com.lorvelix.util.AgeUtils;
 import com.lorvelix.util.BitmapUtils;
 import com.lorvelix.util.DisplayUtils;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -564,7 +564,7 @@ public class ProfileActivity extends QDActivity {
                     // other screens see the fresh data.
                     if (user.jid.equals(SessionManager.getCurrentUser().jid)) {
                         SessionManager.setCurrentUserInfo(user);
-                        AppContainer.getInstance().userService.updateUser(user);
+                        AppContainer.getInstance().userService.post(user);
                     }
 
                     // This is the only place giftList and loveList are set. The gift and love
@@ -694,7 +694,7 @@ public class ProfileActivity extends QDActivity {
                 case R.id.iv_avatar:
                     // The full-size view opens only when an avatar key is present.
                     if (user != null && !TextUtils.isEmpty(user.avatar)) {
-                        PicActivity.start(ProfileActivity.this, ImageUrlBuilder.buildUrl(user.avatar, "avatar"));
+                        ImagePreviewActivity.start(ProfileActivity.this, ImageUrlBuilder.buildUrl(user.avatar, "avatar"));
                     }
                     break;
             }
@@ -771,7 +771,7 @@ public class ProfileActivity extends QDActivity {
                 } else if (item.equals("断开好友关系")) {
                     // On success, the local mailbox and friend entry are removed and is_friend
                     // drops to 0. Rebinding then turns the blue button back into add-friend.
-                    getHttpRequest().deleteFriends(new String[]{jid}, new UICallBack() {
+                    getHttpRequest().deleteFriend(new String[]{jid}, new UICallBack() {
                         @Override
                         public void onUICallBack(Object o) {
                             onBaseResult((BaseResult) o);
@@ -780,7 +780,7 @@ public class ProfileActivity extends QDActivity {
                         public void onBaseResult(BaseResult result) {
                             if (result != null && result.isSuccess()) {
                                 MailBoxDAO.deleteMailBox(jid, 0);
-                                AppContainer.getInstance().friendService.removeFriend(jid);
+                                AppContainer.getInstance().friendService.post(jid);
                                 ToastUtils.show(getContext(), "已解除好友关系", Toast.LENGTH_SHORT);
                                 user.is_friend = 0;
                                 UserInfoCache2.getInstance().setFriendState(user.jid, user.is_friend);
@@ -871,7 +871,7 @@ public class ProfileActivity extends QDActivity {
     }
 
     private void sendFriendRequest() {
-        getHttpRequest().requestAddFriend(user.jid, user.nickname, new UICallBack() {
+        getHttpRequest().addFriend(user.jid, user.nickname, new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
                 onAddFriendResult((AddFriendResult) o);

@@ -17,7 +17,7 @@ import com.lorvelix.funtrading.ui.fragment.NewRankProFragment;
 import com.lorvelix.funtrading.ui.fragment.RankCharmFragment;
 import com.lorvelix.funtrading.ui.fragment.RankGoldFragment;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 
 /**
  * Shows one ranking board, chosen by the EXTRA_TYPE int, with the current user's avatar and name

@@ -36,6 +36,7 @@ import com.lorvelix.util.AppNavigator;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.FileUtils;
 import com.lorvelix.util.PhoneUtils;
+import com.lorvelix.url.UrlConfig;
 
 /**
  * Registration takes a phone number with a country code, a password and a verification code. On
@@ -103,7 +104,7 @@ public class RegistActivity extends QDActivity {
         ClickableSpan clickableSpanPolicy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebViewActivity.start(getContext(), "http://host.example/web/happy/app/private");
+                WebViewActivity.start(getContext(), UrlConfig.getServer() + "/web/happy/app/private");
             }
 
             @Override
@@ -118,7 +119,7 @@ public class RegistActivity extends QDActivity {
         ClickableSpan clickableSpanTerms = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebViewActivity.start(getContext(), "http://host.example/web/happy/app/terms");
+                WebViewActivity.start(getContext(), UrlConfig.getServer() + "/web/happy/app/terms");
             }
 
             @Override

@@ -26,7 +26,7 @@ import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.ui.activity.CountryCodeActivity;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.lorvelix.util.PhoneUtils;
 
 /**

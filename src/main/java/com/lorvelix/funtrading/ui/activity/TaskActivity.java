@@ -39,9 +39,9 @@ import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.FileUtils;
 import com.lorvelix.util.Logger;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.url.UrlConfig;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.cache.SessionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -656,7 +656,7 @@ public class TaskActivity extends QDActivity{
                 Bitmap shareBitmap = Bitmap.createBitmap(750, 1334, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(shareBitmap);
                 shareView.draw(canvas);
-                String path = FileUtils.getDirectory() + UUID.randomUUID().toString();
+                String path = FileUtils.getShotImageDir() + UUID.randomUUID().toString();
                 AvatarLoader.saveBitmap(shareBitmap, path);
                 // The bitmap is recycled once it has been saved; only the file path goes to the
                 // caller.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.video.GLVideoView;
 
@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends QDActivity {
                     // its next onPause.
                     if (!finishRequested) {
                         finishRequested = true;
-                        AppContainer.getInstance().gameApi.skip("1");
+                        AppContainer.getInstance().gameApi.post("1");
                     }
                 }
             });

@@ -23,19 +23,20 @@ import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.dialog.DegreeSelectDialog;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.game.GameManager;
-import com.lorvelix.utils.DisplayUtils;
-import com.lorvelix.utils.AppNavigator;
-import com.lorvelix.utils.IoUtils;
+import com.lorvelix.util.DisplayUtils;
+import com.lorvelix.util.AppNavigator;
+import com.lorvelix.util.IoUtils;
 import com.lorvelix.utils.FileCopyUtils;
-import com.lorvelix.utils.FileUtils;
-import com.lorvelix.utils.Logger;
+import com.lorvelix.util.FileUtils;
+import com.lorvelix.util.Logger;
+import com.lorvelix.util.PhoneUtils;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.GameListInfo;
 import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.network.http.data.result.WXTokenInfo;
 import com.lorvelix.task.BackgroundTask;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.ui.wechat.WeChatUtils;
+import com.lorvelix.ui.util.WeChatUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -77,6 +78,8 @@ public class WelcomeActivity extends QDActivity {
 
         wechatButton = findViewById(R.id.btn_wechat);
         findViewById(R.id.btn_wechat).setOnClickListener(wechatClickListener);
+        findViewById(R.id.btn_regist).setOnClickListener(wechatClickListener);
+        findViewById(R.id.btn_reset_pwd).setOnClickListener(wechatClickListener);
         installGameAssets("werewolf", "1", "2.0");
         prepareGameAudio();
         tryAutoLogin();
@@ -126,13 +129,13 @@ public class WelcomeActivity extends QDActivity {
                 GameManager manager = new GameManager();
                 try {
                     InputStream is = getResources().getAssets().open(gameId + ".zip");
-                    IoUtils.unzip(is, manager.getInstallPath(gameType, version), true);
+                    IoUtils.unzip(is, manager.getGameDirPath(gameType, version), true);
                     is.close();
-                    manager.markInstalled(gameType, version);
-                    File file = new File(manager.getInstallPath(gameType, version));
+                    manager.ensureMarkerFile(gameType, version);
+                    File file = new File(manager.getGameDirPath(gameType, version));
                     // The install directory's timestamp is stored under a key built from the
                     // config path.
-                    HyConfigPrefs.getInstance().putLong(HyConfigPrefs.buildKey(manager.getConfigPath(gameType, version)), file.lastModified());
+                    HyConfigPrefs.getInstance().putLong(HyConfigPrefs.buildKey(manager.getGameFolderName(gameType, version)), file.lastModified());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -144,7 +147,7 @@ public class WelcomeActivity extends QDActivity {
     private void tryAutoLogin() {
         // With a saved login, the engine starts in the background and navigation goes ahead
         // without waiting for it.
-        if (SessionManager.getLoginInfo() != null) {
+        if (SessionManager.getCurrentUser() != null) {
             new BackgroundTask() {
                 @Override
                 protected void doInBackground() {
@@ -155,6 +158,8 @@ public class WelcomeActivity extends QDActivity {
             enterMain();
         } else {
             wechatButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_regist).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_reset_pwd).setVisibility(View.VISIBLE);
         }
     }
 
@@ -169,20 +174,65 @@ public class WelcomeActivity extends QDActivity {
                     loginWithWechat();
                 }
                 break;
+                case R.id.btn_regist:
+                    startActivityForResult(new Intent(WelcomeActivity.this, RegistActivity.class), 1);
+                    break;
+                case R.id.btn_reset_pwd:
+                    startActivityForResult(new Intent(WelcomeActivity.this, ResetPwdActivity.class), 2);
+                    break;
             }
         }
     };
 
+    /**
+     * Registration opens Main itself (request 1). A password reset (request 2) hands back the
+     * region, number and new password, which log in here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 1) {
+            finish();
+        } else if (requestCode == 2) {
+            String mobile = PhoneUtils.formatCountryCode(data.getStringExtra("region").replace("+", "")) + data.getStringExtra("mobile");
+            loginWithPassword(mobile, data.getStringExtra("pwd"));
+        }
+    }
+
+    private void loginWithPassword(String mobile, final String pwd) {
+        showProgressDialog("登录中...");
+        new UserRequest().login(mobile, pwd, DisplayUtils.getDeviceId(), new UICallBack<LoginResult>() {
+            @Override
+            public void onUICallBack(LoginResult result) {
+                dismissProgressDialog();
+                if (result != null && result.isSuccess()) {
+                    result.user.setUserPwd(pwd);
+                    SessionManager.saveLoginResult(result);
+                    EngineManager.getInstance().onLogin(true);
+                    enterMain();
+                }
+            }
+
+            @Override
+            protected void onTipError(String err) {
+                ToastUtils.show(WelcomeActivity.this, err, Toast.LENGTH_SHORT);
+            }
+        });
+    }
+
     private void loginWithWechat() {
         // A WeChat token can only be requested when WeChat is installed.
-        if (!WeChatUtils.isWechatInstalled()) {
+        if (!WeChatUtils.isWeChatInstalled()) {
             showToast("请先安装微信");
             return;
         }
 
         showProgressDialog("登录中...");
 
-        ThirdPartyAuthManager.getInstance().requestWechatToken(new NetCallback() {
+        ThirdPartyAuthManager.getInstance().requestToken(new NetCallback() {
             @Override
             public void onSuccess(Object o) {
                 onTokenReceived((WXTokenInfo) o);
@@ -196,7 +246,7 @@ public class WelcomeActivity extends QDActivity {
             public void onTokenReceived(final WXTokenInfo tokenInfo) {
                 if (tokenInfo != null) {
                     new UserRequest().loginByWechat(tokenInfo.accessToken, tokenInfo.expiresIn,
-                            tokenInfo.refreshToken, tokenInfo.openId, DisplayUtils.getDeviceInfo(), new UICallBack() {
+                            tokenInfo.refreshToken, tokenInfo.openId, DisplayUtils.getDeviceId(), new UICallBack() {
                                 @Override
                                 public void onUICallBack(Object o) {
                                     onLoginResult((LoginResult) o);
@@ -209,13 +259,13 @@ public class WelcomeActivity extends QDActivity {
 
                                 public void onLoginResult(LoginResult loginResult) {
                                     if (loginResult != null && loginResult.isSuccess()) {
-                                        SessionManager.saveLogin(loginResult);
+                                        SessionManager.saveLoginResult(loginResult);
                                         EngineManager.getInstance().onLogin(true);
                                         // The WeChat avatar is uploaded only when the account has
                                         // none and the login supplied one. uploadAvatar goes on to
                                         // enterMain itself, so it is not called here as well.
-                                        if (TextUtils.isEmpty(SessionManager.getUserInfo().avatar) && !TextUtils.isEmpty(SessionManager.getLoginInfo().third_avatar)) {
-                                            uploadAvatar(SessionManager.getLoginInfo().third_avatar);
+                                        if (TextUtils.isEmpty(SessionManager.getCurrentUserInfo().avatar) && !TextUtils.isEmpty(SessionManager.getCurrentUser().third_avatar)) {
+                                            uploadAvatar(SessionManager.getCurrentUser().third_avatar);
                                         }else{
                                             enterMain();
                                         }
@@ -248,7 +298,7 @@ public class WelcomeActivity extends QDActivity {
         Log.i("dddddd", "toMain");
         // A degree of 0 means none has been chosen yet. The non-cancelable dialog has to be
         // dismissed before MainActivity opens.
-        if (SessionManager.getUserInfo().degree == 0) {
+        if (SessionManager.getCurrentUserInfo().degree == 0) {
             DegreeSelectDialog selectDialog = new DegreeSelectDialog(this);
             selectDialog.setCancelable(false);
             selectDialog.show();
@@ -303,7 +353,7 @@ public class WelcomeActivity extends QDActivity {
                 Logger.debug("welcom", "display----:" + avatarPath);
                 // The remote path comes from the jid. The same path is saved as the user's avatar
                 // once updateUserInfo succeeds.
-                final String filePath = FileUtils.getAvatarPath(SessionManager.getLoginInfo().jid);
+                final String filePath = FileUtils.getAvatarPath(SessionManager.getCurrentUser().jid);
                 ImageUrlBuilder.getInstance().upload(filePath, avatarPath, "avatar", new DataCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -317,8 +367,8 @@ public class WelcomeActivity extends QDActivity {
                             public void onUserInfoUpdated(BaseResult baseResult) {
                                 Logger.debug("welcom", "updateUserInfo----success:");
                                 dismissProgressDialog();
-                                SessionManager.getUserInfo().avatar = filePath;
-                                SessionManager.saveUserInfo(SessionManager.getUserInfo());
+                                SessionManager.getCurrentUserInfo().avatar = filePath;
+                                SessionManager.setCurrentUserInfo(SessionManager.getCurrentUserInfo());
                                 enterMain();
                             }
 

@@ -37,7 +37,7 @@ import com.lorvelix.cache.SessionManager;
 import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.Logger;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.result.BannersResult;
 import com.lorvelix.network.http.data.result.GameListInfo;
 import com.lorvelix.network.http.data.result.GameServerResult;
@@ -50,7 +50,7 @@ import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.ClipViewPager;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.ui.view.TimeTextView;
+import com.lorvelix.funtrading.ui.view.TimeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,8 +176,8 @@ public class GameHeaderView implements View.OnClickListener {
                 // The tick subtracts before displaying, so a start of 5000 ms shows 4000 on the
                 // first tick. Negative values are shown as 0.
                 remainingMillis -= 1000;
-                ((TimeTextView) countdownView).setSuffixText("后可领取");
-                ((TimeTextView) countdownView).calculateTime(remainingMillis > 0 ? remainingMillis : 0, false);
+                ((TimeView) countdownView).setSuffixText("后可领取");
+                ((TimeView) countdownView).calculateTime(remainingMillis > 0 ? remainingMillis : 0, false);
                 // Hidden only when the remainder lands exactly on zero, which happens when it
                 // started as a whole multiple of 1000.
                 if (remainingMillis == 0) {

@@ -88,7 +88,7 @@ public class GameBannerPagerAdapter extends PagerAdapter {
         if(position==0){
             currentView.getLayoutParams().height = bannerHeight;
             currentView.setImageResource(R.drawable.edit_bj_illustration);
-            ViewVisibilityUtils.setGone(bg);
+            ViewVisibilityUtils.hide(bg);
         }
         if(position==1){
             firstAvatar = currentView;

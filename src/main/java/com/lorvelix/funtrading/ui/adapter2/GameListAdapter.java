@@ -15,14 +15,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvelix.download.core.DownloadManager;
+import com.lorvelix.download.manager.DownloadManager;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.callback.RequestCallback;
 import com.lorvelix.funtrading.R;
-import com.lorvelix.utils.FileUtils;
+import com.lorvelix.util.FileUtils;
 import com.lorvelix.network.http.data.CostBaseResult;
 import com.lorvelix.network.http.data.result.GameListInfo;
-import com.lorvelix.ui.utils.DelayedTaskUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -151,7 +151,7 @@ public class GameListAdapter extends BaseAdapter{
             // file. A URL with no "/" is used whole, since lastIndexOf returns -1.
             String fileName = info.item_background.substring(info.item_background.lastIndexOf("/")+1);
             String path = FileUtils.getCacheDir()+ File.separator+fileName;
-            if (FileUtils.isFileExists(path)){
+            if (FileUtils.fileExists(path)){
                 loadNinePatch(path, viewHolder);
             }else{
                 // On success the callback loads the downloaded file. On error the background is

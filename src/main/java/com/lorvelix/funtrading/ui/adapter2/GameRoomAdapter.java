@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorvelix.cache.GameListManager;
 import com.lorvelix.funtrading.R;
-import com.lorvelix.utils.Logger;
+import com.lorvelix.util.Logger;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.result.GameListInfo;
 import com.lorvelix.network.http.data.result.RoomInfo;

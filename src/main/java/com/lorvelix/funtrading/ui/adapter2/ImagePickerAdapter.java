@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.funtrading.R;
-import com.lorvelix.utils.DisplayUtils;
+import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

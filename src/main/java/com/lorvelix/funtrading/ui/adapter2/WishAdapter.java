@@ -12,7 +12,7 @@ import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.engine.ImageUrlBuilder;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.tools.ViewVisibilityUtils;
-import com.lorvelix.utils.DisplayUtils;
+import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.result.WishInfo;
 import com.lorvelix.network.http.data.result.WishPostInfo;

@@ -76,16 +76,16 @@ public class BirthdayPickerDialog extends Dialog{
         }
     }
 
-    private TosAdapterView.f itemSelectedListener = new TosAdapterView.f() {
+    private TosAdapterView.OnItemSelectedListener itemSelectedListener = new TosAdapterView.OnItemSelectedListener() {
         @Override
-        public void a(TosAdapterView<?> parent, View view, int position, long id) {
+        public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
             if(listener != null){
                 listener.onBirthdaySelected(String.valueOf(years[position]));
             }
         }
 
         @Override
-        public void a(TosAdapterView<?> parent) {
+        public void onNothingSelected(TosAdapterView<?> parent) {
 
         }
     };

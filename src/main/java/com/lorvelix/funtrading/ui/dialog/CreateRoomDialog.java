@@ -23,7 +23,7 @@ import com.lorvelix.funtrading.ui.activity.GameRoomActivity;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.network.http.data.GameRoomApi2;
 import com.lorvelix.network.http.data.result.GameServerResult;
-import com.lorvelix.ui.utils.DelayedTaskUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.ui.view.DialogUtils;
 
 import java.util.ArrayList;

@@ -20,11 +20,11 @@ import com.lorvelix.components.common.network.UICallBack;
 import com.lorvelix.entity.Role;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
-import com.lorvelix.utils.DisplayUtils;
+import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.network.http.data.RoleApi;
 import com.lorvelix.network.http.data.result.RoleResult;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.ui.utils.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.lorvelix.ui.view.DialogUtils;
 
 /**

@@ -1,7 +1,7 @@
 package com.lorvelix.funtrading.ui.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -9,11 +9,12 @@ import android.view.WindowManager;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.adapter.GameInputController;
+import com.lorvelix.ui.dialog.InputDialog;
 
 /**
  * Hosts a GameInputController in dialog mode inside a full-screen, undimmed window.
  */
-public class GameInputDialog extends Dialog {
+public class GameInputDialog extends InputDialog {
 
     private ViewGroup container;
     private GameInputController inputController;
@@ -42,14 +43,27 @@ public class GameInputDialog extends Dialog {
         inputController.setDialogMode(true);
     }
 
-    public void setUserInfo(UserInfo info) {
-        // The controller is reset before the new user info is applied.
-        inputController.reset();
-        inputController.setUserInfo(info);
+    public void mentionUser(final UserInfo info) {
+        // Posted after show's posted reset, so that reset cannot clear the mention. The controller
+        // is reset before the new user info is applied.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                inputController.reset();
+                inputController.setUserInfo(info);
+            }
+        });
     }
 
-    public void setCallback(GameInputController.InputCallback callback) {
-        inputController.setCallback(callback);
+    public void setInputListener(final GameInputController.InputListener listener) {
+        inputController.setCallback(listener);
+        // Back or a tap outside closes the bar; the listener brings the room's own bar back.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.onHide(GameInputDialog.this);
+            }
+        });
     }
 
     @Override

@@ -123,7 +123,7 @@ public class InviteSuccessDialog extends Dialog {
                                 // Exceptions from caching or opening the page are only logged, so
                                 // the tap then has no visible effect.
                                 try {
-                                    ConfigCache.getInstance().saveObject(result.setting);
+                                    ConfigCache.getInstance().putObject(result.setting);
                                     SettingInfo settingInfo=result.setting;
                                     if(settingInfo!=null){
                                         String url = settingInfo.settingInviteUrl;

@@ -212,7 +212,7 @@ public class RoomCardDialog extends Dialog {
                             if (activity != null) {
                                 activity.dismissProgressDialog();
                             }
-                            ToastUtils.showInfo(RoomCardDialog.this.getContext(), "已举报", Toast.LENGTH_SHORT);
+                            ToastUtils.show(RoomCardDialog.this.getContext(), "已举报", Toast.LENGTH_SHORT);
                         }
                     });
                 }

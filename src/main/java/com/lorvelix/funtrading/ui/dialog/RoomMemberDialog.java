@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.ui.activity.QDActivity;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,8 +36,8 @@ import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.db.bean.UserInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
-import com.lorvelix.utils.DisplayUtils;
-import com.lorvelix.utils.Logger;
+import com.lorvelix.util.DisplayUtils;
+import com.lorvelix.util.Logger;
 import com.lorvelix.utils.image.AvatarLoader;
 import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.UserRequest;
@@ -49,7 +49,7 @@ import com.lorvelix.ui.animation.AnimationEndListener;
 import com.lorvelix.ui.activity.FullScreenWebViewActivity;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.ui.wechat.KeyboardUtils;
+import com.lorvelix.ui.util.KeyboardUtils;
 import com.lorvelix.url.UrlConfig;
 
 import java.util.ArrayList;
@@ -359,14 +359,14 @@ public class SendFlowerDialog extends Dialog {
                         }
                     });
                 } else {
-                    ToastUtils.showToast(activity, "数据错误，即将关闭页面", Toast.LENGTH_SHORT);
+                    ToastUtils.show(activity, "数据错误，即将关闭页面", Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             protected void onTipError(String msg) {
                 super.onTipError(msg);
-                ToastUtils.showToast(activity, "数据错误，即将关闭页面", Toast.LENGTH_SHORT);
+                ToastUtils.show(activity, "数据错误，即将关闭页面", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -382,7 +382,7 @@ public class SendFlowerDialog extends Dialog {
             return false;
         }
         if (targetUser == null) {
-            ToastUtils.showToast(getContext(), "请选择送给谁", Toast.LENGTH_SHORT);
+            ToastUtils.show(getContext(), "请选择送给谁", Toast.LENGTH_SHORT);
             return false;
         }
         if (selectedGiftId <= 0) {
@@ -475,7 +475,7 @@ public class SendFlowerDialog extends Dialog {
                 @Override
                 public void run() {
                     if (result == null) {
-                        ToastUtils.showToast(activity, "数据错误", Toast.LENGTH_SHORT);
+                        ToastUtils.show(activity, "数据错误", Toast.LENGTH_SHORT);
                     } else if (result.errorCode == 40322) {
                         showGoldShortDialog();
                     } else if (result.errorCode == 40323) {
@@ -493,7 +493,7 @@ public class SendFlowerDialog extends Dialog {
                     } else if (result.errorCode == 40321) {
                         showDiamondShortDialog();
                     } else {
-                        ToastUtils.showToast(activity, "数据错误", Toast.LENGTH_SHORT);
+                        ToastUtils.show(activity, "数据错误", Toast.LENGTH_SHORT);
                     }
                 }
             });

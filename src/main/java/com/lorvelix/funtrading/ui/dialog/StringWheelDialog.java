@@ -74,9 +74,9 @@ public class StringWheelDialog extends Dialog {
         wheelView.setSelection(defaultIndex);
     }
 
-    private TosAdapterView.f itemSelectedListener = new TosAdapterView.f() {
+    private TosAdapterView.OnItemSelectedListener itemSelectedListener = new TosAdapterView.OnItemSelectedListener() {
         @Override
-        public void a(TosAdapterView<?> parent, View view, int position, long id) {
+        public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
             selected = items[position];
             selectedIndex = position;
             if(listener != null){
@@ -85,7 +85,7 @@ public class StringWheelDialog extends Dialog {
         }
 
         @Override
-        public void a(TosAdapterView<?> parent) {
+        public void onNothingSelected(TosAdapterView<?> parent) {
 
         }
     };

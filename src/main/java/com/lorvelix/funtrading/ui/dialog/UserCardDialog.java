@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvelix.cache.FriendStateCache;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.cache.UserInfoCache;
+import com.lorvelix.cache.UserInfoCache2;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.components.common.network.UICallBack;
 import com.lorvelix.db.bean.UserInfo;
@@ -463,9 +463,9 @@ public class UserCardDialog extends Dialog{
                 // onTipError.
                 if (addFriendResult != null && addFriendResult.isSuccess()) {
                     // 2 marks the request as sent and awaiting acceptance. It is stored in
-                    // FriendStateCache so other screens read the same state.
+                    // UserInfoCache2 so other screens read the same state.
                     user.is_friend = 2;
-                    FriendStateCache.getInstance().setFriendState(user.jid, user.is_friend);
+                    UserInfoCache2.getInstance().setFriendState(user.jid, user.is_friend);
                     Intent intent = new Intent("add_friend_msg");
                     intent.putExtra("user_info", user);
                     UserCardDialog.this.getContext().sendBroadcast(intent);

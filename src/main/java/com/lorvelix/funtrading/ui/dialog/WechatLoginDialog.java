@@ -18,8 +18,8 @@ import com.lorvelix.network.http.data.result.LoginResult;
 import com.lorvelix.network.http.data.result.WXTokenInfo;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
-import com.lorvelix.ui.wechat.WechatHelper;
-import com.lorvelix.utils.DisplayUtils;
+import com.lorvelix.ui.util.WeChatUtils;
+import com.lorvelix.util.DisplayUtils;
 
 /**
  * Prompt asking the user to authorize WeChat login, which inviting WeChat friends requires. It
@@ -68,7 +68,7 @@ public class WechatLoginDialog extends Dialog {
 
     private void requestWechatLogin() {
         // Without WeChat installed, no progress dialog is opened, so none needs dismissing.
-        if (!WechatHelper.isWechatInstalled()) {
+        if (!WeChatUtils.isWeChatInstalled()) {
             activity.showToast("请先安装微信");
             return;
         }
@@ -91,7 +91,7 @@ public class WechatLoginDialog extends Dialog {
                 if (tokenInfo != null) {
                     UserRequest userApi = new UserRequest();
                     // The WeChat tokens and this device's id are exchanged for an app login.
-                    userApi.wechatLogin(tokenInfo.accessToken,
+                    userApi.loginByWechat(tokenInfo.accessToken,
                             tokenInfo.expiresIn,
                             tokenInfo.refreshToken,
                             tokenInfo.openId,

@@ -77,8 +77,7 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
                     // fling past that row does not trigger it.
                     if (total == adapter.getItemCount() - 3 && pager.hasMore()) {
                         if (!loading) {
-                            // Nothing in this class resets loading, so it stays true until a
-                            // subclass clears it.
+                            // onLoadFinished clears it once the page is shown.
                             loading = true;
                             showLoading("");
                             pager.nextPage();
@@ -104,6 +103,12 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
         super.onLazyPause();
         AppContainer.getInstance().messageNotifier.removeHandler(handler);
         EngineDispatcher.getInstance().removeHandler(handler);
+    }
+
+    /** Called by subclasses once a loaded page is shown. */
+    protected void onLoadFinished() {
+        loading = false;
+        hideLoading();
     }
 
     protected abstract void initData();

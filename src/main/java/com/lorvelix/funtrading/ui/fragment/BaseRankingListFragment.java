@@ -175,7 +175,7 @@ public class BaseRankingListFragment  extends LazyFragment {
     }
 
     private void loadGlobalRanking() {
-        new GameRoomApi().getGlobalRanking(offset,100,new UICallBack() {
+        new GameRoomApi().getRankingListPage(offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
                 onRankingResult((RankingListResult)o);
@@ -187,7 +187,7 @@ public class BaseRankingListFragment  extends LazyFragment {
     }
 
     private void loadSubTypeRanking() {
-        new GameRoomApi().getSubTypeRanking(subType,offset,100,new UICallBack() {
+        new GameRoomApi().getRankingListByType(subType,offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
                 onRankingResult((RankingListResult) o);
@@ -200,7 +200,7 @@ public class BaseRankingListFragment  extends LazyFragment {
     }
 
     private void loadTypeRanking() {
-        new GameRoomApi().getTypeRanking(subType,offset,100,new UICallBack() {
+        new GameRoomApi().getRankingList(subType,offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
                 onRankingResult((RankingListResult) o);
@@ -213,7 +213,7 @@ public class BaseRankingListFragment  extends LazyFragment {
     }
 
     private void loadTypeRankingBySub() {
-        new GameRoomApi().getTypeRankingBySub(subType,offset,100,new UICallBack() {
+        new GameRoomApi().getRankingListWithPeriod(subType,offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
                 onRankingResult((RankingListResult) o);

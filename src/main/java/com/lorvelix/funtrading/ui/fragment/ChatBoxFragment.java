@@ -283,7 +283,7 @@ public class ChatBoxFragment extends LazyFragment {
         // QDActivity, or the cast above fails.
         lp.setMargins(0, activity.getTintManager().getStatusBarHeight(), 0, 0);
         // Binds the @AndroidView fields. This must run before setupViews dereferences them.
-        AndroidAutowire.autowireFragment(this, MainMessageFragment.class, view, activity);
+        AndroidAutowire.autowireFragment(this, ChatBoxFragment.class, view, activity);
         setupViews();
 
     }

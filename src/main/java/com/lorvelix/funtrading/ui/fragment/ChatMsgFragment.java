@@ -12,7 +12,7 @@ import com.lorvelix.db.bean.MailBox;
 import com.lorvelix.engine.MessageEngine;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.adapter.ChatAdapter;
-import com.lorvelix.funtrading.adapter.ChatMsgAdapter;
+import com.lorvelix.funtrading.adapter.ChatBoxAdapter;
 import com.lorvelix.funtrading.mvp.chat.presenter.ChatMsgPresenter;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
@@ -29,23 +29,23 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
     private Dialog longClickDialog;
     @Override
     protected void initAdapter() {
-        adapter = new ChatMsgAdapter((QDActivity) getActivity());
+        adapter = new ChatBoxAdapter((QDActivity) getActivity());
     }
 
     @Override
     protected void initData() {
-        presenter = new ChatMsgPresenter(this);
+        pager = new ChatMsgPresenter(this);
     }
 
     @Override
     protected void handleMessage2(Message msg) {
-        presenter.handleMessage(msg);
+        pager.handleMessage(msg);
 
     }
 
     @Override
     public void onDataLoaded(ArrayList dataList) {
-        ((ChatMsgAdapter) adapter).setItems(dataList);
+        ((ChatBoxAdapter) adapter).setItems(dataList);
         adapter.notifyDataSetChanged();
         updateEmptyView(getString(R.string.chat));
     }
@@ -53,7 +53,7 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
     @Override
     protected void onCreateViewLazy(Bundle savedInstanceState) {
         super.onCreateViewLazy(savedInstanceState);
-       ((ChatMsgAdapter)adapter).setLongClickListener(new ChatAdapter.MsgLongClickListener() {
+       ((ChatBoxAdapter)adapter).setLongClickListener(new ChatAdapter.MsgLongClickListener() {
            @Override
            public void onMessageLongClick(RecyclerView.ViewHolder holder, Object msg) {
                List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
@@ -65,12 +65,12 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
                            longClickDialog.dismiss();
                            // Removes the row from the adapter's item list. Rows after it shift up,
                            // so the range from position to the end is rebound.
-                           MailBox mailBox = (MailBox) ((ChatMsgAdapter)adapter).getItems().remove(position);
+                           MailBox mailBox = (MailBox) ((ChatBoxAdapter)adapter).getItems().remove(position);
 
                            adapter.notifyItemRemoved(position);
                            adapter.notifyItemRangeChanged(position,adapter.getItemCount()-position);
                            // Removing the stored mailbox is left to the presenter.
-                           presenter.deleteItem(mailBox);
+                           pager.deleteItem(mailBox);
                            // Refreshed after every removal, so deleting the last row shows the
                            // empty view.
                            updateEmptyView(getString(R.string.chat));

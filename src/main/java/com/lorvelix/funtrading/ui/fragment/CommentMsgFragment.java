@@ -34,12 +34,12 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg>{
     @Override
     protected void initData() {
         // MessageHandler gets the same value 2 that is used with the session key in onResumeLazy.
-        presenter = new MessageHandler(this, 2);
+        pager = new MessageHandler(this, 2);
     }
 
     @Override
     protected void handleMessage2(Message msg) {
-        presenter.handleMessage(msg);
+        pager.handleMessage(msg);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg>{
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position,adapter.getItemCount()-position);
                             // The stored message is deleted by the presenter.
-                            presenter.deleteItem(msg);
+                            pager.deleteItem(msg);
                             // Refreshed after every removal, so deleting the last row shows the
                             // empty view.
                             updateEmptyView(getString(R.string.comment));

@@ -24,14 +24,14 @@ import com.lorvelix.funtrading.ui.adapter2.GameListAdapter;
 import com.lorvelix.funtrading.ui.dialog.CountdownDialog;
 import com.lorvelix.funtrading.ui.dialog.LessCreditDialog;
 import com.lorvelix.funtrading.ui.dialog.TeachDialog;
-import com.lorvelix.funtrading.ui.header.GameListHeader;
+import com.lorvelix.funtrading.ui.adapter.GameHeaderView;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.result.GameListInfo;
 import com.lorvelix.network.http.data.result.GameListResult;
 import com.lorvelix.network.http.data.result.GameServerResult;
 import com.lorvelix.network.http.data.result.GetServerErrorResult;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.DialogUtils;
@@ -47,7 +47,7 @@ public class GameFragment extends BaseGameFragment {
     private GameListAdapter gameListAdapter;
     private GameBannerPagerAdapter bannerAdapter;
 
-    private GameListHeader headerView;
+    private GameHeaderView headerView;
 
     private int baseBannerHeight;
 
@@ -60,7 +60,7 @@ public class GameFragment extends BaseGameFragment {
 
     @Override
     public void setupViews() {
-        headerView = new GameListHeader(getActivity());
+        headerView = new GameHeaderView(getActivity());
         getListView().addHeaderView(headerView.getView());
         gameListAdapter = new GameListAdapter(getContext());
         getListView().setAdapter(gameListAdapter);
@@ -71,7 +71,7 @@ public class GameFragment extends BaseGameFragment {
                 if (gameInfo != null) {
                     // The tutorial prompt is shown only once per game
                     if (((gameInfo.game_id.equals("1") && SessionManager.getCurrentUser().level >= gameInfo.levelMin )
-                            ||( gameInfo.game_id.equals("3") && SessionManager.getCurrentUser().level >= gameInfo.levelMin)) && !HyConfigPrefs.getInstance().getBoolean("teach" + gameInfo.game_id)) {
+                            ||( gameInfo.game_id.equals("3") && SessionManager.getCurrentUser().level >= gameInfo.levelMin)) && !HyConfigPrefs.getInstance().getBoolean("teach" + gameInfo.game_id, false)) {
                         // The flag is written before the dialog appears, so closing the prompt
                         // without choosing still counts as seen and the prompt never returns for
                         // that game.
@@ -85,7 +85,7 @@ public class GameFragment extends BaseGameFragment {
                             public void onClick(View view) {
                                 if (gameInfo.game_id.equals("1")) {
                                     String videoUri = "android.resource://" + getContext().getPackageName() + "/2131034113";
-                                    VideoPlayerActivity.launch(getContext(), videoUri);
+                                    VideoPlayerActivity.start(getContext(), videoUri);
                                 } else if (gameInfo.game_id.equals("3")) {
                                     WebViewActivity.launch(getContext(), UrlConfig.getRoleRuleUrl());
                                 }
@@ -217,7 +217,7 @@ public class GameFragment extends BaseGameFragment {
                                 dialog = new CountdownDialog(getActivity());
                                 ((CountdownDialog)dialog).startCountdown(error.suspend_expire_time);
                             } else {
-                                ToastUtils.showWarning(getActivity(), TextUtils.isEmpty(error.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹" : error.errorMessage, 0);
+                                ToastUtils.show(getActivity(), TextUtils.isEmpty(error.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹" : error.errorMessage, 0);
                             }
                         } else if (error.errorCode == 40326) {
                             dialog = DialogUtils.generateDialog(getActivity(), TextUtils.isEmpty(error.errorMessage) ? "请在排位赛时间内进入" : error.errorMessage, "知道了", new DialogInterface.OnClickListener() {

@@ -28,13 +28,13 @@ import com.lorvelix.network.http.data.result.AccountInfoResult;
 import com.lorvelix.network.http.data.result.SettingInfo;
 import com.lorvelix.network.http.data.result.SettingResult;
 import com.lorvelix.network.http.data.result.VersionInfo;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.ui.activity.FullScreenWebViewActivity;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.fragment.LazyFragment;
 import com.lorvelix.url.UrlConfig;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 
 /**
  * Fragment for the current user's own tab: profile, level and rank progress, coin, diamond and
@@ -161,7 +161,7 @@ public class MineFragment extends LazyFragment {
                     if (userInfo.own_room_id > 0) {
                         GameRoomActivity.launchByRoomId(getContext(), userInfo.own_room_id);
                     } else {
-                        WebViewActivity.launch(getContext(), UrlConfig.getRoomBuyUrl());
+                        WebViewActivity.launch(getContext(), UrlConfig.getBuyRoomUrl());
                     }
                     break;
 
@@ -202,12 +202,12 @@ public class MineFragment extends LazyFragment {
                 case R.id.view_version:
                     // The dialog is dismissed in the callback. The update button's visibility is
                     // then synced to the check result.
-                    showProgressDialog("");
+                    showLoading("");
                     VersionManager.getInstance().checkVersion(new UICallBack() {
                         @Override
                         public void onUICallBack(Object response) {
                             VersionInfo versionInfo = (VersionInfo) response;
-                            dismissProgressDialog();
+                            hideLoading();
                             if (!VersionManager.getInstance().hasUpdate()) {
                                 updateButton.setVisibility(View.GONE);
                                 ToastUtils.show(getContext(), "目前已经是最新版本", Toast.LENGTH_SHORT);
@@ -240,7 +240,7 @@ public class MineFragment extends LazyFragment {
      * views unchanged.
      */
     private void loadAccountInfo() {
-        getDataRequest().requestAccountInfo(SessionManager.getCurrentUser().jid,
+        getDataRequest().getAccountInfo(SessionManager.getCurrentUser().jid,
                 new UICallBack() {
                     @Override
                     public void onUICallBack(Object response) {
@@ -290,14 +290,14 @@ public class MineFragment extends LazyFragment {
             // Every refresh sends a new settings request. The result fills setting for the invite
             // click and is saved to ConfigCache. Exceptions while saving are printed and
             // swallowed.
-            new UserRequest().requestSetting(new UICallBack() {
+            new UserRequest().getSettingInfo(new UICallBack() {
                 @Override
                 public void onUICallBack(Object o) {
                     SettingResult settingResult = (SettingResult) o;
                     if (settingResult != null) {
                         try {
                             setting = settingResult.setting;
-                            ConfigCache.getInstance().save(settingResult);
+                            ConfigCache.getInstance().putObject(settingResult);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -28,7 +28,7 @@ public class NewRankProFragment extends LazyFragment {
     protected void onLazyCreate(Bundle savedInstanceState) {
         super.onLazyCreate(savedInstanceState);
         // The layout must be set before initViews, because findView looks up views inside it.
-        setLayout(R.layout.fragment_rank_pro_new);
+        setContentView(R.layout.fragment_rank_pro_new);
         initViews();
     }
 

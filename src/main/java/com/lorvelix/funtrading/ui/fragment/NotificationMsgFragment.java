@@ -90,7 +90,7 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
         super.onLazyCreate(savedInstanceState);
         ((NotifyMsgAdapter)adapter).setLongClickListener(new ChatAdapter.MsgLongClickListener() {
             @Override
-            public void onMsgLongClick(RecyclerView.ViewHolder holder, Object msg) {
+            public void onMessageLongClick(RecyclerView.ViewHolder holder, Object msg) {
                 List<String> lists = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
                 // The position is fixed when the dialog opens. The delete below removes this
                 // index, not whatever row sits there when the item is clicked.

@@ -70,7 +70,7 @@ public class RankCharmFragment extends LazyFragment {
 
         rankFragment.setOnTopChangeListener(new BaseRankingListFragment.OnTopChangeListener() {
             @Override
-            public void onTopChange(int rank) {
+            public void onTopChanged(int rank) {
                 // -1 clears the activity's rank text, 0 means not ranked, and any other value is
                 // shown as the place. Only a RankDetailActivity host receives the text.
                 if (rank == -1) {
@@ -98,7 +98,7 @@ public class RankCharmFragment extends LazyFragment {
 
         rankFragment.setOnTopChangeListener(new BaseRankingListFragment.OnTopChangeListener() {
             @Override
-            public void onTopChange(int rank) {
+            public void onTopChanged(int rank) {
                 if (rank == -1) {
                     if (getActivity() != null && getActivity() instanceof RankDetailActivity)
                         ((RankDetailActivity) getActivity()).setRankText("");
@@ -123,7 +123,7 @@ public class RankCharmFragment extends LazyFragment {
 
         flowerFragment.setRankListener(new BaseRankingListFragment.OnTopChangeListener() {
             @Override
-            public void onTopChange(int rank) {
+            public void onTopChanged(int rank) {
                 // Same -1 and 0 handling, but any positive rank shows only 上榜, without the number.
                 if (rank == -1) {
                     if (getActivity() != null && getActivity() instanceof RankDetailActivity)

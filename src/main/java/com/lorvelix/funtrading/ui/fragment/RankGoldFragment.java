@@ -176,7 +176,7 @@ public class RankGoldFragment extends LazyFragment {
 
             rankFragment.setOnTopChangeListener(new BaseRankingListFragment.OnTopChangeListener() {
                 @Override
-                public void onTopChange(int rank) {
+                public void onTopChanged(int rank) {
                     // -1 clears the host's rank text, 0 shows not ranked, and other values show
                     // the place; for example, 3 gives 今日：第3名. Only a RankDetailActivity host is
                     // updated.
@@ -208,7 +208,7 @@ public class RankGoldFragment extends LazyFragment {
             rankFragment.setArguments(bundle);
             rankFragment.setOnTopChangeListener(new BaseRankingListFragment.OnTopChangeListener() {
                 @Override
-                public void onTopChange(int rank) {
+                public void onTopChanged(int rank) {
                     if (rank == -1) {
                         if (getActivity() != null && getActivity() instanceof RankDetailActivity)
                             ((RankDetailActivity) getActivity()).setRankText("");
@@ -235,7 +235,7 @@ public class RankGoldFragment extends LazyFragment {
             rankFragment.setArguments(bundle);
             rankFragment.setOnTopChangeListener(new BaseRankingListFragment.OnTopChangeListener() {
                 @Override
-                public void onTopChange(int rank) {
+                public void onTopChanged(int rank) {
                     if (rank == -1) {
                         if (getActivity() != null && getActivity() instanceof RankDetailActivity)
                             ((RankDetailActivity) getActivity()).setRankText("");
@@ -262,7 +262,7 @@ public class RankGoldFragment extends LazyFragment {
             rankFragment.setArguments(bundle);
             rankFragment.setOnTopChangeListener(new BaseRankingListFragment.OnTopChangeListener() {
                 @Override
-                public void onTopChange(int rank) {
+                public void onTopChanged(int rank) {
                     if (rank == -1) {
                         if (getActivity() != null && getActivity() instanceof RankDetailActivity)
                             ((RankDetailActivity) getActivity()).setRankText("");

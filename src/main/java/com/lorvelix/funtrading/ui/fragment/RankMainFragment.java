@@ -104,7 +104,7 @@ public class RankMainFragment extends LazyFragment {
                     }
                 });
 
-        new GameRoomApi().getProRankingList(21,
+        new GameRoomApi().getRankingListByType(21,
                 0, 5, new UICallBack() {
                     @Override
                     public void onUICallBack(Object uiData) {
@@ -117,7 +117,7 @@ public class RankMainFragment extends LazyFragment {
                     }
                 });
 
-        new GameRoomApi().getGameRankingList(0,  5, new UICallBack() {
+        new GameRoomApi().getRankingListPage(0,  5, new UICallBack() {
             @Override
             public void onUICallBack(Object uiData) {
                 onRankingLoaded((RankingListResult)uiData);
@@ -129,7 +129,7 @@ public class RankMainFragment extends LazyFragment {
             }
         });
 
-        new GameRoomApi().getCharmRankingList(0,  0, 5, new UICallBack() {
+        new GameRoomApi().getRankingListWithPeriod(0,  0, 5, new UICallBack() {
             @Override
             public void onUICallBack(Object uiData) {
                 onRankingLoaded((RankingListResult)uiData);

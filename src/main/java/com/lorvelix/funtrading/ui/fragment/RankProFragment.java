@@ -42,10 +42,10 @@ public class RankProFragment extends LazyFragment {
 
     @Override
     protected void onLazyCreate(Bundle savedInstanceState) {
-        // setContentLayout must run before initViews, because every findView there looks up an id
+        // setContentView must run before initViews, because every findView there looks up an id
         // inside fragment_rank_pro.
         super.onLazyCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_rank_pro);
+        setContentView(R.layout.fragment_rank_pro);
 
         initViews();
         setupRankingList();

@@ -19,7 +19,7 @@ import com.lorvelix.network.http.data.result.RankingCharmFlowerResult;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.fragment.LazyFragment;
 import com.lorvelix.util.DisplayUtils;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,14 +60,14 @@ public class RankingCharmFlowerFragment extends LazyFragment {
         // shared between pages reflects the page on screen.
         super.onFragmentVisible();
         if (rankListener != null) {
-            rankListener.onTopChange(topRank);
+            rankListener.onTopChanged(topRank);
         }
     }
 
     @Override
     protected void onLazyCreate(Bundle savedInstanceState) {
         super.onLazyCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_base_rank_list);
+        setContentView(R.layout.fragment_base_rank_list);
 
         initViews();
 
@@ -89,7 +89,7 @@ public class RankingCharmFlowerFragment extends LazyFragment {
                     // when the list is empty.
                     topRank = result.top;
                     if (rankListener != null) {
-                        rankListener.onTopChange(topRank);
+                        rankListener.onTopChanged(topRank);
                     }
                     // The list order is the iteration order of the returned map.
                     Set<Map.Entry<String, UserInfo>> entries = result.list.entrySet();

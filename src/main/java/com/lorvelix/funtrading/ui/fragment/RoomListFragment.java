@@ -45,7 +45,7 @@ public class RoomListFragment extends LazyFragment {
     @Override
     protected void onLazyCreate(Bundle savedInstanceState) {
         super.onLazyCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_room_list);
+        setContentView(R.layout.fragment_room_list);
         roomListView = (ListView) findView(R.id.lv_rooms);
         roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

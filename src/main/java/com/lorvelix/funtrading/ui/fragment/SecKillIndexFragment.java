@@ -10,7 +10,7 @@ import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.adapter.IndexAdapter;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.WareInfo;
-import com.lorvelix.ui.view.TimeTextView;
+import com.lorvelix.funtrading.ui.view.TimeView;
 import com.lorvelix.util.TimeFormatter;
 
 /**
@@ -98,8 +98,8 @@ public class SecKillIndexFragment extends BaseIndexFragment {
                     // Uses SyncTime, not the device clock. For example, an expire_time 5 s ahead
                     // gives 5000. Expired items are clamped to 0 rather than a negative value.
                     long timeLeft = TimeFormatter.toMillis(wareInfo.expire_time) - SyncTime.currentTime();
-                    ((TimeTextView) tvCountDown).setPrefixText("距结束 ");
-                    ((TimeTextView) tvCountDown).calculateTime(timeLeft > 0 ? timeLeft : 0, false);
+                    ((TimeView) tvCountDown).setPrefixText("距结束 ");
+                    ((TimeView) tvCountDown).calculateTime(timeLeft > 0 ? timeLeft : 0, false);
                 }
 
             }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorvelix.app.download.DownloadManager;
+import com.lorvelix.download.manager.DownloadManager;
 import com.lorvelix.cache.GameListManager;
 import com.lorvelix.callback.RequestCallback;
 import com.lorvelix.components.common.network.UICallBack;
@@ -30,12 +30,12 @@ import com.lorvelix.network.http.data.result.GameListInfo;
 import com.lorvelix.network.http.data.result.WatchResult;
 import com.lorvelix.network.http.data.result.WatchRoomInfo;
 import com.lorvelix.ui.fragment.QDFragment;
-import com.lorvelix.ui.tools.DelayedTaskUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.ui.view.circleimage.CircularImageView;
 import com.lorvelix.util.DisplayUtils;
 import com.lorvelix.util.FileUtils;
 import com.lorvelix.util.Logger;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -186,7 +186,7 @@ public class WatchFragment extends QDFragment {
                         // stored as bg.png. URLs that share that segment share one cache file.
                         String picName = game.item_background.substring(game.item_background.lastIndexOf("/") + 1);
                         Logger.debug("dddddd", "path--->" + game.item_background);
-                        String fileName = FileUtils.getImageCacheDir() + File.separator + picName;
+                        String fileName = FileUtils.getCacheDir() + File.separator + picName;
                         if (FileUtils.fileExists(fileName)) {
                             showNinePatch(fileName, holder);
                         } else {

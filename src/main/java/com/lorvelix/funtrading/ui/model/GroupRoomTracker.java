@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.lorvelix.db.bean.BaseNotifyMsg;
 import com.lorvelix.engine.MessageCenter;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 
 import java.util.ArrayList;
 

@@ -27,16 +27,16 @@ public class ModuleManager {
 
 
     private ModuleManager() {
-        moduleResult = ConfigCache.getInstance().get(ModuleResult.class);
+        moduleResult = ConfigCache.getInstance().getObject(ModuleResult.class);
     }
 
     /**
      * Values are replaced and cached only on success. A failed fetch keeps the previous switches.
      */
-    public void fetchModules() {
+    public void refreshModules() {
         new BackgroundTask() {
             @Override
-            protected void doTask() {
+            protected void doInBackground() {
                 new UserRequest().getModules(new UICallBack() {
                     @Override
                     public void onUICallBack(Object o) {
@@ -46,15 +46,15 @@ public class ModuleManager {
                     public void handleResult(ModuleResult result) {
                         if (result != null && result.isSuccess()) {
                             moduleResult = result;
-                            ConfigCache.getInstance().save(moduleResult);
+                            ConfigCache.getInstance().putObject(moduleResult);
                         }
                     }
                 });
             }
-        }.start();
+        }.execute();
     }
 
-    public void reset() {
+    public void loadModules() {
     }
 
     /**

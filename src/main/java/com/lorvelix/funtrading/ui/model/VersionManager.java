@@ -10,7 +10,7 @@ import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.VersionInfo;
 import com.lorvelix.network.http.data.result.VersionResult;
 import com.lorvelix.protocol.model.QdError;
-import com.lorvelix.service.AppContainer;
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.task.BackgroundTask;
 import com.lorvelix.ui.view.DialogUtils;
 import com.lorvelix.util.PhoneUtils;
@@ -41,7 +41,7 @@ public class VersionManager {
 
 
     private VersionManager() {
-        versionInfo = ConfigCache.getInstance().get(VersionInfo.class);
+        versionInfo = ConfigCache.getInstance().getObject(VersionInfo.class);
     }
 
     public boolean hasUpdate() {
@@ -67,7 +67,7 @@ public class VersionManager {
     public void checkVersion(final NetCallback<VersionInfo, String> callback) {
         new BackgroundTask() {
             @Override
-            protected void doTask() {
+            protected void doInBackground() {
                 new UserRequest().requestVersion(new UICallBack() {
                     @Override
                     public void onUICallBack(Object o) {
@@ -78,15 +78,15 @@ public class VersionManager {
                         if (result != null && result.isSuccess()) {
                             versionInfo = result.versionInfo;
                             // Saved before the callback runs, so the next start sees this info.
-                            ConfigCache.getInstance().save(result.versionInfo);
+                            ConfigCache.getInstance().putObject(result.versionInfo);
                             if (callback != null) {
                                 callback.onSuccess(versionInfo);
                             } else if (hasUpdate()) {
                                 if (isForceUpdate()) {
                                     QdError error = new QdError();
-                                    AppContainer.getInstance().forceUpdateDispatcher.dispatch(error);
+                                    AppContainer.getInstance().forceUpdateDispatcher.post(error);
                                 } else {
-                                    AppContainer.getInstance().updateDispatcher.dispatch(versionInfo);
+                                    AppContainer.getInstance().updateDispatcher.post(versionInfo);
                                 }
                             }
                         } else if (callback != null) {
@@ -95,7 +95,7 @@ public class VersionManager {
                     }
                 });
             }
-        }.start();
+        }.execute();
     }
 
     public void showUpdateDialog(Context context) {

@@ -23,6 +23,15 @@ public class LoadingDialog extends ProgressDialog {
         super(context, R.style.FullScreenDialog);
     }
 
+    /**
+     * Builds the dialog with its message; the caller shows it.
+     */
+    public static LoadingDialog createLoadingDialog(Context context, String text) {
+        LoadingDialog dialog = new LoadingDialog(context);
+        dialog.initialMessage = text;
+        return dialog;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

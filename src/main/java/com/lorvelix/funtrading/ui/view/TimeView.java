@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvelix.engine.SyncTime;
-import com.lorvelix.ui.wechat.DelayedTaskUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.TimeFormatter;
 
@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 public class TimeView extends TextView {
 
     private long endTime;
+    private String prefixText = "距结束 ";
+    private String suffixText = "";
 
     /**
      * One ticker is shared by all instances. It is created on first registration and dropped once
@@ -47,8 +49,27 @@ public class TimeView extends TextView {
         if (endTime - SyncTime.now() < 0) {
             removeFromTimer();
         }
-        setText("距结束 "+TimeFormatter.format(endTime - SyncTime.now()));
+        setText(prefixText+TimeFormatter.format(endTime - SyncTime.now())+suffixText);
 
+    }
+
+    public void setPrefixText(String prefixText) {
+        this.prefixText = prefixText;
+    }
+
+    public void setSuffixText(String suffixText) {
+        this.suffixText = suffixText;
+    }
+
+    /**
+     * Shows leftMillis; with ticking the view counts down by itself, otherwise the caller refreshes.
+     */
+    public void calculateTime(long leftMillis, boolean ticking) {
+        if (ticking) {
+            setTime(SyncTime.now() + leftMillis);
+        } else {
+            setText(prefixText+TimeFormatter.format(leftMillis)+suffixText);
+        }
     }
 
     // attach/detach sharedTicker

@@ -114,7 +114,7 @@ public class GroupApi extends CostBaseResult {
         }
         byte[] objectBytes = jsonObject.toString().getBytes();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), objectBytes);
-        Call<ResponseBody> call = service.quitGroup(body);
+        Call<ResponseBody> call = service.quitGroupMember(body);
         setOnNetworkListener(new CommonNetWorkListener<BaseResult, String>(callback, BaseResult.class, String.class));
         RequestManager.getInstance().request(this, call);
         return call;

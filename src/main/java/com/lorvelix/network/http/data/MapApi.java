@@ -4,6 +4,7 @@ import okhttp3.ResponseBody;
 
 import com.lorvelix.network.http.RequestManager;
 import com.lorvelix.network.http.RestUtility;
+import com.lorvelix.url.UrlConfig;
 
 import java.util.LinkedHashMap;
 
@@ -19,7 +20,7 @@ public class MapApi extends CostBaseResult {
 
     public MapApi() {
         // A new service is built per instance. The last two arguments are passed as given.
-        service = RestUtility.createService("http://api.map.baidu.com/place/", com.lorvelix.network.http.api.ApiDefinitions.MapApi.class, -1L, false);
+        service = RestUtility.createService(UrlConfig.getMapUrl(), com.lorvelix.network.http.api.ApiDefinitions.MapApi.class, -1L, false);
     }
     /**
      * 获取附近位置

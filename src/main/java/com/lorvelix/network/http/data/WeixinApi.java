@@ -5,6 +5,7 @@ import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.network.http.RequestManager;
 import com.lorvelix.network.http.RestUtility;
 import com.lorvelix.network.http.data.result.WXTokenInfo;
+import com.lorvelix.url.UrlConfig;
 
 /**
  * Weixin Api
@@ -12,13 +13,13 @@ import com.lorvelix.network.http.data.result.WXTokenInfo;
 public class WeixinApi extends CostBaseResult {
 
     /**
-     * Unlike the other Api classes, each instance builds its own service against the fixed WeChat
+     * Unlike the other Api classes, each instance builds its own service against the WeChat
      * base URL.
      */
     private com.lorvelix.network.http.api.ApiDefinitions.WeixinApi service;
 
     public WeixinApi() {
-        service = RestUtility.createService("https://api.weixin.qq.com/sns/", com.lorvelix.network.http.api.ApiDefinitions.WeixinApi.class);
+        service = RestUtility.createService(UrlConfig.getWeixinUrl(), com.lorvelix.network.http.api.ApiDefinitions.WeixinApi.class);
     }
 
     /**

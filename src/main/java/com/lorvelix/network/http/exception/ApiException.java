@@ -1,8 +1,8 @@
 package com.lorvelix.network.http.exception;
 
 import com.lorvelix.app.AppManager;
-import com.lorvelix.utils.LogRecorder;
-import com.lorvelix.utils.LogUtil;
+import com.lorvelix.util.ErrorReporter;
+import com.lorvelix.util.Logger;
 
 public class ApiException extends Exception {
     private static final String TAG = ApiException.class.getSimpleName();
@@ -14,8 +14,8 @@ public class ApiException extends Exception {
      */
     public static String getErrorMessage(int errCode, String errorMessage) {
         String msg = errorMessage;
-        LogUtil.log(TAG, "errCode:" + errCode);
-        LogUtil.log(TAG, "errorMessage:" + errorMessage);
+        Logger.log(TAG, "errCode:" + errCode);
+        Logger.log(TAG, "errorMessage:" + errorMessage);
         switch (errCode) {
             // 40199 keeps the message sent by the server
             case 40199:
@@ -76,8 +76,8 @@ public class ApiException extends Exception {
             // onKickedOut, so mapping it twice for one response calls onKickedOut twice.
             case 40397:
                 msg = "用户被踢出";
-                LogUtil.log(TAG, "errCode: 40397");
-                LogRecorder.record("login error http : 40397");
+                Logger.log(TAG, "errCode: 40397");
+                ErrorReporter.report("login error http : 40397");
                 AppManager.getInstance().loginManager.onKickedOut();
                 break;
             case 40401:

@@ -22,8 +22,8 @@ import com.lorvelix.db.dao.UserInfoDAO;
 import com.lorvelix.engine.MessageConverter;
 import com.lorvelix.engine.MessageManager;
 import com.lorvelix.entity.ChatShowMsg;
-import com.lorvelix.factory.MailBoxFactory;
 import com.lorvelix.factory.QdOneMsgFactory;
+import com.lorvelix.message.MessageFactory;
 import com.lorvelix.factory.encoder.content.ContentEncoder;
 import com.lorvelix.factory.encoder.content.EncryptedContentEncoder;
 import com.lorvelix.factory.encoder.content.TextContentEncoder;
@@ -32,19 +32,20 @@ import com.lorvelix.factory.encoder.extra.GroupExtraEncoder;
 import com.lorvelix.factory.encoder.extra.JidExtraEncoder;
 import com.lorvelix.funtrading.chat.presenter.IChatPresenter;
 import com.lorvelix.funtrading.ui.activity.ChatActivity;
+import com.lorvelix.im.model.content.AudioContent;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.GiftKind;
 import com.lorvelix.network.http.data.result.GiftWrapper;
 import com.lorvelix.network.http.data.result.WareInfo;
 import com.lorvelix.network.http.data.result.WareInfoWrap;
 import com.lorvelix.task.BackgroundTask;
-import com.lorvelix.ui.wechat.DelayedTaskUtils;
+import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.unread.UnreadCounter;
 import com.lorvelix.util.ContentTypeUtils;
 import com.lorvelix.util.FileUtils;
 import com.lorvelix.util.Logger;
 import com.lorvelix.util.RandomUtil;
-import com.lorvelix.util.image.AvatarLoader;
+import com.lorvelix.utils.image.AvatarLoader;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class ChatPresenter implements IChatPresenter {
                             //mailBox的直接删除
                             MailBoxDAO.deleteMailBox(mailBox.mail_id, 0);
                         } else {
-                            MailBox box = MailBoxFactory.create(lastMessage, lastMessage.content, lastMessage.stat);
+                            MailBox box = MessageFactory.createMailBox(lastMessage, lastMessage.content, lastMessage.stat);
                             MailBoxDAO.saveOrUpdate(box, 0);
                         }
                     }
@@ -223,7 +224,7 @@ public class ChatPresenter implements IChatPresenter {
         new BackgroundTask() {
             @Override
             protected void doInBackground() {
-                Logger.debug(friendRequestSent, "load_more_curIndex:" + msgIndex);
+                Logger.debug("ChatPresenter", "load_more_curIndex:" + msgIndex);
                 ArrayList<QdOneMsg> list = (ArrayList) QdOneMsgDAO.queryMsgList(userInfo.jid, msgIndex, 1000);
                 //是否还有下一页数据
                 if (list.size() == 1000) hasMore = true;
@@ -386,6 +387,32 @@ public class ChatPresenter implements IChatPresenter {
                 }
             });
         }
+        msgIndex++;
+        activity.appendMessage(msg);
+    }
+
+    @Override
+    public void sendVoice(String path) {
+        if (userInfo == null) return;
+        final QdOneMsg msg = MessageManager.getInstance().createOneMsg(10003, AudioContent.of(path).toJson(), null, userInfo.jid);
+        MessageManager.getInstance().saveAndUpdateMailBox(msg, "[语音]");
+        MessageManager.getInstance().deliverMsg(msg, new DataCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                msg.stat = 1;
+                activity.updateMessageStatus(msg);
+                QdOneMsgDAO.updateMsgStatus(msg.msg_uuid, msg.stat);
+                updateMailBoxState(msg);
+            }
+
+            @Override
+            public void onFailed(Object result) {
+                msg.stat = 2;
+                activity.updateMessageStatus(msg);
+                QdOneMsgDAO.updateMsgStatus(msg.msg_uuid, msg.stat);
+                updateMailBoxState(msg);
+            }
+        });
         msgIndex++;
         activity.appendMessage(msg);
     }
@@ -615,7 +642,7 @@ public class ChatPresenter implements IChatPresenter {
                     @Override
                     protected void doInBackground() {
                         sendReceipt(oMsg);
-                        UnreadCounter.getInstance().increaseUnread(1);
+                        UnreadCounter.getInstance().increaseUnread(-1);
                         MailBoxDAO.updateUnread(userInfo.jid, 0, 0);
                     }
                 }.execute();

@@ -1,0 +1,4 @@
+package com.lorvelix.entity;
+
+public class QdSize {
+}

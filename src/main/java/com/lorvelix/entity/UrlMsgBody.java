@@ -1,0 +1,6 @@
+package com.lorvelix.entity;
+
+public class UrlMsgBody {
+    public String url;
+    public String title;
+}

@@ -1,0 +1,5 @@
+package com.lorvelix.protocol.model;
+
+/** An error the app reports to its listeners (e.g. a forced update). */
+public class QdError {
+}

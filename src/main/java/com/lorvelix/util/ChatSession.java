@@ -1,0 +1,159 @@
+package com.lorvelix.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.lorvelix.campus.QDApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Counts the new messages of each session (one-to-one "p2p_<jid>", group "group_<gid>", notices
+ * "goods_notify_<kind>") and shows them as a system notification, unless that session is open.
+ * The open session is known under four names (chat, group chat, comments, notices).
+ */
+public class ChatSession {
+    private static final String CHANNEL = "chat";
+    private static final ChatSession instance = new ChatSession();
+
+    public static String currentChatKey;
+    public static String currentChat;
+    public static String currentKey;
+    public static String sessionTag;
+
+    private final Map<String, Integer> counts = new HashMap<>();
+
+    public static ChatSession getInstance() {
+        return instance;
+    }
+
+    /** A one-to-one message or a notice. */
+    public static class Entry {
+        public String id;
+        public String jid;
+        public String name;
+        public String content;
+        public int msgType;
+        public int count;
+        public int badge;
+    }
+
+    /** A group message. */
+    public static class Info {
+        public boolean isGroup;
+        public String groupId;
+        public String jid;
+        public String name;
+        public String content;
+        public int messageType;
+        public int unread;
+        public int extra;
+    }
+
+    public void update(Entry entry) {
+        if (entry.msgType >= 100132000 && entry.msgType < 100135000) {
+            show("goods_notify_3", 3, "系统通知", entry.content, entry.count);
+        } else {
+            show("p2p_" + entry.id, parseId(entry.id), entry.name, preview(entry.msgType, entry.content),
+                    entry.count);
+        }
+    }
+
+    public void dispatch(Info info) {
+        show("group_" + info.groupId, -parseId(info.groupId), info.name,
+                preview(info.messageType, info.content), 1);
+    }
+
+    /** The session is open: its count and notification go. */
+    public synchronized void enterSession(String key, int notifyId) {
+        counts.remove(key);
+        NotificationManager manager = manager();
+        if (manager != null) {
+            manager.cancel(notifyId);
+        }
+    }
+
+    public void clearNotification(String key, int notifyId) {
+        enterSession(key, notifyId);
+    }
+
+    public void clear(String key, int notifyId) {
+        enterSession(key, notifyId);
+    }
+
+    public void updateSession(String key, int notifyId) {
+        enterSession(key, notifyId);
+    }
+
+    /** Keeps the chat settings the server pushed (JSON). */
+    public void applySettings(String json) {
+        Context context = QDApplication.getContext();
+        if (context != null) {
+            context.getSharedPreferences("chat_settings", Context.MODE_PRIVATE).edit()
+                    .putString("settings", json).apply();
+        }
+    }
+
+    private boolean isOpen(String key) {
+        return key.equals(currentChatKey) || key.equals(currentChat) || key.equals(currentKey)
+                || key.equals(sessionTag);
+    }
+
+    private synchronized void show(String key, int notifyId, String title, String text, int count) {
+        if (isOpen(key)) {
+            return;
+        }
+        Integer old = counts.get(key);
+        int total = (old == null ? 0 : old) + Math.max(count, 1);
+        counts.put(key, total);
+        NotificationManager manager = manager();
+        if (manager == null) {
+            return;
+        }
+        Context context = QDApplication.getContext();
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "消息",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(TextUtils.isEmpty(title) ? "新消息" : title)
+                .setContentText(total > 1 ? "[" + total + "条] " + text : text)
+                .setNumber(total)
+                .setAutoCancel(true)
+                .build();
+        manager.notify(notifyId, notification);
+    }
+
+    private static NotificationManager manager() {
+        Context context = QDApplication.getContext();
+        return context == null ? null : (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String preview(int type, String content) {
+        switch (type) {
+            case 10002:
+            case 20002:
+                return "[图片]";
+            case 10003:
+            case 20003:
+                return "[语音]";
+            default:
+                return content;
+        }
+    }
+
+    private static int parseId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return id == null ? 0 : id.hashCode();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.lorvelix.funtrading.ui.activity;
+
+import android.view.View;
+
+import com.lorvelix.common.util.HyConfigPrefs;
+import com.lorvelix.game.GameManager;
+import com.lorvelix.host.AppDriver;
+import com.lorvelix.util.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J01: the launch screen installs the bundled game and sounds once and, with no login, shows the WeChat button. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Test
+    public void firstLaunchInstallsOnceAndShowsWechatButton() {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        driver.waitFor(300);
+
+        assertTrue(driver.top() instanceof WelcomeActivity);
+        assertEquals(View.VISIBLE, driver.view("btn_wechat").getVisibility());
+        assertEquals(7, HyConfigPrefs.getInstance().getInt("install_verwerewolf", 0));
+        File game = new File(new GameManager().getGameDirPath("1", "2.0"));
+        assertTrue(new GameManager().isInstalled("1", "2.0"));
+        assertTrue(new File(game, "main.js").exists());
+        assertTrue(new File(FileUtils.getBaseDir() + "sounds/pass_press.mp3").exists());
+
+        FileUtils.delete(game);
+        driver.launch();
+        driver.waitFor(300);
+        assertFalse("the marker stops a second unzip", game.exists());
+    }
+}

@@ -1,0 +1,366 @@
+/*
+ * Host stand-in: plays the phone's part under Robolectric. It starts the app's activities as the system would
+ * (launcher intent, startActivity, startActivityForResult with results handed back, finish, back), lets the main
+ * looper and background work run, and prints what the screen shows. No job logic lives here.
+ */
+package com.lorvelix.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppDriver {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final PrintStream out;
+    private int toasts;
+
+    public AppDriver(PrintStream out) {
+        this.out = out;
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity, as a tap on the app's icon does. */
+    public Activity launch() {
+        return launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    public Activity launch(Intent intent) {
+        start(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                out.println("(no activity handles " + intent + ")");
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            out.println("(no activity class " + name + ")");
+            return;
+        }
+        Activity previous = top();
+        if (previous != null) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(new Entry(controller, intent, requestCode));
+        controller.setup();
+        if (previous != null && !previous.isFinishing()) {
+            stack.get(stack.size() - 2).controller.stop();
+        }
+    }
+
+    /** Hands on what the app started or finished, and runs the main looper, until nothing is left to do. */
+    public void settle() {
+        for (int round = 0; round < 40; round++) {
+            boolean changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next;
+            while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app()).getNextStartedActivity();
+                start(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                if (entry.controller.get().isFinishing()) {
+                    finish(i);
+                    changed = true;
+                }
+            }
+            if (!changed && round > 3) {
+                break;
+            }
+            sleep(15);
+        }
+        int shown = ShadowToast.shownToastCount();
+        if (shown > toasts) {
+            toasts = shown;
+            out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void finish(int index) {
+        Entry entry = stack.remove(index);
+        Activity activity = entry.controller.get();
+        boolean wasTop = index == stack.size();
+        entry.controller.pause().stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            Entry under = stack.get(stack.size() - 1);
+            if (entry.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(under.controller.get()).receiveResult(entry.intent, shadow.getResultCode(),
+                        shadow.getResultIntent());
+            }
+            under.controller.restart().resume();
+        }
+    }
+
+    /** Waits real and looper time, so that timers and background work can run. */
+    public void waitFor(long ms) {
+        for (long done = 0; done < ms; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            sleep(50);
+        }
+        settle();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** The window on top: the newest showing dialog, else the top activity's. */
+    public View window() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        Activity activity = top();
+        return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    public Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    public String idName(int id) {
+        if (id == View.NO_ID) {
+            return null;
+        }
+        try {
+            return app().getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Every view of the top window with this id name, in drawing order. */
+    public List<View> find(String idName) {
+        List<View> found = new ArrayList<>();
+        collect(window(), idName, found);
+        return found;
+    }
+
+    public View view(String idName) {
+        List<View> found = find(idName);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void collect(View view, String idName, List<View> found) {
+        if (view == null) {
+            return;
+        }
+        if (idName.equals(idName(view.getId()))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), idName, found);
+            }
+        }
+    }
+
+    /** Taps a view; with n, the n-th item of a list (or the n-th view with that id). */
+    public boolean tap(String idName, int n) {
+        List<View> found = find(idName);
+        if (found.isEmpty()) {
+            out.println("(no view " + idName + ")");
+            return false;
+        }
+        View view = found.get(0);
+        if (n >= 0 && view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View child = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(child, n, list.getAdapter().getItemId(n));
+        } else if (n >= 0 && view instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(n);
+            if (holder == null) {
+                out.println("(no item " + n + " in " + idName + ")");
+                return false;
+            }
+            holder.itemView.performClick();
+        } else if (n >= 0) {
+            if (n >= found.size()) {
+                out.println("(no view " + idName + " " + n + ")");
+                return false;
+            }
+            found.get(n).performClick();
+        } else {
+            view.performClick();
+        }
+        settle();
+        return true;
+    }
+
+    public boolean type(String idName, String text) {
+        View view = view(idName);
+        if (!(view instanceof TextView)) {
+            out.println("(no text field " + idName + ")");
+            return false;
+        }
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        if (view instanceof EditText) {
+            ((EditText) view).setSelection(((EditText) view).length());
+        }
+        settle();
+        return true;
+    }
+
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Prints the top activity, a showing dialog, and their visible views with id names and texts. */
+    public void show() {
+        Activity activity = top();
+        out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getSimpleName()));
+        if (activity != null) {
+            print(activity.getWindow().getDecorView(), 1);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.println("== dialog " + dialog.getClass().getSimpleName());
+            print(dialog.getWindow().getDecorView(), 1);
+        }
+    }
+
+    private void print(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view.getId());
+        StringBuilder line = new StringBuilder();
+        if (id != null) {
+            line.append(" #").append(id);
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText().toString().replace('\n', ' ')).append('"');
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            line.append(" hint=\"").append(((TextView) view).getHint()).append('"');
+        }
+        if (view instanceof CompoundButton) {
+            line.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+        }
+        if (view instanceof WebView) {
+            line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        if (view instanceof AbsListView || view instanceof RecyclerView) {
+            line.append(" items=").append(view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                    ? ((RecyclerView) view).getAdapter().getItemCount()
+                    : view instanceof AbsListView && ((AbsListView) view).getAdapter() != null
+                    ? ((AbsListView) view).getAdapter().getCount() : 0);
+        }
+        boolean named = line.length() > 0 || view instanceof ImageView && view.hasOnClickListeners();
+        if (named) {
+            StringBuilder indent = new StringBuilder();
+            for (int i = 0; i < depth; i++) {
+                indent.append("  ");
+            }
+            out.println(indent + view.getClass().getSimpleName() + line);
+        }
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), named ? depth + 1 : depth);
+            }
+        }
+    }
+
+    /** Draws the top window into a PNG file. */
+    public void shot(String file) throws Exception {
+        View base = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        base.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View view = dialog.getWindow().getDecorView();
+            canvas.drawARGB(120, 0, 0, 0);
+            canvas.translate((bitmap.getWidth() - view.getWidth()) / 2f, (bitmap.getHeight() - view.getHeight()) / 2f);
+            view.draw(canvas);
+        }
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        out.println("wrote " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * Host stand-in: the phone's side of the start command. Boots the app from its manifest under Robolectric
+ * (Application class, then the launcher activity) and reads commands from standard input, printing the screen
+ * after each: tap <id> [n], type <id> <text>, back, wait <ms>, show, shot <file.png>, game <action> <json>,
+ * js <method> <args>, quit.
+ */
+package com.lorvelix.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostSession {
+
+    @Test
+    public void run() throws Exception {
+        PrintStream out = System.out;
+        AppDriver driver = new AppDriver(out);
+        driver.launch();
+        driver.show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            String[] parts = line.split("\\s+", 3);
+            String command = parts[0];
+            try {
+                if (command.equals("quit")) {
+                    break;
+                } else if (command.equals("tap")) {
+                    driver.tap(parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : -1);
+                } else if (command.equals("type")) {
+                    driver.type(parts[1], parts.length > 2 ? parts[2] : "");
+                } else if (command.equals("back")) {
+                    driver.back();
+                } else if (command.equals("wait")) {
+                    driver.waitFor(Long.parseLong(parts[1]));
+                } else if (command.equals("shot")) {
+                    driver.shot(parts[1]);
+                    continue;
+                } else if (command.equals("game")) {
+                    Bridges.game(driver, parts[1], parts.length > 2 ? parts[2] : "{}");
+                } else if (command.equals("js")) {
+                    Bridges.js(driver, parts[1], parts.length > 2 ? parts[2] : "");
+                } else if (!command.equals("show")) {
+                    out.println("(unknown command " + command + ")");
+                    continue;
+                }
+            } catch (Exception e) {
+                out.println("(" + command + " failed: " + e + ")");
+                e.printStackTrace(out);
+            }
+            driver.show();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the TalkingData analytics SDK's TCAgent (com.tendcloud.tenddata): page events are only logged.
+package com.tendcloud.tenddata;
+
+import android.content.Context;
+import android.util.Log;
+
+public class TCAgent {
+    public static void init(Context context, String appId, String channel) {
+        Log.d("TCAgent", "init " + appId + " " + channel);
+    }
+
+    public static void onPageStart(Context context, String page) {
+        Log.d("TCAgent", "page start " + page);
+    }
+
+    public static void onPageEnd(Context context, String page) {
+        Log.d("TCAgent", "page end " + page);
+    }
+}

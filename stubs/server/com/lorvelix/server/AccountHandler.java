@@ -1,0 +1,174 @@
+// Stand-in for the game's server: sign-up, sign-in, SMS codes, passwords, and the WeChat token exchange.
+package com.lorvelix.server;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Accounts are mobile + password, or a WeChat openid. The WeChat code the SDK stand-in hands the app is
+ * "wx-code-" + a name; the name fixes the WeChat user, so the same name signs in as the same user.
+ */
+public class AccountHandler {
+    void register(Dispatcher d) {
+        d.add("GET", "api/members/reg/authcode", this::authCode);
+        d.add("POST", "api/members/reg/step2", this::registerUser);
+        d.add("POST", "api/members/login/login", this::login);
+        d.add("POST", "api/members/login/thirdlogin", this::thirdLogin);
+        d.add("POST", "api/members/resetpwd/step1", this::resetPassword);
+        d.add("POST", "api/members/user/bindmobile", this::bindMobile);
+        d.add("POST", "api/members/user/changepwd", this::changePassword);
+        d.add("GET", "sns/oauth2/access_token", this::wechatToken);
+        d.add("GET", "sns/oauth2/refresh_token", this::wechatRefresh);
+    }
+
+    private Object authCode(Exchange ex) {
+        String mobile = ex.param("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            return Exchange.error(40001, "mobile missing");
+        }
+        ex.state.newSmsCode(mobile);
+        return Exchange.ok();
+    }
+
+    /** Checks and uses up the SMS code sent to mobile. */
+    private static boolean codeMatches(Exchange ex, String mobile) {
+        String code = ex.param("vercode");
+        if (code != null && code.equals(ex.state.smsCodes.get(mobile))) {
+            ex.state.smsCodes.remove(mobile);
+            return true;
+        }
+        return false;
+    }
+
+    private Object registerUser(Exchange ex) {
+        String mobile = ex.param("mobile");
+        if (ex.state.accounts.containsKey(mobile)) {
+            return Exchange.error(40103, "mobile registered");
+        }
+        if (!codeMatches(ex, mobile)) {
+            return Exchange.error(40101, "wrong code");
+        }
+        JsonObject user = ex.state.newUser("");
+        ex.state.accounts.put(mobile, new String[]{user.get("jid").getAsString(), ex.param("pwd")});
+        return loginResult(ex.state, user.get("jid").getAsString());
+    }
+
+    private Object login(Exchange ex) {
+        String[] account = ex.state.accounts.get(ex.param("mobile"));
+        if (account == null) {
+            return Exchange.error(40402, "no such user");
+        }
+        if (!account[1].equals(ex.param("pwd"))) {
+            return Exchange.error(40102, "wrong password");
+        }
+        return loginResult(ex.state, account[0]);
+    }
+
+    private Object thirdLogin(Exchange ex) {
+        String openId = ex.state.wechatTokens.get(ex.param("access_token"));
+        if (openId == null || !openId.equals(ex.param("openid"))) {
+            return Exchange.error(40101, "invalid token");
+        }
+        String jid = ex.state.wechatUsers.get(openId);
+        if (jid == null) {
+            jid = ex.state.newUser(openId.substring("wx-".length())).get("jid").getAsString();
+            ex.state.wechatUsers.put(openId, jid);
+        }
+        return loginResult(ex.state, jid);
+    }
+
+    private Object resetPassword(Exchange ex) {
+        String mobile = ex.param("mobile");
+        String[] account = ex.state.accounts.get(mobile);
+        if (account == null) {
+            return Exchange.error(40402, "no such user");
+        }
+        if (!codeMatches(ex, mobile)) {
+            return Exchange.error(40101, "wrong code");
+        }
+        account[1] = ex.param("pwd");
+        return Exchange.ok();
+    }
+
+    private Object bindMobile(Exchange ex) {
+        String mobile = ex.param("mobile");
+        if (ex.state.user(ex.jid) == null) {
+            return Exchange.error(40402, "no such user");
+        }
+        if (ex.state.accounts.containsKey(mobile)) {
+            return Exchange.error(40103, "mobile registered");
+        }
+        if (!codeMatches(ex, mobile)) {
+            return Exchange.error(40101, "wrong code");
+        }
+        ex.state.accounts.put(mobile, new String[]{ex.jid, ex.param("pwd")});
+        return loginResult(ex.state, ex.jid);
+    }
+
+    private Object changePassword(Exchange ex) {
+        for (String[] account : ex.state.accounts.values()) {
+            if (account[0].equals(ex.jid)) {
+                if (!account[1].equals(ex.param("old_pwd"))) {
+                    return Exchange.error(40102, "wrong password");
+                }
+                account[1] = ex.param("new_pwd");
+                return loginResult(ex.state, ex.jid);
+            }
+        }
+        return Exchange.error(40402, "no such user");
+    }
+
+    /** LoginResult: login (account), account (profile), notify_setting. */
+    static JsonObject loginResult(ServerState state, String jid) {
+        JsonObject login = new JsonObject();
+        login.addProperty("jid", jid);
+        for (java.util.Map.Entry<String, String[]> account : state.accounts.entrySet()) {
+            if (account.getValue()[0].equals(jid)) {
+                login.addProperty("mobile", account.getKey());
+                login.addProperty("pwd", account.getValue()[1]);
+            }
+        }
+        for (java.util.Map.Entry<String, String> wechat : state.wechatUsers.entrySet()) {
+            if (wechat.getValue().equals(jid)) {
+                login.addProperty("third_uuid", wechat.getKey());
+            }
+        }
+        return Exchange.ok("login", login, "account", state.user(jid), "notify_setting", new JsonObject());
+    }
+
+    private Object wechatToken(Exchange ex) {
+        String code = ex.param("code");
+        if (code == null || !code.startsWith("wx-code-")) {
+            JsonObject error = new JsonObject();
+            error.addProperty("errcode", 40029);
+            error.addProperty("errmsg", "invalid code");
+            return error;
+        }
+        return issueToken(ex.state, "wx-" + code.substring("wx-code-".length()));
+    }
+
+    private Object wechatRefresh(Exchange ex) {
+        String openId = ex.state.wechatTokens.get(ex.param("refresh_token"));
+        if (openId == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("errcode", 40030);
+            error.addProperty("errmsg", "invalid refresh_token");
+            return error;
+        }
+        return issueToken(ex.state, openId);
+    }
+
+    private static JsonObject issueToken(ServerState state, String openId) {
+        String access = "wx-at-" + state.nextId();
+        String refresh = "wx-rt-" + state.nextId();
+        state.wechatTokens.put(access, openId);
+        state.wechatTokens.put(refresh, openId);
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", access);
+        token.addProperty("expires_in", 7200);
+        token.addProperty("refresh_token", refresh);
+        token.addProperty("openid", openId);
+        token.addProperty("scope", "snsapi_userinfo");
+        token.addProperty("unionid", "union-" + openId);
+        return token;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the game's server: image uploads and downloads, file downloads and the app's web pages.
+package com.lorvelix.server;
+
+/**
+ * Uploaded files are kept under type/key and served back at img/{type}/{key}. Game packages download as an
+ * empty zip; web pages are a bare page naming the path.
+ */
+public class FileHandler {
+    private static final byte[] EMPTY_ZIP = {0x50, 0x4b, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    void register(Dispatcher d) {
+        d.add("POST", "api/upload", this::upload);
+        d.add("GET", "img/{type}/{key}", this::image);
+        d.add("GET", "download/{name}", this::download);
+        d.add("GET", "web/**", this::page);
+    }
+
+    private Object upload(Exchange ex) {
+        if (ex.param("key") == null || ex.rawBody.length == 0) {
+            return Exchange.error(40001, "empty upload");
+        }
+        ex.state.files.put(ex.param("type") + "/" + ex.param("key"), ex.rawBody);
+        return Exchange.ok("key", ex.param("key"));
+    }
+
+    private Object image(Exchange ex) throws Exception {
+        byte[] bytes = ex.state.files.get(ex.param("type") + "/" + ex.param("key"));
+        if (bytes == null) {
+            ex.send(404, "text/plain", new byte[0]);
+        } else {
+            ex.send(200, "image/jpeg", bytes);
+        }
+        return null;
+    }
+
+    private Object download(Exchange ex) throws Exception {
+        if (ex.param("name").endsWith(".zip")) {
+            ex.send(200, "application/zip", EMPTY_ZIP);
+        } else {
+            ex.send(404, "text/plain", new byte[0]);
+        }
+        return null;
+    }
+
+    private Object page(Exchange ex) throws Exception {
+        String html = "<html><body><h1>" + ex.path + "</h1></body></html>";
+        ex.send(200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+        return null;
+    }
+}

@@ -1,0 +1,269 @@
+// Stand-in for the game's server: game list, rankings, statistics, gifts, honors, banners, sign-in and tasks.
+package com.lorvelix.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Gold moves only where the app asks for it (a gift, a claimed award); rankings sort the stored users by a
+ * profile number.
+ */
+public class GameDataHandler {
+    static final String GAME_NAME = "狼人杀";
+    private static final int[][] GIFTS = {{1, 1, 1}, {2, 10, 10}, {3, 100, 120}};
+    private static final String[] GIFT_NAMES = {"鲜花", "香吻", "跑车"};
+    /** jid -> first day of the current seven-day sign-in round */
+    private final Map<String, String> signInStart = new HashMap<>();
+    /** jid + "/" + task serial -> progress result (1 can be claimed, 2 claimed) */
+    private final Map<String, Integer> taskResults = new HashMap<>();
+
+    void register(Dispatcher d) {
+        d.add("GET", "api/werewolf/game/list", this::gameList);
+        d.add("POST", "api/werewolf/game/upgrade", ex -> Exchange.ok("game_list", games(ex)));
+        d.add("GET", "api/werewolf/data/rank", ex -> ranking(ex, "rank_score"));
+        d.add("GET", "api/werewolf/data/charm", ex -> ranking(ex, "receive_flowers"));
+        d.add("GET", "api/werewolf/data/forbes", ex -> ranking(ex, "gold_num"));
+        d.add("GET", "api/werewolf/data/role", ex -> ranking(ex, "score"));
+        d.add("GET", "api/werewolf/data/stat/{jid}", this::stat);
+        d.add("GET", "api/werewolf/gift/list", this::giftList);
+        d.add("POST", "api/werewolf/gift/give", this::give);
+        d.add("GET", "api/werewolf/gift/flow/{jid}", this::flow);
+        d.add("GET", "api/werewolf/gift/beloved/{jid}", this::beloved);
+        d.add("GET", "api/werewolf/honor/list/{jid}", ex -> Exchange.ok("honor_list", new JsonArray()));
+        d.add("GET", "api/werewolf/banner/list", ex -> Exchange.ok("banner_list", new JsonArray()));
+        d.add("GET", "api/werewolf/signin/data", this::signInData);
+        d.add("PUT", "api/werewolf/signin/award", this::signInAward);
+        d.add("GET", "api/web/market/awardsharegold", ex -> addGold(ex, 5));
+        d.add("GET", "api/werewolf/task/list", this::taskList);
+        d.add("POST", "api/werewolf/task/update", this::taskUpdate);
+        d.add("POST", "api/werewolf/task/award", this::taskAward);
+    }
+
+    private static JsonArray games(Exchange ex) {
+        JsonObject game = new JsonObject();
+        game.addProperty("game_id", "1");
+        game.addProperty("name", GAME_NAME);
+        game.addProperty("game_version", "1");
+        game.addProperty("resource_url", ex.state.serverUrl + "/download/game1.zip");
+        game.addProperty("player_min", 6);
+        game.addProperty("room_type", 0);
+        JsonArray list = new JsonArray();
+        list.add(game);
+        return list;
+    }
+
+    private Object gameList(Exchange ex) {
+        JsonObject list = new JsonObject();
+        JsonArray games = games(ex);
+        list.addProperty("totalcount", games.size());
+        list.add("list", games);
+        return Exchange.ok("game_list", list, "hidden_game_list", new JsonArray());
+    }
+
+    private static int intOf(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsInt() : 0;
+    }
+
+    /** RankingListResult: users by key, highest first; top is the caller's place (0 when unranked). */
+    private Object ranking(Exchange ex, final String key) {
+        List<JsonObject> users = new ArrayList<>(ex.state.users.values());
+        Collections.sort(users, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return intOf(b, key) - intOf(a, key);
+            }
+        });
+        JsonArray list = new JsonArray();
+        int offset = (int) ex.longParam("offset", 0);
+        for (int i = offset; i < users.size() && i < offset + ex.longParam("limit", 20); i++) {
+            list.add(users.get(i));
+        }
+        return Exchange.ok("top", users.indexOf(ex.state.user(ex.jid)) + 1, "list", list);
+    }
+
+    private Object stat(Exchange ex) {
+        JsonObject user = ex.state.user(ex.param("jid"));
+        if (user == null) {
+            return Exchange.error(40402, "no such user");
+        }
+        JsonObject data = user.has("game_data") ? user.getAsJsonObject("game_data") : new JsonObject();
+        data.addProperty("jid", ex.param("jid"));
+        return Exchange.ok("game_data", data);
+    }
+
+    private static JsonObject gift(int index) {
+        JsonObject gift = new JsonObject();
+        gift.addProperty("gift_id", GIFTS[index][0]);
+        gift.addProperty("type", 1);
+        gift.addProperty("gold_num", GIFTS[index][1]);
+        gift.addProperty("charm", GIFTS[index][2]);
+        gift.addProperty("name", GIFT_NAMES[index]);
+        gift.addProperty("show_order", index);
+        return gift;
+    }
+
+    private Object giftList(Exchange ex) {
+        JsonArray free = new JsonArray();
+        free.add(gift(0));
+        JsonArray gifts = new JsonArray();
+        for (int i = 1; i < GIFTS.length; i++) {
+            gifts.add(gift(i));
+        }
+        JsonObject answer = Exchange.ok();
+        answer.add("free_gift_list", free);
+        answer.add("gift_list", gifts);
+        return answer;
+    }
+
+    /** Takes gift price x count from the sender's gold (40322 when short) and adds the charm to the receiver. */
+    private Object give(Exchange ex) {
+        JsonObject from = ex.state.user(ex.jid);
+        JsonObject to = ex.state.user(ex.param("to_jid"));
+        int index = (int) ex.longParam("gift_id", 0) - 1;
+        if (from == null || to == null || index < 0 || index >= GIFTS.length) {
+            return Exchange.error(40001, "bad gift");
+        }
+        int count = (int) ex.longParam("count", ex.longParam("number", 1));
+        int spend = GIFTS[index][1] * count;
+        if (intOf(from, "gold_num") < spend) {
+            return Exchange.error(40322, "not enough gold");
+        }
+        from.addProperty("gold_num", intOf(from, "gold_num") - spend);
+        from.addProperty("send_flowers", intOf(from, "send_flowers") + count);
+        to.addProperty("receive_flowers", intOf(to, "receive_flowers") + GIFTS[index][2] * count);
+        JsonObject entry = gift(index);
+        entry.addProperty("from_jid", ex.jid);
+        entry.add("nickname", from.get("nickname"));
+        entry.addProperty("jid", ex.param("to_jid"));
+        entry.addProperty("count", count);
+        entry.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        JsonArray flow = ex.state.giftFlows.get(ex.param("to_jid"));
+        if (flow == null) {
+            flow = new JsonArray();
+            ex.state.giftFlows.put(ex.param("to_jid"), flow);
+        }
+        flow.add(entry);
+        return Exchange.ok("count", count, "spend", spend, "increase_charm", GIFTS[index][2] * count,
+                "userinfo", to, "flowers", index == 0 ? count : 0, "system_msg", new JsonArray());
+    }
+
+    private Object flow(Exchange ex) {
+        JsonArray flow = ex.state.giftFlows.get(ex.param("jid"));
+        return Exchange.ok("flow_list", flow == null ? new JsonArray() : flow);
+    }
+
+    /** Senders of gifts to jid, with the charm each gave and their gifts. */
+    private Object beloved(Exchange ex) {
+        Map<String, JsonObject> bySender = new HashMap<>();
+        JsonArray list = new JsonArray();
+        JsonArray flow = ex.state.giftFlows.get(ex.param("jid"));
+        for (JsonElement element : flow == null ? new JsonArray() : flow) {
+            JsonObject gift = element.getAsJsonObject();
+            String sender = gift.get("from_jid").getAsString();
+            JsonObject lover = bySender.get(sender);
+            if (lover == null) {
+                lover = new JsonObject();
+                lover.addProperty("jid", sender);
+                lover.add("nickname", ex.state.user(sender).get("nickname"));
+                lover.add("avatar", ex.state.user(sender).get("avatar"));
+                lover.addProperty("total_charm", 0);
+                lover.add("gift_stat", new JsonArray());
+                bySender.put(sender, lover);
+                list.add(lover);
+            }
+            lover.addProperty("total_charm", intOf(lover, "total_charm") + intOf(gift, "charm") * intOf(gift, "count"));
+            lover.getAsJsonArray("gift_stat").add(gift);
+        }
+        return Exchange.ok("beloved_list", list);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** LoginAwardResult.data: bit i of state marks day i+1 of the round starting at sign_time as claimed. */
+    private JsonObject signInInfo(Exchange ex) {
+        if (!signInStart.containsKey(ex.jid)) {
+            signInStart.put(ex.jid, today());
+        }
+        int state = 0;
+        for (int day : ServerState.setOf(ex.state.signIns, ex.jid)) {
+            state |= 1 << (day - 1);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("jid", ex.jid);
+        data.addProperty("today", today());
+        data.addProperty("state", state);
+        data.addProperty("daily_gold_num", 10);
+        data.addProperty("final_gold_num", 50);
+        data.addProperty("sign_time", signInStart.get(ex.jid));
+        return data;
+    }
+
+    private Object signInData(Exchange ex) {
+        return Exchange.ok("data", signInInfo(ex));
+    }
+
+    private Object signInAward(Exchange ex) {
+        int day = (int) ex.longParam("day", 0);
+        if (day < 1 || day > 7 || !ServerState.setOf(ex.state.signIns, ex.jid).add(day)) {
+            return Exchange.error(40311, "already claimed");
+        }
+        return addGold(ex, day == 7 ? 50 : 10);
+    }
+
+    private static Object addGold(Exchange ex, int gold) {
+        JsonObject user = ex.state.user(ex.jid);
+        if (user == null) {
+            return Exchange.error(40402, "no such user");
+        }
+        user.addProperty("gold_num", intOf(user, "gold_num") + gold);
+        return Exchange.ok("award_gold_num", gold);
+    }
+
+    /** One task: share a game (task_sn 1, 20 gold). */
+    private Object taskList(Exchange ex) {
+        JsonObject task = new JsonObject();
+        task.addProperty("task_id", 1);
+        task.addProperty("task_sn", 1);
+        task.addProperty("name", "分享游戏");
+        task.addProperty("award_num", 20);
+        task.addProperty("target", 1);
+        Integer result = taskResults.get(ex.jid + "/1");
+        task.addProperty("progress", result == null ? 0 : 1);
+        task.addProperty("result", result == null ? 0 : result);
+        task.addProperty("task_date", today());
+        task.addProperty("jid", ex.jid);
+        JsonArray list = new JsonArray();
+        list.add(task);
+        return Exchange.ok("task_list", list);
+    }
+
+    private Object taskUpdate(Exchange ex) {
+        String key = ex.jid + "/" + ex.param("task_sn");
+        if (ex.longParam("is_share", 0) == 1 && !taskResults.containsKey(key)) {
+            taskResults.put(key, 1);
+        }
+        return Exchange.ok();
+    }
+
+    private Object taskAward(Exchange ex) {
+        String key = ex.jid + "/" + ex.param("task_sn");
+        Integer result = taskResults.get(key);
+        if (result == null || result != 1) {
+            return Exchange.error(40311, "not claimable");
+        }
+        taskResults.put(key, 2);
+        return addGold(ex, 20);
+    }
+}

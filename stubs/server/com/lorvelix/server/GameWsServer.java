@@ -1,0 +1,334 @@
+// Stand-in for the game server's room socket (ws://127.0.0.1:<port>/websocket): keeps each room's members, seats,
+// owner (the first to enter), game and round state; answers the app's enter-room message with the room's state,
+// echoes chat to the room and relays a player's game messages to the others. No game logic runs here.
+package com.lorvelix.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GameWsServer extends WebSocketServer {
+    private static final int SEAT_MAX = 12;
+
+    private final Map<Long, Room> rooms = new HashMap<>();
+    private final Map<WebSocket, Member> members = new HashMap<>();
+
+    private static class Room {
+        final long id;
+        final List<Member> members = new ArrayList<>();
+        String ownerJid;
+        String gameId;
+        int gameState;
+
+        Room(long id) {
+            this.id = id;
+        }
+    }
+
+    private static class Member {
+        WebSocket conn;
+        Room room;
+        JsonObject user;
+        String jid;
+        int seat;
+        int ready;
+    }
+
+    private GameWsServer(int port) {
+        super(new InetSocketAddress("127.0.0.1", port));
+    }
+
+    /** Starts a server on the port (0 = a free one) and returns once it listens when the port was 0. */
+    public static GameWsServer start(int port) {
+        GameWsServer server = new GameWsServer(port);
+        server.start();
+        for (int i = 0; port == 0 && server.getPort() <= 0 && i < 200; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        System.out.println("[game-ws] listening on ws://127.0.0.1:" + server.getPort() + "/websocket");
+        return server;
+    }
+
+    /** Runs the room socket with the stand-in server, which hands out its port as the game server's. */
+    public static StandInServer.Service service() {
+        return new StandInServer.Service() {
+            private GameWsServer ws;
+
+            @Override
+            public void start(StandInServer server) {
+                ws = GameWsServer.start(0);
+                server.getState().gameServerPort = ws.getPort();
+            }
+
+            @Override
+            public void stop() {
+                ws.stop();
+            }
+        };
+    }
+
+    @Override
+    public void stop() {
+        try {
+            super.stop();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        System.out.println("[game-ws] open " + handshake.getResourceDescriptor() + " jid=" + handshake.getFieldValue("jid"));
+    }
+
+    @Override
+    public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        leave(members.get(conn));
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        System.out.println("[game-ws] error " + ex);
+    }
+
+    @Override
+    public synchronized void onMessage(WebSocket conn, String text) {
+        JsonObject message = JsonParser.parseString(text).getAsJsonObject();
+        String type = message.get("type").getAsString();
+        Member member = members.get(conn);
+        System.out.println("[game-ws] " + (member == null ? "?" : member.jid) + " " + text);
+        if ("enter_room".equals(type)) {
+            enter(conn, message);
+            return;
+        }
+        if (member == null) {
+            send(conn, error(1, "not in a room"));
+            return;
+        }
+        Room room = member.room;
+        boolean owner = member.jid.equals(room.ownerJid);
+        switch (type) {
+            case "sit_down":
+                int seat = message.get("seat").getAsInt();
+                if (room.gameState == 1 || seat < 1 || seat > SEAT_MAX || seatTaken(room, seat)) {
+                    send(conn, error(4, "这个位置不能坐"));
+                } else {
+                    member.seat = seat;
+                    member.ready = 0;
+                    broadcastState(room);
+                }
+                break;
+            case "stand_up":
+                member.seat = 0;
+                member.ready = 0;
+                broadcastState(room);
+                break;
+            case "prepare":
+                member.ready = 1;
+                broadcastState(room);
+                break;
+            case "start_game":
+                if (!owner || room.gameState == 1) {
+                    send(conn, error(4, "只有房主可以开始游戏"));
+                } else {
+                    room.gameState = 1;
+                    broadcast(room, typed("game_start"), null);
+                    broadcastState(room);
+                }
+                break;
+            case "switch_game":
+                if (!owner || room.gameState == 1) {
+                    send(conn, error(3, null));
+                } else {
+                    room.gameId = message.get("game_id").getAsString();
+                    broadcastState(room);
+                }
+                break;
+            case "kick":
+                kick(member, message.get("jid").getAsString(), owner);
+                break;
+            case "chat":
+                JsonObject chat = typed("chat");
+                chat.add("msg", message.get("msg"));
+                broadcast(room, chat, null);
+                break;
+            case "game":
+                relay(member, message.get("content").getAsString());
+                break;
+            case "notify_new_room":
+            case "notify_leave":
+                relay(member, text);
+                break;
+            case "get_visitors":
+                JsonArray visitors = new JsonArray();
+                for (Member m : room.members) {
+                    if (m.seat == 0) {
+                        visitors.add(m.user);
+                    }
+                }
+                JsonObject list = new JsonObject();
+                list.add("vistorList", visitors);
+                JsonObject answer = typed("visitors");
+                answer.add("data", list);
+                send(conn, answer);
+                break;
+            case "exit_room":
+                leave(member);
+                break;
+            default:
+                send(conn, error(4, "unknown " + type));
+                break;
+        }
+    }
+
+    private void enter(WebSocket conn, JsonObject message) {
+        leave(members.get(conn));
+        long roomId = message.get("room_id").getAsLong();
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            room = new Room(roomId);
+            rooms.put(roomId, room);
+        }
+        JsonElement user = message.get("user");
+        Member member = new Member();
+        member.conn = conn;
+        member.room = room;
+        member.user = user != null && user.isJsonObject() ? user.getAsJsonObject() : new JsonObject();
+        member.jid = member.user.has("jid") ? member.user.get("jid").getAsString() : "anonymous";
+        for (Member old : new ArrayList<>(room.members)) {
+            if (old.jid.equals(member.jid)) {
+                member.seat = old.seat;
+                member.ready = old.ready;
+                leave(old);
+            }
+        }
+        boolean asVisitor = message.has("as_visitor") && message.get("as_visitor").getAsBoolean();
+        for (int seat = 1; member.seat == 0 && !asVisitor && room.gameState == 0 && seat <= SEAT_MAX; seat++) {
+            if (!seatTaken(room, seat)) {
+                member.seat = seat;
+            }
+        }
+        if (room.ownerJid == null) {
+            room.ownerJid = member.jid;
+        }
+        room.members.add(member);
+        members.put(conn, member);
+        broadcastState(room);
+    }
+
+    private void kick(Member from, String outJid, boolean byOwner) {
+        Member out = null;
+        for (Member m : from.room.members) {
+            if (m.jid.equals(outJid)) {
+                out = m;
+            }
+        }
+        if (out == null || outJid.equals(from.room.ownerJid)) {
+            send(from.conn, error(2, null));
+            return;
+        }
+        int level = out.user.has("level") ? out.user.get("level").getAsInt() : 0;
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 0);
+        data.addProperty("cost_money", byOwner ? 0 : (level <= 10 ? 100 : 100 + 10 * (level - 10)));
+        data.addProperty("room_id", from.room.id);
+        data.addProperty("from_jid", from.jid);
+        data.add("from_nickname", from.user.get("nickname"));
+        data.addProperty("out_jid", out.jid);
+        data.add("out_nickname", out.user.get("nickname"));
+        JsonObject kick = typed("kick_out");
+        kick.add("data", data);
+        broadcast(from.room, kick, null);
+        leave(out);
+    }
+
+    private void leave(Member member) {
+        if (member == null || !member.room.members.remove(member)) {
+            return;
+        }
+        members.remove(member.conn);
+        broadcastState(member.room);
+    }
+
+    private boolean seatTaken(Room room, int seat) {
+        for (Member m : room.members) {
+            if (m.seat == seat) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void relay(Member from, String content) {
+        JsonObject game = typed("game");
+        game.addProperty("content", content);
+        broadcast(from.room, game, from);
+    }
+
+    private void broadcastState(Room room) {
+        JsonArray players = new JsonArray();
+        JsonArray visitors = new JsonArray();
+        for (Member m : room.members) {
+            m.user.addProperty("seatNum", m.seat);
+            m.user.addProperty("isReady", m.ready);
+            m.user.addProperty("isPlayer", m.seat > 0 ? 1 : 0);
+            (m.seat > 0 ? players : visitors).add(m.user);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("gameId", room.gameId);
+        data.addProperty("roomJid", room.ownerJid);
+        data.addProperty("gameState", room.gameState);
+        data.addProperty("seatMax", SEAT_MAX);
+        data.addProperty("seatOpen", SEAT_MAX);
+        data.addProperty("totalCount", room.members.size());
+        data.add("playerList", players);
+        data.add("visitorList", visitors);
+        JsonObject state = typed("seat_info");
+        state.add("data", data);
+        broadcast(room, state, null);
+    }
+
+    private void broadcast(Room room, JsonObject message, Member except) {
+        for (Member m : room.members) {
+            if (m != except) {
+                send(m.conn, message);
+            }
+        }
+    }
+
+    private static void send(WebSocket conn, JsonObject message) {
+        if (conn.isOpen()) {
+            conn.send(message.toString());
+        }
+    }
+
+    private static JsonObject typed(String type) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        return message;
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject error = typed("error");
+        error.addProperty("code", code);
+        error.addProperty("msg", msg);
+        return error;
+    }
+}
