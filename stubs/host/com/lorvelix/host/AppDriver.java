@@ -1,18 +1,23 @@
 /*
  * Host stand-in: plays the phone's part under Robolectric. It starts the app's activities as the system would
  * (launcher intent, startActivity, startActivityForResult with results handed back, finish, back), lets the main
- * looper and background work run, and prints what the screen shows. No job logic lives here.
+ * looper and background work run, and prints what the screen shows. The phone has WeChat and QQ installed and a
+ * gallery (MediaStandIn). No job logic lives here.
  */
 package com.lorvelix.host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -54,12 +61,40 @@ public class AppDriver {
         }
     }
 
+    private static AppDriver current;
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
     private int toasts;
 
     public AppDriver(PrintStream out) {
         this.out = out;
+        // a new session (the next test) starts on a phone whose earlier screens are closed
+        if (current != null) {
+            for (int i = current.stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = current.stack.get(i).controller;
+                try {
+                    if (i == current.stack.size() - 1) {
+                        controller.pause().stop();
+                    }
+                    controller.destroy();
+                } catch (RuntimeException ignored) {
+                }
+            }
+        }
+        current = this;
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        // the phone's media decoder: any clip opens and plays for three seconds
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        for (String name : new String[]{"com.tencent.mm", "com.tencent.mobileqq"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(app().getPackageManager()).installPackage(info);
+        }
     }
 
     public Application app() {
@@ -145,7 +180,11 @@ public class AppDriver {
         Entry entry = stack.remove(index);
         Activity activity = entry.controller.get();
         boolean wasTop = index == stack.size();
-        entry.controller.pause().stop().destroy();
+        // an activity under the top one was paused when the top one started, and is not paused twice
+        if (wasTop) {
+            entry.controller.pause();
+        }
+        entry.controller.stop().destroy();
         if (wasTop && !stack.isEmpty()) {
             Entry under = stack.get(stack.size() - 1);
             if (entry.requestCode >= 0) {
@@ -186,11 +225,20 @@ public class AppDriver {
     public Dialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && ownedByTop(dialogs.get(i))) {
                 return dialogs.get(i);
             }
         }
         return null;
+    }
+
+    /** A dialog of an activity under the top one is covered by that activity, as on the phone. */
+    private boolean ownedByTop(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
     }
 
     public String idName(int id) {
@@ -239,6 +287,13 @@ public class AppDriver {
             return false;
         }
         View view = found.get(0);
+        // a ViewPager keeps its off-screen pages attached: the view on screen goes first
+        for (View candidate : found) {
+            if (candidate.getGlobalVisibleRect(new android.graphics.Rect())) {
+                view = candidate;
+                break;
+            }
+        }
         if (n >= 0 && view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             View child = list.getChildAt(n - list.getFirstVisiblePosition());

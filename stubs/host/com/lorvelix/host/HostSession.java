@@ -2,9 +2,13 @@
  * Host stand-in: the phone's side of the start command. Boots the app from its manifest under Robolectric
  * (Application class, then the launcher activity) and reads commands from standard input, printing the screen
  * after each: tap <id> [n], type <id> <text>, back, wait <ms>, show, shot <file.png>, game <action> <json>,
- * js <method> <args>, quit.
+ * js <method> <args>, quit. Options: --uri <link> boots with a VIEW intent for the link, as a tap on it does;
+ * --picture <file> puts a picture in the phone's gallery.
  */
 package com.lorvelix.host;
+
+import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +17,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -25,7 +33,18 @@ public class HostSession {
     public void run() throws Exception {
         PrintStream out = System.out;
         AppDriver driver = new AppDriver(out);
-        driver.launch();
+        String picture = System.getProperty("lorvelix.picture");
+        if (picture != null) {
+            Files.copy(Paths.get(picture), new File(MediaStandIn.picturesDir(), new File(picture).getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        String uri = System.getProperty("lorvelix.uri");
+        if (uri != null) {
+            driver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .setPackage(driver.app().getPackageName()));
+        } else {
+            driver.launch();
+        }
         driver.show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;

@@ -14,6 +14,11 @@ import org.junit.runner.notification.Failure;
 public class Launcher {
 
     public static void main(String[] args) throws Exception {
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--uri") || args[i].equals("--picture")) {
+                System.setProperty("lorvelix." + args[i].substring(2), args[i + 1]);
+            }
+        }
         StandInServer server = null;
         if (System.getProperty("lorvelix.server") == null) {
             server = new StandInServer();

@@ -70,7 +70,9 @@ public class AccountHandler {
         }
         String jid = ex.state.wechatUsers.get(openId);
         if (jid == null) {
-            jid = ex.state.newUser(openId.substring("wx-".length())).get("jid").getAsString();
+            // A signed-in caller authorizes WeChat for its own account; otherwise a new account.
+            jid = ex.state.user(ex.jid) != null ? ex.jid
+                    : ex.state.newUser(openId.substring("wx-".length())).get("jid").getAsString();
             ex.state.wechatUsers.put(openId, jid);
         }
         return loginResult(ex.state, jid);
@@ -132,7 +134,36 @@ public class AccountHandler {
                 login.addProperty("third_uuid", wechat.getKey());
             }
         }
-        return Exchange.ok("login", login, "account", state.user(jid), "notify_setting", new JsonObject());
+        return Exchange.ok("login", login, "account", state.user(jid), "notify_setting", new JsonObject(),
+                "game_growth_level_list", levels(), "rank_growth_level_list", ranks());
+    }
+
+    /** Growth score per level: level n spans [50n(n-1), 50n(n+1)-1], up to level 30. */
+    private static JsonObject levels() {
+        JsonObject levels = new JsonObject();
+        for (int n = 1; n <= 30; n++) {
+            JsonObject range = new JsonObject();
+            range.addProperty("min", 50 * n * (n - 1));
+            range.addProperty("max", 50 * n * (n + 1) - 1);
+            levels.add(String.valueOf(n), range);
+        }
+        return levels;
+    }
+
+    /** Ranked score per rank 0-5, five stars of 100 points each. */
+    private static com.google.gson.JsonArray ranks() {
+        com.google.gson.JsonArray ranks = new com.google.gson.JsonArray();
+        for (int rank = 0; rank <= 5; rank++) {
+            com.google.gson.JsonArray stars = new com.google.gson.JsonArray();
+            for (int star = 0; star < 5; star++) {
+                JsonObject range = new JsonObject();
+                range.addProperty("min", (rank * 5 + star) * 100);
+                range.addProperty("max", (rank * 5 + star) * 100 + 99);
+                stars.add(range);
+            }
+            ranks.add(stars);
+        }
+        return ranks;
     }
 
     private Object wechatToken(Exchange ex) {

@@ -1,12 +1,27 @@
 // Stand-in for the game's server: image uploads and downloads, file downloads and the app's web pages.
 package com.lorvelix.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /**
- * Uploaded files are kept under type/key and served back at img/{type}/{key}. Game packages download as an
- * empty zip; web pages are a bare page naming the path.
+ * Uploaded files are kept under type/key and served back at img/{type}/{key}. Game packages download as a
+ * placeholder zip; web pages are a bare page naming the path.
  */
 public class FileHandler {
-    private static final byte[] EMPTY_ZIP = {0x50, 0x4b, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    /** A placeholder game package: a script that only logs, and the name it was asked by. */
+    private static byte[] gameZip(String name) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("main.js"));
+        zip.write(("cc.game.onStart = function () { cc.log(\"placeholder " + name + "\"); };\ncc.game.run();\n").getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry("version"));
+        zip.write(name.getBytes("UTF-8"));
+        zip.close();
+        return bytes.toByteArray();
+    }
 
     void register(Dispatcher d) {
         d.add("POST", "api/upload", this::upload);
@@ -35,7 +50,7 @@ public class FileHandler {
 
     private Object download(Exchange ex) throws Exception {
         if (ex.param("name").endsWith(".zip")) {
-            ex.send(200, "application/zip", EMPTY_ZIP);
+            ex.send(200, "application/zip", gameZip(ex.param("name")));
         } else {
             ex.send(404, "text/plain", new byte[0]);
         }

@@ -22,6 +22,11 @@ public class GameDataHandler {
     static final String GAME_NAME = "狼人杀";
     private static final int[][] GIFTS = {{1, 1, 1}, {2, 10, 10}, {3, 100, 120}};
     private static final String[] GIFT_NAMES = {"鲜花", "香吻", "跑车"};
+    private static final String[] TASK_NAMES = {"分享游戏", "每日登录", "充值任意金额"};
+    private static final int[] TASK_AWARDS = {20, 10, 5};
+    private static final String[] HONOR_NAMES = {"MVP", "连胜达人", "狼王", "神预言家", "妙手女巫", "神枪猎人"};
+    private static final String[] HONOR_DESCRIPTIONS = {"获得一次MVP", "连胜5局", "作为狼人获胜10局",
+            "作为预言家获胜10局", "作为女巫获胜10局", "作为猎人获胜10局"};
     /** jid -> first day of the current seven-day sign-in round */
     private final Map<String, String> signInStart = new HashMap<>();
     /** jid + "/" + task serial -> progress result (1 can be claimed, 2 claimed) */
@@ -39,7 +44,7 @@ public class GameDataHandler {
         d.add("POST", "api/werewolf/gift/give", this::give);
         d.add("GET", "api/werewolf/gift/flow/{jid}", this::flow);
         d.add("GET", "api/werewolf/gift/beloved/{jid}", this::beloved);
-        d.add("GET", "api/werewolf/honor/list/{jid}", ex -> Exchange.ok("honor_list", new JsonArray()));
+        d.add("GET", "api/werewolf/honor/list/{jid}", this::honorList);
         d.add("GET", "api/werewolf/banner/list", ex -> Exchange.ok("banner_list", new JsonArray()));
         d.add("GET", "api/werewolf/signin/data", this::signInData);
         d.add("PUT", "api/werewolf/signin/award", this::signInAward);
@@ -56,18 +61,32 @@ public class GameDataHandler {
         game.addProperty("game_version", "1");
         game.addProperty("resource_url", ex.state.serverUrl + "/download/game1.zip");
         game.addProperty("player_min", 6);
-        game.addProperty("room_type", 0);
+        game.addProperty("room_type", 1);
+        game.addProperty("support_app_version", "2.4.0");
         JsonArray list = new JsonArray();
         list.add(game);
         return list;
     }
 
     private Object gameList(Exchange ex) {
-        JsonObject list = new JsonObject();
         JsonArray games = games(ex);
+        JsonObject ranked = new JsonObject();
+        ranked.addProperty("game_id", "4");
+        ranked.addProperty("name", "排位赛");
+        ranked.addProperty("game_version", "1");
+        ranked.addProperty("level_min", 10);
+        ranked.addProperty("player_min", 12);
+        ranked.addProperty("room_type", 1);
+        ranked.addProperty("support_app_version", "2.4.0");
+        games.add(ranked);
+        return Exchange.ok("game_list", gameList(games), "hidden_game_list", gameList(new JsonArray()));
+    }
+
+    private static JsonObject gameList(JsonArray games) {
+        JsonObject list = new JsonObject();
         list.addProperty("totalcount", games.size());
         list.add("list", games);
-        return Exchange.ok("game_list", list, "hidden_game_list", new JsonArray());
+        return list;
     }
 
     private static int intOf(JsonObject o, String key) {
@@ -83,6 +102,13 @@ public class GameDataHandler {
                 return intOf(b, key) - intOf(a, key);
             }
         });
+        if (key.equals("receive_flowers") && ex.longParam("type", 0) == 2) {
+            JsonObject days = new JsonObject();
+            if (!users.isEmpty() && intOf(users.get(0), key) > 0) {
+                days.add(new SimpleDateFormat("yyyyMMdd").format(new Date()), users.get(0));
+            }
+            return Exchange.ok("top", users.indexOf(ex.state.user(ex.jid)) + 1, "list", days);
+        }
         JsonArray list = new JsonArray();
         int offset = (int) ex.longParam("offset", 0);
         for (int i = offset; i < users.size() && i < offset + ex.longParam("limit", 20); i++) {
@@ -125,7 +151,10 @@ public class GameDataHandler {
         return answer;
     }
 
-    /** Takes gift price x count from the sender's gold (40322 when short) and adds the charm to the receiver. */
+    /**
+     * Takes gift price x count from the sender's gold (40322 when short) and adds the charm to the receiver; answers
+     * the sender's account, which the app's gift dialog takes its new balances from.
+     */
     private Object give(Exchange ex) {
         JsonObject from = ex.state.user(ex.jid);
         JsonObject to = ex.state.user(ex.param("to_jid"));
@@ -154,7 +183,7 @@ public class GameDataHandler {
         }
         flow.add(entry);
         return Exchange.ok("count", count, "spend", spend, "increase_charm", GIFTS[index][2] * count,
-                "userinfo", to, "flowers", index == 0 ? count : 0, "system_msg", new JsonArray());
+                "userinfo", from, "flowers", index == 0 ? count : 0, "system_msg", new JsonArray());
     }
 
     private Object flow(Exchange ex) {
@@ -162,11 +191,15 @@ public class GameDataHandler {
         return Exchange.ok("flow_list", flow == null ? new JsonArray() : flow);
     }
 
-    /** Senders of gifts to jid, with the charm each gave and their gifts. */
     private Object beloved(Exchange ex) {
+        return Exchange.ok("beloved_list", lovers(ex.state, ex.param("jid")));
+    }
+
+    /** Senders of gifts to jid, most charm given first, with the charm each gave and their gifts. */
+    static JsonArray lovers(ServerState state, String jid) {
         Map<String, JsonObject> bySender = new HashMap<>();
-        JsonArray list = new JsonArray();
-        JsonArray flow = ex.state.giftFlows.get(ex.param("jid"));
+        List<JsonObject> lovers = new ArrayList<>();
+        JsonArray flow = state.giftFlows.get(jid);
         for (JsonElement element : flow == null ? new JsonArray() : flow) {
             JsonObject gift = element.getAsJsonObject();
             String sender = gift.get("from_jid").getAsString();
@@ -174,17 +207,46 @@ public class GameDataHandler {
             if (lover == null) {
                 lover = new JsonObject();
                 lover.addProperty("jid", sender);
-                lover.add("nickname", ex.state.user(sender).get("nickname"));
-                lover.add("avatar", ex.state.user(sender).get("avatar"));
+                lover.add("nickname", state.user(sender).get("nickname"));
+                lover.add("avatar", state.user(sender).get("avatar"));
                 lover.addProperty("total_charm", 0);
                 lover.add("gift_stat", new JsonArray());
                 bySender.put(sender, lover);
-                list.add(lover);
+                lovers.add(lover);
             }
             lover.addProperty("total_charm", intOf(lover, "total_charm") + intOf(gift, "charm") * intOf(gift, "count"));
             lover.getAsJsonArray("gift_stat").add(gift);
         }
-        return Exchange.ok("beloved_list", list);
+        Collections.sort(lovers, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return intOf(b, "total_charm") - intOf(a, "total_charm");
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject lover : lovers) {
+            list.add(lover);
+        }
+        return list;
+    }
+
+    /** The gifts jid received, one entry per kind with the count summed. */
+    static JsonArray giftTotals(ServerState state, String jid) {
+        Map<Integer, JsonObject> byGift = new HashMap<>();
+        JsonArray list = new JsonArray();
+        JsonArray flow = state.giftFlows.get(jid);
+        for (JsonElement element : flow == null ? new JsonArray() : flow) {
+            JsonObject gift = element.getAsJsonObject();
+            JsonObject total = byGift.get(intOf(gift, "gift_id"));
+            if (total == null) {
+                total = gift(intOf(gift, "gift_id") - 1);
+                total.addProperty("count", 0);
+                byGift.put(intOf(gift, "gift_id"), total);
+                list.add(total);
+            }
+            total.addProperty("count", intOf(total, "count") + intOf(gift, "count"));
+        }
+        return list;
     }
 
     private static String today() {
@@ -231,21 +293,29 @@ public class GameDataHandler {
         return Exchange.ok("award_gold_num", gold);
     }
 
-    /** One task: share a game (task_sn 1, 20 gold). */
+    /** Today's tasks: share a game (1), log in (2, done once the list is asked for), top up (3, done only by a payment). */
     private Object taskList(Exchange ex) {
-        JsonObject task = new JsonObject();
-        task.addProperty("task_id", 1);
-        task.addProperty("task_sn", 1);
-        task.addProperty("name", "分享游戏");
-        task.addProperty("award_num", 20);
-        task.addProperty("target", 1);
-        Integer result = taskResults.get(ex.jid + "/1");
-        task.addProperty("progress", result == null ? 0 : 1);
-        task.addProperty("result", result == null ? 0 : result);
-        task.addProperty("task_date", today());
-        task.addProperty("jid", ex.jid);
+        if (!taskResults.containsKey(ex.jid + "/2")) {
+            taskResults.put(ex.jid + "/2", 1);
+        }
         JsonArray list = new JsonArray();
-        list.add(task);
+        for (int sn = 1; sn <= TASK_NAMES.length; sn++) {
+            JsonObject task = new JsonObject();
+            task.addProperty("task_id", sn);
+            task.addProperty("task_sn", sn);
+            task.addProperty("name", TASK_NAMES[sn - 1]);
+            task.addProperty("award_type", sn == 3 ? 1 : 0);
+            task.addProperty("award_num", TASK_AWARDS[sn - 1]);
+            task.addProperty("target", 1);
+            Integer result = taskResults.get(ex.jid + "/" + sn);
+            task.addProperty("progress", result == null ? 0 : 1);
+            task.addProperty("result", result == null ? 0 : result);
+            task.addProperty("is_share", sn == 1 ? 1 : 0);
+            task.addProperty("is_pay", sn == 3 ? 1 : 0);
+            task.addProperty("task_date", today());
+            task.addProperty("jid", ex.jid);
+            list.add(task);
+        }
         return Exchange.ok("task_list", list);
     }
 
@@ -264,6 +334,33 @@ public class GameDataHandler {
             return Exchange.error(40311, "not claimable");
         }
         taskResults.put(key, 2);
-        return addGold(ex, 20);
+        int sn = (int) ex.longParam("task_sn", 0);
+        if (sn == 3) {
+            JsonObject user = ex.state.user(ex.jid);
+            user.addProperty("diamond_num", intOf(user, "diamond_num") + TASK_AWARDS[sn - 1]);
+            return Exchange.ok();
+        }
+        return addGold(ex, TASK_AWARDS[sn - 1]);
+    }
+
+    /** The honor catalogue; a user's counts are kept under honor_counts {id: count} in the profile. */
+    private Object honorList(Exchange ex) {
+        JsonObject user = ex.state.user(ex.param("jid"));
+        if (user == null) {
+            return Exchange.error(40402, "no such user");
+        }
+        JsonObject counts = user.has("honor_counts") ? user.getAsJsonObject("honor_counts") : new JsonObject();
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < HONOR_NAMES.length; i++) {
+            JsonObject honor = new JsonObject();
+            honor.addProperty("hornor_id", i + 1);
+            honor.addProperty("name", HONOR_NAMES[i]);
+            honor.addProperty("description", HONOR_DESCRIPTIONS[i]);
+            honor.addProperty("icon", ex.state.serverUrl + "/file/honor/" + (i + 1) + ".png");
+            honor.addProperty("icon_gray", ex.state.serverUrl + "/file/honor/" + (i + 1) + "_gray.png");
+            honor.addProperty("count", intOf(counts, String.valueOf(i + 1)));
+            list.add(honor);
+        }
+        return Exchange.ok("honor_list", list);
     }
 }

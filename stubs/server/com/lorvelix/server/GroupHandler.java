@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * name and cover are the group's; any other key updated (nickname, receive_notify) is the caller's own in
- * that group. The creator holds admin_priv 3 (invite and kick).
+ * that group. The creator (the group's jid) holds admin_priv 3 (invite and kick).
  */
 public class GroupHandler {
     void register(Dispatcher d) {
@@ -33,7 +33,7 @@ public class GroupHandler {
         long id = ex.state.nextId();
         JsonObject group = new JsonObject();
         group.addProperty("group_id", id);
-        group.addProperty("jid", "g" + id);
+        group.addProperty("jid", ex.jid);
         group.addProperty("name", ex.param("name"));
         group.addProperty("cover", ex.param("cover"));
         group.addProperty("max_member_count", 50);

@@ -33,6 +33,11 @@ public class ImServer {
         Collection<String> membersOf(String gid);
     }
 
+    /** Whether owner has blocked jid: a blocked sender's one-to-one messages are dropped. */
+    public interface Blacklist {
+        boolean blocks(String owner, String jid);
+    }
+
     private final Map<String, List<qd_message>> inboxes = new HashMap<>();
     private final Map<String, List<qd_message>> groups = new HashMap<>();
     private final Map<String, Set<String>> subscribers = new HashMap<>();
@@ -40,6 +45,7 @@ public class ImServer {
     private long lastId;
     private ServerSocket server;
     private volatile GroupMembers groupMembers;
+    private volatile Blacklist blacklist;
 
     /** Starts on a loopback port (0: a free one) and returns it. */
     public synchronized int start(int port) throws IOException {
@@ -94,6 +100,14 @@ public class ImServer {
                         }
                     }
                 });
+                im.blacklist = new Blacklist() {
+                    @Override
+                    public boolean blocks(String owner, String jid) {
+                        synchronized (state) {
+                            return ServerState.setOf(state.blacklists, owner).contains(jid);
+                        }
+                    }
+                };
                 server.getDispatcher().add("POST", "1004/im/dispatch", new Dispatcher.Route() {
                     @Override
                     public Object handle(Exchange ex) {
@@ -169,6 +183,12 @@ public class ImServer {
         qd_message msg = m.messages.get(0);
         String to = msg.receiver_jid;
         long id;
+        Blacklist blocked = blacklist;
+        if (blocked != null && blocked.blocks(to, c.jid)) {
+            synchronized (this) {
+                return reply(m).message_id(++lastId).build();
+            }
+        }
         synchronized (this) {
             id = ++lastId;
             list(inboxes, to).add(msg.newBuilder().message_id(id).sender_jid(c.jid).message_time(now()).build());

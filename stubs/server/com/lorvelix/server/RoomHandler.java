@@ -26,7 +26,7 @@ public class RoomHandler {
         d.add("POST", "api/werewolf/room/unfocus", ex -> follow(ex, false));
         d.add("POST", "api/werewolf/room/update", this::update);
         d.add("POST", "api/werewolf/room/kick", this::kick);
-        d.add("GET", "api/werewolf/room/kickcost", ex -> Exchange.ok("need", 10, "spend", 0));
+        d.add("GET", "api/werewolf/room/kickcost", this::kickCost);
         d.add("GET", "api/werewolf/game/servers", this::servers);
     }
 
@@ -45,7 +45,7 @@ public class RoomHandler {
             long id = ex.state.nextId();
             room = new JsonObject();
             room.addProperty("room_id", id);
-            room.addProperty("room_jid", "r" + id);
+            room.add("room_jid", owner.get("jid"));
             room.addProperty("name", ex.param("name") != null ? ex.param("name") : owner.get("nickname").getAsString());
             room.addProperty("type", ex.longParam("type", 0));
             room.addProperty("seat_max", 12);
@@ -98,17 +98,26 @@ public class RoomHandler {
         return roomList(ex, ids);
     }
 
+    /** Recent rooms come wrapped, each as {"roominfo": room}. */
     private Object visited(Exchange ex) {
         List<Long> visits = ex.state.visitedRooms.get(ex.jid);
-        return roomList(ex, visits == null ? new ArrayList<Long>() : visits);
+        return roomList(ex, visits == null ? new ArrayList<Long>() : visits, true);
+    }
+
+    private static Object roomList(Exchange ex, List<Long> ids) {
+        return roomList(ex, ids, false);
     }
 
     /** RoomResponseData: room_list.infos, from offset on. */
-    private static Object roomList(Exchange ex, List<Long> ids) {
+    private static Object roomList(Exchange ex, List<Long> ids, boolean wrapped) {
         JsonArray infos = new JsonArray();
         for (int i = (int) ex.longParam("offset", 0); i < ids.size(); i++) {
             JsonObject room = ex.state.rooms.get(ids.get(i));
-            if (room != null) {
+            if (room != null && wrapped) {
+                JsonObject entry = new JsonObject();
+                entry.add("roominfo", room);
+                infos.add(entry);
+            } else if (room != null) {
                 infos.add(room);
             }
         }
@@ -117,12 +126,13 @@ public class RoomHandler {
         return Exchange.ok("room_list", list);
     }
 
-    /** WatchResult: rooms of a type, as watch entries with their owner. */
+    /** WatchResult: type 1 the fun rooms, type 2 the ranked ones (room types 4, 6, 8, 10), newest first, with their owner. */
     private Object watchList(Exchange ex) {
         List<JsonObject> rooms = new ArrayList<>();
         for (JsonObject room : ex.state.rooms.values()) {
-            if (room.get("type").getAsLong() == ex.longParam("type", 0)) {
-                rooms.add(room);
+            long type = room.get("type").getAsLong();
+            if (type != 0 && (type >= 4 && type % 2 == 0) == (ex.longParam("type", 1) == 2)) {
+                rooms.add(0, room);
             }
         }
         JsonArray list = new JsonArray();
@@ -202,10 +212,27 @@ public class RoomHandler {
         return ownedByCaller(ex, room) ? Exchange.ok("need", 10, "spend", 10) : Exchange.error(40302, "not the owner");
     }
 
+    /** What kicking jid costs: 100 gold up to level 10, 10 more for each level above. */
+    private Object kickCost(Exchange ex) {
+        JsonObject user = ex.state.user(ex.param("jid"));
+        long level = user != null && user.has("level") ? user.get("level").getAsLong() : 0;
+        return Exchange.ok("need", level <= 10 ? 100 : 100 + 10 * (level - 10), "spend", 0);
+    }
+
     /** type 2: the server of room_id; type 1: a public room of game_id with a free seat, made if none. */
     private Object servers(Exchange ex) {
         if (ex.longParam("type", 2) == 2) {
             return serverResult(ex, room(ex, "room_id"));
+        }
+        Integer credit = ex.state.credits.get(ex.jid);
+        if (credit != null && credit < 60) {
+            return Exchange.error(40325, "信用分低于60，暂时不能匹配游戏");
+        }
+        Long until = ex.state.suspendedUntil.get(ex.jid);
+        if (until != null && until > System.currentTimeMillis()) {
+            JsonObject error = Exchange.error(40324, "由于你拒绝游戏次数过多，需要等待后再次进入匹配");
+            error.addProperty("suspend_expire_time", (until - System.currentTimeMillis() + 999) / 1000);
+            return error;
         }
         String gameId = ex.param("game_id");
         for (JsonObject room : ex.state.rooms.values()) {

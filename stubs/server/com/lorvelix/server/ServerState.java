@@ -52,6 +52,13 @@ public class ServerState {
     /** jid -> sign-in days claimed, and task serials awarded */
     public final Map<String, Set<Integer>> signIns = new HashMap<>();
     public final Map<String, Set<Long>> awardedTasks = new HashMap<>();
+    /** The app version offered to clients. */
+    public String appVersion = "2.4.0";
+    /** inviter jid -> jids who signed up through the inviter's web invite page (outside the app) */
+    public final Map<String, Set<String>> invitees = new HashMap<>();
+    /** jid -> credit (below 60 no quick match) and suspension end (ms) for refusing matches */
+    public final Map<String, Integer> credits = new HashMap<>();
+    public final Map<String, Long> suspendedUntil = new HashMap<>();
     private final Random random = new Random();
     private long nextId = 10000;
 
@@ -68,7 +75,7 @@ public class ServerState {
 
     /** A new user with a fresh jid and the given starting profile keys. */
     public JsonObject newUser(String nickname) {
-        String jid = "u" + nextId();
+        String jid = String.valueOf(nextId());
         JsonObject user = new JsonObject();
         user.addProperty("jid", jid);
         user.addProperty("nickname", nickname);

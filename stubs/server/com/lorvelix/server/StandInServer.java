@@ -38,6 +38,7 @@ public class StandInServer {
         new GameDataHandler().register(dispatcher);
         new TradeHandler().register(dispatcher);
         new FileHandler().register(dispatcher);
+        new MapHandler().register(dispatcher);
         addService(GameWsServer.service());
         addService(ImServer.service());
     }

@@ -11,6 +11,9 @@ import java.util.Map;
  * Profile updates are stored key by key as sent, so a saved field comes back in every later profile.
  */
 public class UserHandler {
+    private static final int INVITE_REWARD = 10;
+    private static final int INVITE_REWARD_MAX = 100;
+
     void register(Dispatcher d) {
         d.add("GET", "api/members/user/detail/{jid}", this::detail);
         d.add("POST", "api/members/user/infos", this::infos);
@@ -43,7 +46,9 @@ public class UserHandler {
         JsonObject login = new JsonObject();
         login.addProperty("jid", ex.param("jid"));
         JsonElement gameData = user.get("game_data");
-        return Exchange.ok("login", login, "account_info", user, "game_data", gameData);
+        return Exchange.ok("login", login, "account_info", user, "game_data", gameData,
+                "gift_data", GameDataHandler.giftTotals(ex.state, ex.param("jid")),
+                "love_data", GameDataHandler.lovers(ex.state, ex.param("jid")));
     }
 
     private Object infos(Exchange ex) {
@@ -124,7 +129,7 @@ public class UserHandler {
 
     private Object version(Exchange ex) {
         JsonObject info = new JsonObject();
-        info.addProperty("app_ver", "2.4.0");
+        info.addProperty("app_ver", ex.state.appVersion);
         info.addProperty("des", "");
         info.addProperty("download_url", ex.state.serverUrl + "/download/app.apk");
         info.addProperty("is_force_update", 0);
@@ -132,7 +137,17 @@ public class UserHandler {
     }
 
     private Object inviteList(Exchange ex) {
-        return Exchange.ok("my_award_detail", new JsonObject(), "invite_user_list", new JsonArray(),
+        JsonArray users = new JsonArray();
+        for (String jid : ServerState.setOf(ex.state.invitees, ex.jid)) {
+            users.add(ex.state.user(jid));
+        }
+        JsonObject detail = new JsonObject();
+        detail.addProperty("invite_user_num", users.size());
+        detail.addProperty("total_award_money", Math.min(users.size() * INVITE_REWARD, INVITE_REWARD_MAX));
+        JsonObject reward = new JsonObject();
+        reward.addProperty("reward", INVITE_REWARD);
+        reward.addProperty("reward_max", INVITE_REWARD_MAX);
+        return Exchange.ok("my_award_detail", detail, "invite_user_list", users, "rewardinfo", reward,
                 "account_info", ex.state.user(ex.jid));
     }
 

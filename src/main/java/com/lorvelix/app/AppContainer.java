@@ -38,9 +38,9 @@ public class AppContainer {
     // A mailbox changed (its mail id).
     public final Channel mailBoxObservable = new Channel(264);
     public final Channel mailObservable = mailBoxObservable;
-    // A system notice (BaseNotifyMsg), and a notice that is only shown (QdOneMsg).
+    // A notice: stored (BaseNotifyMsg) or only shown (QdOneMsg).
     public final Channel sysNotifyObservable = new Channel(801);
-    public final Channel notifyMsgObservable = new Channel(802);
+    public final Channel notifyMsgObservable = new Channel(801, sysNotifyObservable);
     // Read receipt (ReceiptNotify) and chat background (ChatBg).
     public final Channel receiptObservable = new Channel(4160);
     public final Channel receiptNotifier = receiptObservable;

@@ -32,8 +32,8 @@ public class QDApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         initImageLoader();
-        HyConfigPrefs.getInstance();
-        ConfigCache.getInstance();
+        HyConfigPrefs.init();
+        ConfigCache.init();
         EngineController.getInstance().init(this);
         UriRouter.getInstance().register(new UriRouteHandler());
         TCAgent.init(this, "YOUR_TD_APP_ID", ChannelUtil.getChannel(this));

@@ -26,6 +26,7 @@ public class ConnectionManager implements ImConnection.Listener {
     private static final ConnectionManager instance = new ConnectionManager();
 
     public volatile ImConnection connection;
+    private String boundJid;
 
     public static ConnectionManager getInstance() {
         return instance;
@@ -39,7 +40,10 @@ public class ConnectionManager implements ImConnection.Listener {
     /** Opens the socket and binds it to jid; blocks, so it runs off the main thread. */
     public synchronized boolean connect(String jid) {
         if (isConnected()) {
-            return true;
+            if (jid.equals(boundJid)) {
+                return true;
+            }
+            connection.disconnect();
         }
         try {
             int port = UrlConfig.getImPort();
@@ -74,6 +78,7 @@ public class ConnectionManager implements ImConnection.Listener {
             }
             SyncState.getInstance().reset();
             connection = c;
+            boundJid = jid;
             ConnectionState.getInstance().setConnected(true);
             return true;
         } catch (Exception e) {

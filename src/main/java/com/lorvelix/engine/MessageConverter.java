@@ -6,8 +6,8 @@ import com.lorvelix.entity.ChatShowMsg;
 import java.util.ArrayList;
 
 /**
- * Turns a page of messages (newest first, as queried) into chat rows, oldest first, with a time
- * row before a message more than 300 s after the one above it.
+ * Turns a page of messages, oldest first, into chat rows, with a time row before a message more
+ * than 300 s after the one above it.
  */
 public class MessageConverter {
 
@@ -15,8 +15,7 @@ public class MessageConverter {
     public static <T extends QdBaseMsg> ArrayList<ChatShowMsg> convert(ArrayList<T> page) {
         ArrayList<ChatShowMsg> rows = new ArrayList<>();
         QdBaseMsg previous = null;
-        for (int i = page.size() - 1; i >= 0; i--) {
-            T msg = page.get(i);
+        for (T msg : page) {
             if (previous == null || msg._time - previous._time > 300L) {
                 rows.add(new ChatShowMsg(msg._time));
             }

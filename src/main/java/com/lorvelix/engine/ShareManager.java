@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.cache.ThirdPartyAuthManager;
 import com.lorvelix.util.Logger;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -97,6 +98,7 @@ public class ShareManager {
         @Override
         public void onComplete(Object response) {
             Logger.debug(TAG, "qq share done");
+            AppContainer.getInstance().shareNotifier.post(1);
         }
 
         @Override

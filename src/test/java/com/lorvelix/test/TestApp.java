@@ -1,5 +1,7 @@
 package com.lorvelix.test;
 
+import com.lorvelix.cache.SessionManager;
+import com.lorvelix.cache.ThirdPartyAuthManager;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.server.StandInServer;
 
@@ -31,6 +33,9 @@ public final class TestApp {
     /** Launches the app and logs in through the WeChat button; a new account each time. */
     public static AppDriver loginWithWechat() {
         server();
+        // the app's statics outlive a test: log the previous test's account out of the app and of WeChat
+        SessionManager.logout();
+        ThirdPartyAuthManager.getInstance().clearToken();
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         driver.tap("btn_wechat", -1);

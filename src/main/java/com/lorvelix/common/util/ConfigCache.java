@@ -23,6 +23,11 @@ public class ConfigCache {
         prefs = QDApplication.getContext().getSharedPreferences("config_cache", Context.MODE_PRIVATE);
     }
 
+    /** Start-up: the cache of this application. */
+    public static synchronized void init() {
+        instance = new ConfigCache();
+    }
+
     public static synchronized ConfigCache getInstance() {
         if (instance == null) {
             instance = new ConfigCache();

@@ -18,6 +18,11 @@ public class HyConfigPrefs {
         prefs = QDApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    /** Start-up: the store of this application. */
+    public static synchronized void init() {
+        instance = new HyConfigPrefs("hy_config");
+    }
+
     public static synchronized HyConfigPrefs getInstance() {
         if (instance == null) {
             instance = new HyConfigPrefs("hy_config");

@@ -7,6 +7,7 @@ import com.lorvelix.db.IMDBHelper;
 import com.lorvelix.db.bean.QdOneMsg;
 import com.lorvelix.entity.SaveRet;
 
+import java.util.Collections;
 import java.util.List;
 
 /** One-to-one messages. */
@@ -78,10 +79,12 @@ public class QdOneMsgDAO {
         return last.rowid;
     }
 
-    /** A page of the conversation, newest first. */
+    /** A page of the conversation counted from the newest, oldest first. */
     public static List<QdOneMsg> queryMsgList(String jid, int offset, int limit) {
-        return IMDBHelper.getInstance().queryAll(QdOneMsg.class, "jid=?", new String[]{jid},
+        List<QdOneMsg> page = IMDBHelper.getInstance().queryAll(QdOneMsg.class, "jid=?", new String[]{jid},
                 "_id desc", offset + ", " + limit);
+        Collections.reverse(page);
+        return page;
     }
 
     public static QdOneMsg queryLast(String jid) {

@@ -638,13 +638,13 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 sendHolder.failLayout.setVisibility(View.GONE);
             }
 
-            // Tapping the fail layout hands the message back to the activity's appendMessage. The
+            // Tapping the fail layout hands the message back to the activity's resendMessage. The
             // cast requires the hosting activity to be a BaseChatActivity; the same applies to
             // every sent-row fail layout.
             sendHolder.failLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BaseChatActivity) activity).appendMessage(chatMsg.mQdMsg);
+                    ((BaseChatActivity) activity).resendMessage(chatMsg.mQdMsg);
                 }
             });
 
@@ -793,7 +793,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             giftHolder.failLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BaseChatActivity) activity).appendMessage(chatMsg.mQdMsg);
+                    ((BaseChatActivity) activity).resendMessage(chatMsg.mQdMsg);
                 }
             });
             giftHolder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -898,7 +898,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             audioHolder.failLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BaseChatActivity) activity).appendMessage(chatMsg.mQdMsg);
+                    ((BaseChatActivity) activity).resendMessage(chatMsg.mQdMsg);
                 }
             });
 
@@ -1110,7 +1110,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             imgHolder.failLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BaseChatActivity) activity).appendMessage(chatMsg.mQdMsg);
+                    ((BaseChatActivity) activity).resendMessage(chatMsg.mQdMsg);
                 }
             });
             bindName(chatMsg, imgHolder);
@@ -1323,7 +1323,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             txtHolder.failLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BaseChatActivity) activity).appendMessage(chatMsg.mQdMsg);
+                    ((BaseChatActivity) activity).resendMessage(chatMsg.mQdMsg);
                 }
             });
 

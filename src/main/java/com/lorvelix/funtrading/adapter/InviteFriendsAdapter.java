@@ -109,6 +109,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter {
             // The extras carry whatever room, game name and game id were last set. roomId is 0 and
             // the strings are null if their setters were never called.
             Intent intent = new Intent("invoke_msg");
+            intent.putExtra("type", 1);
             intent.putExtra("user_info", user);
             intent.putExtra("room_id", roomId);
             intent.putExtra("game_name", gameName);

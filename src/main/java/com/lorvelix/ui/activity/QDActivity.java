@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lorvelix.db.bean.QdBaseMsg;
 import com.lorvelix.funtrading.ui.view.LoadingDialog;
 import com.lorvelix.ui.view.DialogUtils;
 
@@ -106,13 +105,5 @@ public class QDActivity extends AppCompatActivity {
 
     protected void postRunOnUiThread(Runnable task) {
         mHandler.post(task);
-    }
-
-    /** Chat screens: show a message that was just sent or received. */
-    public <T extends QdBaseMsg> void processMessage(T msg) {
-    }
-
-    /** Chat screens: send a failed message again. */
-    public <T extends QdBaseMsg> void resendMessage(T msg) {
     }
 }

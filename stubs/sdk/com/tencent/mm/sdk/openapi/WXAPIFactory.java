@@ -1,11 +1,14 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk) and the WeChat app behind it: a login is granted
 // (code "wx-code-..." for the stand-in server's token exchange), a share succeeds, a payment always comes back unpaid.
+// WeChat counts as installed when the phone has its package, com.tencent.mm.
 // Answers reach the app the way WeChat's do: an intent to <package>.wxapi.WXEntryActivity / WXPayEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
+import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -30,6 +33,12 @@ public class WXAPIFactory {
             this.context = context;
         }
 
+        /** The app as it runs now; the context kept at creation may belong to an earlier run of the app. */
+        private Context running() {
+            Context app = ActivityThread.currentApplication();
+            return app != null ? app : context;
+        }
+
         @Override
         public boolean registerApp(String appId) {
             return true;
@@ -37,7 +46,12 @@ public class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return true;
+            try {
+                running().getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
         }
 
         @Override
@@ -60,7 +74,7 @@ public class WXAPIFactory {
                 return false;
             }
             answer.putExtra("transaction", req.transaction);
-            context.startActivity(answer);
+            running().startActivity(answer);
             return true;
         }
 

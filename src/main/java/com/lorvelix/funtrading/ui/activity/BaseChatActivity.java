@@ -41,7 +41,8 @@ public abstract class BaseChatActivity extends QDActivity {
     }
 
 
-    public abstract <T extends QdBaseMsg> void appendMessage(T data);
+    /** Sends a failed message again (a tap on its fail mark). */
+    public abstract <T extends QdBaseMsg> void resendMessage(T msg);
 
     public static class ScrollableLinearLayoutManager extends LinearLayoutManager {
 

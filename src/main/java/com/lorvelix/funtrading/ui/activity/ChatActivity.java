@@ -587,7 +587,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
     }
 
     @Override
-    public <T extends QdBaseMsg> void processMessage(T msg) {
+    public <T extends QdBaseMsg> void resendMessage(T msg) {
         chatPresenter.processMessage(msg);
     }
 
@@ -1132,8 +1132,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
      * the last row is a real message more than 300 _time units older, or never when the last row
      * has no mQdMsg. A null message is ignored.
      */
-    public <T extends QdBaseMsg> void appendMessage(T data) {
-        final QdOneMsg message = (QdOneMsg) data;
+    public void appendMessage(final QdOneMsg message) {
         if (message == null) {
             return;
         }

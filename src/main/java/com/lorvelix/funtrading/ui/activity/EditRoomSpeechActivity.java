@@ -17,7 +17,7 @@ public class EditRoomSpeechActivity extends BaseSingleEditActivity{
 
     public static void launch(Activity context, int requestCode, RoomInfo info) {
         Intent intent = new Intent(context, EditRoomSpeechActivity.class);
-        intent.putExtra("room_id", info.room_id);
+        intent.putExtra("room_id", (int) info.room_id);
         intent.putExtra("str", info.declaration);
         context.startActivityForResult(intent, requestCode);
     }

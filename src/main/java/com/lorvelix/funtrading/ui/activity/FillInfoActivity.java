@@ -477,11 +477,12 @@ public class FillInfoActivity extends QDActivity {
     };
 
     /**
-     * Finish is enabled only when nickname, province, city and gender are all non-empty.
+     * Finish is enabled only when nickname, province and gender are all non-empty. No picker sets
+     * city, so it is not required.
      */
     private void updateFinishButton() {
         if (nameEdit.getText().length() > 0 && !TextUtils.isEmpty(province)
-                && !TextUtils.isEmpty(city) && genderView.getText().length() > 0) {
+                && genderView.getText().length() > 0) {
             finishButton.setEnabled(true);
         } else {
             finishButton.setEnabled(false);

@@ -328,7 +328,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
 
     /**
      * Never calls super.finish(). Leaving always goes through gameSession.exitRoom and
-     * scheduleVoiceInit, which ends the whole process. While the current user has isPlayer == 1,
+     * scheduleVoiceInit, which closes the screen. While the current user has isPlayer == 1,
      * the user must confirm first, and cancelling keeps the room open. Code that must skip both
      * steps calls GameRoomActivity.super.finish(), as the password dialog does.
      */
@@ -366,16 +366,16 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
     }
 
     /**
-     * Broadcasts game_page_end, then kills this process 300 ms later. Work already queued on the
-     * main thread still runs in that window. Nothing runs after the kill, so onDestroy cleanup may
-     * not happen on this path.
+     * Broadcasts game_page_end, then closes the screen 300 ms later (it shares the app's process,
+     * so the process is not killed). Work already queued on the main thread still runs in that
+     * window.
      */
     private void scheduleVoiceInit() {
         sendBroadcast(new Intent("game_page_end"));
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                android.os.Process.killProcess(android.os.Process.myPid());
+                GameRoomActivity.super.finish();
             }
         }, 300);
     }
@@ -392,7 +392,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
 
     /**
      * Hands the message to another component through the error_msg broadcast, then leaves through
-     * finish(), which ends the process.
+     * finish(), which closes the screen.
      */
     private void showErrorAndExit(String str) {
         dismissLoadingDialog();
@@ -693,7 +693,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
 
     /**
      * The first listener closes the screen through super.finish(), skipping the exitRoom and the
-     * process kill in finish(). The entered password is not compared here; it is stored and later
+     * delayed close in finish(). The entered password is not compared here; it is stored and later
      * sent with enterRoom.
      */
     private void showPasswordInputDialog() {
@@ -1219,9 +1219,9 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
     }
 
     /**
-     * Runs at most once per process, because gameSwitchHandled is never cleared. If the new game
+     * Runs at most once per screen, because gameSwitchHandled is never cleared. If the new game
      * is missing from the local list, the user can only leave. Otherwise a restar_game broadcast
-     * carries the room id and password, and this process is ended.
+     * carries the room id and password, and this screen is closed.
      */
     private void handleGameChanged(String targetGameId) {
         if (!gameSwitchHandled) {
@@ -1697,7 +1697,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                 }
             } else {
                 // isPlayer is cleared and the session is disconnected before the dialog shows.
-                // Confirming then ends the process directly, with no quit confirmation and no
+                // Confirming then closes the screen directly, with no quit confirmation and no
                 // exitRoom.
                 SessionManager.getCurrentUserInfo().isPlayer = 0;
                 gameSession.disconnect();
@@ -1863,7 +1863,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         }
 
         // popType 1 leaves through finish(), which may ask for confirmation. Any other value exits
-        // the room and ends the process directly.
+        // the room and closes the screen directly.
         @Override
         public void onExitGame(final int popType) {
             exitDialog = new VoiceSettingDialog(Cocos2dxActivity.getContext(), new VoiceSettingDialog.VoiceSettingListener() {

@@ -207,6 +207,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         takeImgView.setOnClickListener(this);
         inputEdit.setOnClickListener(this);
         rightIconView.setOnClickListener(this);
+        findViewById(R.id.tv_right).setOnClickListener(this);
         sendView.setOnClickListener(this);
         takeVoiceView.setOnClickListener(this);
         takeKeyboardIcon.setOnClickListener(this);

@@ -80,6 +80,7 @@ public class WelcomeActivity extends QDActivity {
         findViewById(R.id.btn_wechat).setOnClickListener(wechatClickListener);
         findViewById(R.id.btn_regist).setOnClickListener(wechatClickListener);
         findViewById(R.id.btn_reset_pwd).setOnClickListener(wechatClickListener);
+        findViewById(R.id.btn_login).setOnClickListener(wechatClickListener);
         installGameAssets("werewolf", "1", "2.0");
         prepareGameAudio();
         tryAutoLogin();
@@ -160,6 +161,7 @@ public class WelcomeActivity extends QDActivity {
             wechatButton.setVisibility(View.VISIBLE);
             findViewById(R.id.btn_regist).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_reset_pwd).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_login).setVisibility(View.VISIBLE);
         }
     }
 
@@ -179,6 +181,10 @@ public class WelcomeActivity extends QDActivity {
                     break;
                 case R.id.btn_reset_pwd:
                     startActivityForResult(new Intent(WelcomeActivity.this, ResetPwdActivity.class), 2);
+                    break;
+                case R.id.btn_login:
+                    loginWithPassword(PhoneUtils.formatCountryCode("86") + ((TextView) findViewById(R.id.et_phone_num)).getText(),
+                            ((TextView) findViewById(R.id.et_password)).getText().toString());
                     break;
             }
         }

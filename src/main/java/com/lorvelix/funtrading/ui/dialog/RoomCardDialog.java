@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvelix.cache.GameListManager;
+import com.lorvelix.cache.SessionManager;
 import com.lorvelix.components.common.network.UICallBack;
 import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.funtrading.R;
@@ -21,6 +22,7 @@ import com.lorvelix.network.http.data.result.RoomInfo;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 import com.lorvelix.ui.view.DialogUtils;
+import com.lorvelix.utils.image.AvatarLoader;
 
 import java.util.ArrayList;
 
@@ -80,8 +82,9 @@ public class RoomCardDialog extends Dialog {
     }
 
     /**
-     * Always shows the temporary-room layout: creator, description, fans, permission and follow
-     * are hidden. A null roomInfo leaves the views untouched.
+     * A temporary room (type 0) hides creator, description, fans, permission and follow. An owned
+     * room shows them; only its owner edits the declaration and permission, and only others
+     * follow. A null roomInfo leaves the views untouched.
      */
     public void refresh() {
         if (roomInfo != null) {
@@ -91,6 +94,24 @@ public class RoomCardDialog extends Dialog {
             permissionContainer.setVisibility(View.GONE);
             followButton.setVisibility(View.GONE);
             roomTypeView.setText("临时房间");
+            if (roomInfo.type != 0) {
+                boolean isOwner = SessionManager.getCurrentUser().jid.equals(roomInfo.room_jid);
+                creatorView.setVisibility(View.VISIBLE);
+                desView.setVisibility(View.VISIBLE);
+                desView.setEnabled(isOwner);
+                fansContainer.setVisibility(View.VISIBLE);
+                permissionContainer.setVisibility(isOwner ? View.VISIBLE : View.GONE);
+                followButton.setVisibility(isOwner ? View.GONE : View.VISIBLE);
+                followButton.setText(roomInfo.isFollow ? "已关注" : "关注");
+                roomTypeView.setText("包间");
+                speechView.setText(roomInfo.declaration);
+                fansView.setText(String.valueOf(roomInfo.follower_count));
+                permissionView.setText(roomInfo.enter_priv == 1 ? "密码进入" : "自由进入");
+                if (roomInfo.userInfo != null) {
+                    nicknameView.setText(roomInfo.userInfo.getName());
+                    AvatarLoader.displayAvatar(avatarView, roomInfo.userInfo);
+                }
+            }
             // Online players over open seats, for example 3 and 6 give "3/6".
             gamerCountView.setText(roomInfo.online_players + "/" + roomInfo.seat_open);
             roomNumView.setText(String.valueOf(roomInfo.room_id));
@@ -132,8 +153,6 @@ public class RoomCardDialog extends Dialog {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Handlers for the description, fans, permission, follow and creator views stay wired,
-            // but refresh hides those views.
             switch (v.getId()) {
                 case R.id.view_des: {
                     EditRoomSpeechActivity.launch(activity, 1, roomInfo);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.lorvelix.funtrading.R;
 import com.lorvelix.ui.fragment.QDFragment;
 
 /**
@@ -34,6 +35,7 @@ public class BaseGameFragment extends QDFragment {
         bannerPager = new ViewPager(inflater.getContext());
         bannerPager.setId(View.generateViewId());
         listView = new ListView(inflater.getContext());
+        listView.setId(R.id.listview);
         root.addView(bannerPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.setOnTouchListener(new View.OnTouchListener() {

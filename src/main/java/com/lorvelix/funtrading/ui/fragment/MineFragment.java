@@ -136,6 +136,7 @@ public class MineFragment extends LazyFragment {
         updateButton.setOnClickListener(clickListener);
         findViewById(R.id.view_coin).setOnClickListener(clickListener);
         findViewById(R.id.view_diamond).setOnClickListener(clickListener);
+        findViewById(R.id.view_room).setOnClickListener(clickListener);
         findViewById(R.id.btn_arrow).setOnClickListener(clickListener);
         findViewById(R.id.view_suggestion).setOnClickListener(clickListener);
         findViewById(R.id.tv_right).setOnClickListener(clickListener);

@@ -29,6 +29,8 @@ import java.util.List;
  */
 public class RoomModel {
     private static final String TAG = "RoomModel";
+    /** The newest visit; the socket is shared, so an older visit that ends must not close it. */
+    private static RoomModel latest;
 
     private final long roomId;
     private final GameRoomCallback callback;
@@ -43,6 +45,7 @@ public class RoomModel {
     public RoomModel(long roomId, String ip, String port, String url, GameRoomCallback callback) {
         this.roomId = roomId;
         this.callback = callback;
+        latest = this;
         GameSocketClient client = GameSocketClient.getInstance();
         client.release();
         if (TextUtils.isEmpty(url)) {
@@ -145,7 +148,9 @@ public class RoomModel {
     public void disconnect() {
         closed = true;
         connected = false;
-        GameSocketClient.getInstance().release();
+        if (latest == this) {
+            GameSocketClient.getInstance().release();
+        }
     }
 
     private JsonObject message(String type) {

@@ -94,7 +94,7 @@ public class UserRequest extends CostBaseResult {
     }
 
     public Call updateUserField(String jid, String key, String value, NetCallback<BaseResult, String> callback) {
-        return send(userApi.updateUser(jsonBody("jid", jid, key, value)), callback, BaseResult.class);
+        return send(memberApi.updateFriend(jsonBody("jid", jid, key, value)), callback, BaseResult.class);
     }
 
     public Call updateHobbies(List<String> hobbies, NetCallback<BaseResult, String> callback) {

@@ -2,6 +2,7 @@ package com.lorvelix.funtrading.ui.activity;
 
 import android.view.View;
 
+import com.lorvelix.cache.SessionManager;
 import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.game.GameManager;
 import com.lorvelix.host.AppDriver;
@@ -23,6 +24,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void firstLaunchInstallsOnceAndShowsWechatButton() {
+        SessionManager.logout(); // a login kept in the app's statics by an earlier test
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         driver.waitFor(300);

@@ -2,6 +2,7 @@
 // is answered the way Weibo answers, with an intent to the app's <package>.WBShareActivity.
 package com.sina.weibo.sdk.api.share;
 
+import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,12 @@ public class IWeiboShareAPI {
         this.context = context;
     }
 
+    /** The app as it runs now; the context kept at creation may belong to an earlier run of the app. */
+    private Context running() {
+        Context app = ActivityThread.currentApplication();
+        return app != null ? app : context;
+    }
+
     public boolean registerApp() {
         return true;
     }
@@ -24,7 +31,7 @@ public class IWeiboShareAPI {
         answer.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".WBShareActivity"));
         answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         answer.putExtra(EXTRA_ERR_CODE, 0);
-        context.startActivity(answer);
+        running().startActivity(answer);
         return true;
     }
 

@@ -26,6 +26,7 @@ import com.lorvelix.util.PhoneUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The group chat of GroupChatActivity (intent extra "gid") over GroupMessageEngine. */
@@ -83,7 +84,9 @@ public class GroupChatPresenter implements ChatPresenter {
                 List<QdGroupMsg> page = data == null ? new ArrayList<QdGroupMsg>() : (List<QdGroupMsg>) data;
                 offset += page.size();
                 more = page.size() == PAGE_SIZE;
-                activity.prependMessages(MessageConverter.convert(new ArrayList<>(page)));
+                ArrayList<QdGroupMsg> oldestFirst = new ArrayList<>(page);
+                Collections.reverse(oldestFirst);
+                activity.prependMessages(MessageConverter.convert(oldestFirst));
             }
         });
     }

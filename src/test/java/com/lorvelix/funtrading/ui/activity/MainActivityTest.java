@@ -1,0 +1,85 @@
+package com.lorvelix.funtrading.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.lorvelix.cache.SessionManager;
+import com.lorvelix.common.util.HyConfigPrefs;
+import com.lorvelix.components.common.network.NetCallback;
+import com.lorvelix.funtrading.R;
+import com.lorvelix.funtrading.ui.model.VersionManager;
+import com.lorvelix.host.AppDriver;
+import com.lorvelix.test.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J12 main shell (tabs, a game-process broadcast) and J10 the update offer. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static AppDriver enterMain() {
+        AppDriver driver = TestApp.loginWithWechat();
+        driver.tap("view_a", -1);
+        driver.waitFor(500);
+        return driver;
+    }
+
+    @Test
+    public void tabsSwitchAndGameBroadcastOpensChat() {
+        AppDriver driver = enterMain();
+        MainActivity main = (MainActivity) driver.top();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        if (driver.dialog() != null) {
+            driver.back();
+        }
+        driver.tap("view_rank", -1);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(driver.view("view_rank").isSelected());
+
+        main.sendBroadcast(new Intent("chat").putExtra("user_jid", SessionManager.getCurrentUserInfo().jid));
+        driver.waitFor(300);
+        assertTrue(driver.top() instanceof ChatActivity);
+    }
+
+    @Test
+    public void newVersionIsOfferedAtMostThreeTimes() {
+        TestApp.server().getState().appVersion = "9.0.0";
+        HyConfigPrefs.getInstance().putString("new_ver", (String) null);
+        try {
+            AppDriver driver = enterMain();
+            for (int i = 0; i < 3; i++) {
+                VersionManager.getInstance().checkVersion((NetCallback) null);
+                driver.waitFor(300);
+            }
+            assertEquals(3, updateDialogs("发现新版本9.0.0"));
+
+            TestApp.server().getState().appVersion = "9.1.0";
+            VersionManager.getInstance().checkVersion((NetCallback) null);
+            driver.waitFor(300);
+            assertTrue("a newer version is offered again", updateDialogs("发现新版本9.1.0") >= 1);
+        } finally {
+            TestApp.server().getState().appVersion = "2.4.0";
+        }
+    }
+
+    private static int updateDialogs(String title) {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView titleView = (TextView) dialog.findViewById(R.id.tv_title);
+            if (titleView != null && title.contentEquals(titleView.getText())) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
