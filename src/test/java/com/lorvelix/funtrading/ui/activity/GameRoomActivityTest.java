@@ -8,7 +8,7 @@ import com.lorvelix.cache.SessionManager;
 import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.network.http.data.result.GameListInfo;
-import com.lorvelix.test.RoomPeer;
+import com.lorvelix.test.GameRoomPeer;
 import com.lorvelix.test.TestApp;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -40,7 +40,7 @@ public class GameRoomActivityTest {
     }
 
     /** Waits until the peer sees jid in the room; returns where ("player" or "visitor"). */
-    public static String awaitPlace(AppDriver driver, RoomPeer peer, String jid) {
+    public static String awaitPlace(AppDriver driver, GameRoomPeer peer, String jid) {
         for (int i = 0; i < 50 && peer.placeOf(jid) == null; i++) {
             driver.waitFor(100);
         }
@@ -50,8 +50,8 @@ public class GameRoomActivityTest {
     @Test
     public void loadsTheGameAndEntersTheRoom() throws Exception {
         AppDriver driver = home();
-        long roomId = RoomPeer.newRoom(1, null);
-        RoomPeer peer = new RoomPeer(roomId);
+        long roomId = GameRoomPeer.newRoom(1, null);
+        GameRoomPeer peer = new GameRoomPeer(roomId, 0);
         GameRoomActivity.launchByRoomId(driver.top(), roomId);
         for (int i = 0; i < 50 && driver.view("alert_content") == null; i++) {
             driver.waitFor(100);
@@ -71,7 +71,7 @@ public class GameRoomActivityTest {
     @Test
     public void wrongPasswordIsAskedAgain() {
         AppDriver driver = home();
-        GameRoomActivity.launchByRoomId(driver.top(), RoomPeer.newRoom(1, "1234"));
+        GameRoomActivity.launchByRoomId(driver.top(), GameRoomPeer.newRoom(1, "1234"));
         for (int i = 0; i < 50 && driver.view("et_input") == null; i++) {
             driver.waitFor(100);
         }
@@ -90,7 +90,7 @@ public class GameRoomActivityTest {
         GameListInfo game = GameListManager.getInstance().findGameById("1");
         game.supportAppVer = "2.4.1";
         try {
-            GameRoomActivity.launchByRoomId(driver.top(), RoomPeer.newRoom(1, null));
+            GameRoomActivity.launchByRoomId(driver.top(), GameRoomPeer.newRoom(1, null));
             driver.settle();
             for (int i = 0; i < 50 && driver.top() instanceof GameRoomActivity; i++) {
                 driver.waitFor(100);

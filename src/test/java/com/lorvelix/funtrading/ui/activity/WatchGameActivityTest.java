@@ -6,7 +6,7 @@ import com.lorvelix.cache.SessionManager;
 import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.network.http.data.result.WatchRoomInfo;
-import com.lorvelix.test.RoomPeer;
+import com.lorvelix.test.GameRoomPeer;
 import com.lorvelix.test.TestApp;
 
 import org.junit.After;
@@ -29,8 +29,8 @@ public class WatchGameActivityTest {
 
     @Test
     public void watchesARoomFromTheList() throws Exception {
-        long roomId = RoomPeer.newRoom(2, null);
-        RoomPeer peer = new RoomPeer(roomId);
+        long roomId = GameRoomPeer.newRoom(2, null);
+        GameRoomPeer peer = new GameRoomPeer(roomId, 0);
         AppDriver driver = TestApp.loginWithWechat();
         driver.tap("view_a", -1);
         driver.waitFor(500);

@@ -6,7 +6,7 @@ import com.lorvelix.funtrading.ui.activity.GameRoomActivity;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.network.http.data.result.RoomInfo;
 import com.lorvelix.server.ServerState;
-import com.lorvelix.test.RoomPeer;
+import com.lorvelix.test.GameRoomPeer;
 import com.lorvelix.test.TestApp;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class GameHeaderViewTest {
 
     @Test
     public void entersARoomByItsNumber() {
-        long roomId = RoomPeer.newRoom(2, null);
+        long roomId = GameRoomPeer.newRoom(2, null);
         AppDriver driver = enterByNumber(home(), roomId);
         assertTrue(driver.top() instanceof GameRoomActivity);
         RoomInfo room = (RoomInfo) driver.top().getIntent().getSerializableExtra("extra_room_info");
@@ -51,8 +51,8 @@ public class GameHeaderViewTest {
     @Test
     public void finishedGameIsRefusedAndStartedGameIsWatched() {
         AppDriver driver = home();
-        long finished = RoomPeer.newRoom(2, null);
-        long started = RoomPeer.newRoom(2, null);
+        long finished = GameRoomPeer.newRoom(2, null);
+        long started = GameRoomPeer.newRoom(2, null);
         ServerState state = TestApp.server().getState();
         synchronized (state) {
             state.rooms.get(finished).addProperty("game_stat", -1);

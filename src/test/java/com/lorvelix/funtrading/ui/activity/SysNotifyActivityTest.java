@@ -1,0 +1,55 @@
+package com.lorvelix.funtrading.ui.activity;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.lorvelix.cache.SessionManager;
+import com.lorvelix.host.AppDriver;
+import com.lorvelix.protocol.model.DeliverMessageReq;
+import com.lorvelix.test.ImPeer;
+import com.lorvelix.test.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J48: Main's tab_index 2 opens the message lists; a text and a new-photo notice (100132015) sent over IM show there. */
+@RunWith(RobolectricTestRunner.class)
+public class SysNotifyActivityTest {
+
+    @Test
+    public void noticesFromImShowInTheirLists() throws Exception {
+        AppDriver driver = TestApp.loginWithWechat();
+        for (int i = 0; i < 40 && driver.view("view_a") == null; i++) {
+            driver.waitFor(100);
+        }
+        driver.tap("view_a", -1);
+        driver.waitFor(500);
+        while (driver.dialog() != null) {
+            driver.back();
+        }
+        String me = SessionManager.getCurrentUser().jid;
+        ImPeer peer = new ImPeer("晒图的朋友", me);
+        peer.sendText(me, "你好", "n-1");
+        String notice = "{\"messagesubtype\":\"2015\",\"content\":\"发了新照片\",\"friend\":{\"jid\":\"" + peer.jid
+                + "\",\"nickname\":\"晒图的朋友\"}}";
+        peer.call(new DeliverMessageReq(new byte[0], notice, 10013, peer.jid, me));
+        driver.waitFor(1500);
+
+        ((MainActivity) driver.top()).onNewIntent(new Intent().putExtra("tab_index", 2));
+        driver.waitFor(800);
+        assertTrue(driver.top() instanceof SysNotifyActivity);
+        assertEquals("你好", ((TextView) driver.view("tv_content")).getText().toString());
+        ((ViewPager) driver.view("viewpager")).setCurrentItem(1);
+        driver.waitFor(800);
+        assertEquals("晒图的朋友", ((TextView) driver.view("tv_sender_name")).getText().toString());
+        assertEquals("发了新照片", ((TextView) driver.view("tv_msg_content")).getText().toString());
+        peer.close();
+    }
+}
