@@ -8,7 +8,7 @@ import com.lorvelix.cache.SessionManager;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.protocol.util.ProtoUtils;
 import com.lorvelix.test.ImPeer;
-import com.lorvelix.test.TestApp;
+import com.lorvelix.test.Social;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,15 +29,7 @@ public class ChatActivityTest {
 
     @Test
     public void twoAccountsExchangeTextsAndReceipts() throws Exception {
-        AppDriver driver = TestApp.loginWithWechat();
-        for (int i = 0; i < 40 && driver.view("view_a") == null; i++) {
-            driver.waitFor(100);
-        }
-        driver.tap("view_a", -1);
-        driver.waitFor(500);
-        while (driver.dialog() != null) {
-            driver.back();
-        }
+        AppDriver driver = Social.signedIn();
         String me = SessionManager.getCurrentUser().jid;
         ImPeer peer = new ImPeer("peer", me);
 

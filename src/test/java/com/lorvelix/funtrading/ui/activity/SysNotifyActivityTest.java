@@ -8,7 +8,7 @@ import com.lorvelix.cache.SessionManager;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.protocol.model.DeliverMessageReq;
 import com.lorvelix.test.ImPeer;
-import com.lorvelix.test.TestApp;
+import com.lorvelix.test.Social;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +25,7 @@ public class SysNotifyActivityTest {
 
     @Test
     public void noticesFromImShowInTheirLists() throws Exception {
-        AppDriver driver = TestApp.loginWithWechat();
-        for (int i = 0; i < 40 && driver.view("view_a") == null; i++) {
-            driver.waitFor(100);
-        }
-        driver.tap("view_a", -1);
-        driver.waitFor(500);
-        while (driver.dialog() != null) {
-            driver.back();
-        }
+        AppDriver driver = Social.signedIn();
         String me = SessionManager.getCurrentUser().jid;
         ImPeer peer = new ImPeer("晒图的朋友", me);
         peer.sendText(me, "你好", "n-1");
