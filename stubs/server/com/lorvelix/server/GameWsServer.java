@@ -24,6 +24,8 @@ public class GameWsServer extends WebSocketServer {
 
     private final Map<Long, Room> rooms = new HashMap<>();
     private final Map<WebSocket, Member> members = new HashMap<>();
+    // not the server object: stop() holds that lock while it joins the selector thread, which calls onClose
+    private final Object lock = new Object();
 
     private static class Room {
         final long id;
@@ -99,8 +101,10 @@ public class GameWsServer extends WebSocketServer {
     }
 
     @Override
-    public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        leave(members.get(conn));
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        synchronized (lock) {
+            leave(members.get(conn));
+        }
     }
 
     @Override
@@ -109,7 +113,13 @@ public class GameWsServer extends WebSocketServer {
     }
 
     @Override
-    public synchronized void onMessage(WebSocket conn, String text) {
+    public void onMessage(WebSocket conn, String text) {
+        synchronized (lock) {
+            handle(conn, text);
+        }
+    }
+
+    private void handle(WebSocket conn, String text) {
         JsonObject message = JsonParser.parseString(text).getAsJsonObject();
         String type = message.get("type").getAsString();
         Member member = members.get(conn);
