@@ -1,23 +1,31 @@
 /*
  * Host stand-in: plays the phone's part under Robolectric. It starts the app's activities as the system would
- * (launcher intent, startActivity, startActivityForResult with results handed back, finish, back), lets the main
- * looper and background work run, and prints what the screen shows. The phone has WeChat and QQ installed and a
- * gallery (MediaStandIn). No job logic lives here.
+ * (launcher intent, startActivity with its task flags and the launch modes, startActivityForResult with results
+ * handed back, finish, back), gives GL views their surface, opens notifications, lets the main looper and
+ * background work run, and prints what the screen shows; a disabled view takes no tap. The phone has WeChat and QQ
+ * installed and a gallery (MediaStandIn). No job logic lives here.
  */
 package com.lorvelix.host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,11 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +75,7 @@ public class AppDriver {
 
     private static AppDriver current;
     private final List<Entry> stack = new ArrayList<>();
+    private final Set<GLSurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<GLSurfaceView, Boolean>());
     private final PrintStream out;
     private int toasts;
 
@@ -134,16 +147,70 @@ public class AppDriver {
             out.println("(no activity class " + name + ")");
             return;
         }
+        // task flags and launch modes as the system treats them
+        int flags = intent.getFlags();
+        int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            launchMode = app().getPackageManager().getActivityInfo(new ComponentName(app(), name), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        int running = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass() == cls && !stack.get(i).controller.get().isFinishing()) {
+                running = i;
+            }
+        }
+        boolean resumed = true;
+        if (!clearTask && running >= 0 && (clearTop || singleTop && running == stack.size() - 1)) {
+            // the screens above the running one close; a single-top one takes the intent, else it starts anew
+            int top = stack.size() - 1;
+            while (stack.size() > running + (singleTop ? 1 : 0)) {
+                close(stack.size() - 1, stack.size() - 1 == top);
+            }
+            if (singleTop) {
+                ActivityController<? extends Activity> controller = stack.get(running).controller;
+                if (running != top) {
+                    controller.restart();
+                }
+                controller.newIntent(intent);
+                if (running != top) {
+                    controller.resume();
+                }
+                return;
+            }
+            resumed = false;
+        }
+        List<Entry> task = clearTask ? new ArrayList<>(stack) : new ArrayList<Entry>();
         Activity previous = top();
-        if (previous != null) {
+        if (previous != null && resumed) {
             stack.get(stack.size() - 1).controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, intent, requestCode));
         controller.setup();
-        if (previous != null && !previous.isFinishing()) {
+        if (previous != null && resumed && !previous.isFinishing()) {
             stack.get(stack.size() - 2).controller.stop();
         }
+        // a new task without the old one: its screens are destroyed
+        for (Entry entry : task) {
+            if (entry.controller.get() == previous && previous.isFinishing()) {
+                entry.controller.stop();
+            }
+            stack.remove(entry);
+            entry.controller.destroy();
+        }
+    }
+
+    /** Destroys a screen that a task flag clears; the resumed top one is paused and stopped first. */
+    private void close(int index, boolean resumed) {
+        ActivityController<? extends Activity> controller = stack.remove(index).controller;
+        if (resumed) {
+            controller.pause().stop();
+        }
+        controller.destroy();
     }
 
     /** Hands on what the app started or finished, and runs the main looper, until nothing is left to do. */
@@ -151,6 +218,9 @@ public class AppDriver {
         for (int round = 0; round < 40; round++) {
             boolean changed = false;
             shadowOf(Looper.getMainLooper()).idle();
+            if (top() != null) {
+                createSurfaces(top().getWindow().getDecorView());
+            }
             ShadowActivity.IntentForResult next;
             while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 shadowOf(app()).getNextStartedActivity();
@@ -194,6 +264,55 @@ public class AppDriver {
             }
             under.controller.restart().resume();
         }
+    }
+
+    /**
+     * Gives each GL view on screen its surface once, as the phone's GL thread does: on that thread, the view's
+     * renderer hears onSurfaceCreated, then onSurfaceChanged with the view's size.
+     */
+    private void createSurfaces(View view) {
+        if (view instanceof GLSurfaceView && view.isShown() && surfaces.add((GLSurfaceView) view)) {
+            final GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+            final int width = view.getWidth();
+            final int height = view.getHeight();
+            if (renderer != null) {
+                ((GLSurfaceView) view).queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        renderer.onSurfaceCreated(null, null);
+                        renderer.onSurfaceChanged(null, width, height);
+                    }
+                });
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Opens the newest notification, as a tap on it does (one that cancels itself on a tap goes). */
+    public boolean openNotification() {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification latest = null;
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (latest == null || posted.getPostTime() >= latest.getPostTime()) {
+                latest = posted;
+            }
+        }
+        if (latest == null || latest.getNotification().contentIntent == null) {
+            out.println("(no notification to open)");
+            return false;
+        }
+        Notification notification = latest.getNotification();
+        out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(latest.getTag(), latest.getId());
+        }
+        start(shadowOf(notification.contentIntent).getSavedIntent(), -1);
+        settle();
+        return true;
     }
 
     /** Waits real and looper time, so that timers and background work can run. */
@@ -294,6 +413,19 @@ public class AppDriver {
                 break;
             }
         }
+        if (n >= 0 && !(view instanceof AdapterView) && !(view instanceof RecyclerView)) {
+            if (n >= found.size()) {
+                out.println("(no view " + idName + " " + n + ")");
+                return false;
+            }
+            view = found.get(n);
+            n = -1;
+        }
+        // a disabled view takes no tap, as on the phone
+        if (!view.isEnabled()) {
+            out.println("(" + idName + " is disabled)");
+            return false;
+        }
         if (n >= 0 && view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             View child = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -305,12 +437,6 @@ public class AppDriver {
                 return false;
             }
             holder.itemView.performClick();
-        } else if (n >= 0) {
-            if (n >= found.size()) {
-                out.println("(no view " + idName + " " + n + ")");
-                return false;
-            }
-            found.get(n).performClick();
         } else {
             view.performClick();
         }

@@ -1,37 +1,51 @@
 /*
  * Host stand-in: the phone's side of the start command. Boots the app from its manifest under Robolectric
  * (Application class, then the launcher activity) and reads commands from standard input, printing the screen
- * after each: tap <id> [n], type <id> <text>, back, wait <ms>, show, shot <file.png>, game <action> <json>,
- * js <method> <args>, quit. Options: --uri <link> boots with a VIEW intent for the link, as a tap on it does;
- * --picture <file> puts a picture in the phone's gallery.
+ * after each: tap <id> [n], type <id> <text>, back, wait <ms>, show, shot <file.png>, notification (opens the
+ * newest one), game <action> <json>, js <method> <args>, quit. Options: --uri <link> boots with a VIEW intent for
+ * the link, as a tap on it does; --picture <file> puts a picture in the phone's gallery; --phone <folder> keeps the
+ * app's data there between starts, as the same phone does.
  */
 package com.lorvelix.host;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lorvelix.funtrading.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class HostSession {
 
     @Test
     public void run() throws Exception {
         PrintStream out = System.out;
+        String phone = System.getProperty("lorvelix.phone");
+        if (phone != null) {
+            // the app's data folder (preferences, databases, files) is the phone folder, before the app starts
+            Path folder = Files.createDirectories(Paths.get(phone).toAbsolutePath());
+            Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath()
+                    .resolve(R.class.getPackage().getName() + "-dataDir"), folder);
+        }
         AppDriver driver = new AppDriver(out);
         String picture = System.getProperty("lorvelix.picture");
         if (picture != null) {
@@ -70,6 +84,8 @@ public class HostSession {
                 } else if (command.equals("shot")) {
                     driver.shot(parts[1]);
                     continue;
+                } else if (command.equals("notification")) {
+                    driver.openNotification();
                 } else if (command.equals("game")) {
                     Bridges.game(driver, parts[1], parts.length > 2 ? parts[2] : "{}");
                 } else if (command.equals("js")) {

@@ -15,7 +15,7 @@ public class Launcher {
 
     public static void main(String[] args) throws Exception {
         for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--uri") || args[i].equals("--picture")) {
+            if (args[i].equals("--uri") || args[i].equals("--picture") || args[i].equals("--phone")) {
                 System.setProperty("lorvelix." + args[i].substring(2), args[i + 1]);
             }
         }
