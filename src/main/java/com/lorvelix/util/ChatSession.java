@@ -3,12 +3,15 @@ package com.lorvelix.util;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.lorvelix.campus.QDApplication;
+import com.lorvelix.funtrading.ui.activity.MainActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,16 +61,18 @@ public class ChatSession {
 
     public void update(Entry entry) {
         if (entry.msgType >= 100132000 && entry.msgType < 100135000) {
-            show("goods_notify_3", 3, "系统通知", entry.content, entry.count);
+            show("goods_notify_3", 3, "系统通知", entry.content, entry.count, new Intent().putExtra("tab_index", 2));
         } else {
             show("p2p_" + entry.id, parseId(entry.id), entry.name, preview(entry.msgType, entry.content),
-                    entry.count);
+                    entry.count, entry.jid == null ? new Intent().putExtra("tab_index", 2)
+                            : new Intent().putExtra("chat_id", entry.jid).putExtra("is_group", false));
         }
     }
 
     public void dispatch(Info info) {
         show("group_" + info.groupId, -parseId(info.groupId), info.name,
-                preview(info.messageType, info.content), 1);
+                preview(info.messageType, info.content), 1,
+                new Intent().putExtra("chat_id", info.groupId).putExtra("is_group", true));
     }
 
     /** The session is open: its count and notification go. */
@@ -105,7 +110,8 @@ public class ChatSession {
                 || key.equals(sessionTag);
     }
 
-    private synchronized void show(String key, int notifyId, String title, String text, int count) {
+    /** open: the extras that MainActivity reads when the notification is tapped (a notice has no jid). */
+    private synchronized void show(String key, int notifyId, String title, String text, int count, Intent open) {
         if (isOpen(key)) {
             return;
         }
@@ -127,6 +133,10 @@ public class ChatSession {
                 .setContentText(total > 1 ? "[" + total + "条] " + text : text)
                 .setNumber(total)
                 .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, notifyId, open.setClass(context, MainActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                | Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         manager.notify(notifyId, notification);
     }

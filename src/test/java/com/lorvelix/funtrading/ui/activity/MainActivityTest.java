@@ -11,6 +11,9 @@ import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.model.VersionManager;
 import com.lorvelix.host.AppDriver;
+import com.lorvelix.protocol.model.DeliverMessageReq;
+import com.lorvelix.test.ImPeer;
+import com.lorvelix.test.Social;
 import com.lorvelix.test.TestApp;
 
 import org.junit.Test;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12 main shell (tabs, a game-process broadcast) and J10 the update offer. */
+/** J12 main shell (tabs, a game-process broadcast, a notification's tap) and J10 the update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -70,6 +73,25 @@ public class MainActivityTest {
         } finally {
             TestApp.server().getState().appVersion = "2.4.0";
         }
+    }
+
+    @Test
+    public void notificationTapOpensTheChatOrTheNotices() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer peer = new ImPeer("发消息的朋友", Social.me());
+        peer.sendText(Social.me(), "你好", "n-1");
+        driver.waitFor(1500);
+        assertTrue(driver.openNotification());
+        assertTrue(driver.top() instanceof ChatActivity);
+        assertEquals(peer.jid, driver.top().getIntent().getStringExtra("user_jid"));
+
+        driver.back();
+        peer.call(new DeliverMessageReq(new byte[0], "{\"messagesubtype\":\"2001\",\"content\":\"升级了\"}", 10013,
+                peer.jid, Social.me()));
+        driver.waitFor(1500);
+        assertTrue(driver.openNotification());
+        assertTrue(driver.top() instanceof SysNotifyActivity);
+        peer.close();
     }
 
     private static int updateDialogs(String title) {
