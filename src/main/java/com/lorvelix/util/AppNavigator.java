@@ -3,7 +3,9 @@ package com.lorvelix.util;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lorvelix.cache.SessionManager;
 import com.lorvelix.funtrading.R;
+import com.lorvelix.funtrading.ui.activity.FillInfoActivity;
 import com.lorvelix.funtrading.ui.activity.MainActivity;
 
 /**
@@ -20,8 +22,10 @@ public class AppNavigator {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
+    /** Main, or first the profile screen while the current user's profile is not complete. */
     public static void startMain(Activity activity) {
-        activity.startActivity(new Intent(activity, MainActivity.class));
+        boolean complete = SessionManager.isUserInfoComplete(SessionManager.getCurrentUserInfo());
+        activity.startActivity(new Intent(activity, complete ? MainActivity.class : FillInfoActivity.class));
         applyTransition(activity);
     }
 }

@@ -1,9 +1,8 @@
 package com.lorvelix.funtrading.ui.activity;
 
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.lorvelix.cache.SessionManager;
+import com.lorvelix.connection.ConnectionManager;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.test.TestApp;
 
@@ -16,7 +15,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J05: the profile screen saves nickname and gender (year wheel as the region) and opens Main. */
+/**
+ * J05: after registration the profile screen saves nickname and gender (year wheel as the region), opens Main
+ * and connects the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FillInfoActivityTest {
 
@@ -27,12 +29,20 @@ public class FillInfoActivityTest {
     }
 
     @Test
-    public void fillsProfileAndOpensMain() {
-        AppDriver driver = TestApp.loginWithWechat();
-        driver.tap("view_a", -1);
+    public void registrationFillsProfileAndOpensMainConnected() {
+        TestApp.server();
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        driver.tap("btn_regist", -1);
+        driver.type("et_phone_num", "13900000011");
+        driver.tap("tv_vercode", -1);
         driver.waitFor(300);
-        driver.back();
-        driver.launch(new Intent(driver.app(), FillInfoActivity.class));
+        driver.type("et_vercode", TestApp.server().getState().smsCodes.get("008613900000011"));
+        driver.type("et_password", "secret1");
+        driver.tap("tv_next", -1);
+        driver.waitFor(500);
+        assertTrue(driver.top() instanceof FillInfoActivity);
+
         driver.type("et_name", "小豆");
         assertFalse(driver.view("btn_finish").isEnabled());
         driver.tap("tv_sex", -1);
@@ -42,11 +52,12 @@ public class FillInfoActivityTest {
         assertTrue(driver.view("btn_finish").isEnabled());
 
         driver.tap("btn_finish", -1);
-        driver.waitFor(500);
+        driver.waitFor(800);
 
         JsonObject user = TestApp.server().getState().user(SessionManager.getCurrentUser().jid);
         assertEquals("小豆", user.get("nickname").getAsString());
         assertEquals("m", user.get("gender").getAsString());
         assertTrue(driver.top() instanceof MainActivity);
+        assertTrue(ConnectionManager.getInstance().isConnected());
     }
 }

@@ -1,5 +1,8 @@
 package com.lorvelix.funtrading.ui.activity;
 
+import android.text.method.PasswordTransformationMethod;
+import android.widget.TextView;
+
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.test.TestApp;
@@ -14,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J04: registration from the launch screen with the texted code. */
+/** J04: registration from the launch screen with the texted code; the new account goes on to its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 
@@ -40,14 +43,15 @@ public class RegistActivityTest {
     }
 
     @Test
-    public void registersWithTextedCodeAndOpensMain() {
+    public void registersWithTextedCodeAndOpensProfile() {
         AppDriver driver = openRegist("13900000001");
         driver.type("et_vercode", textedCode(driver, "13900000001"));
         driver.type("et_password", "secret1");
+        assertTrue(((TextView) driver.view("et_password")).getTransformationMethod() instanceof PasswordTransformationMethod);
         driver.tap("tv_next", -1);
         driver.waitFor(500);
 
-        assertTrue(driver.top() instanceof MainActivity);
+        assertTrue(driver.top() instanceof FillInfoActivity);
         assertEquals("008613900000001", SessionManager.getCurrentUser().mobile);
         assertEquals("secret1", SessionManager.getCurrentUser().getUserPwd());
     }
