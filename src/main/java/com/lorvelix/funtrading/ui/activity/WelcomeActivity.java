@@ -191,8 +191,8 @@ public class WelcomeActivity extends QDActivity {
     };
 
     /**
-     * Registration opens Main itself (request 1). A password reset (request 2) hands back the
-     * region, number and new password, which log in here.
+     * Registration opens the profile screen or Main itself (request 1). A password reset
+     * (request 2) hands back the region, number and new password, which log in here.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -312,6 +312,10 @@ public class WelcomeActivity extends QDActivity {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
+                    if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                        intent.setData(getIntent().getData());
+                        intent.setAction(getIntent().getAction());
+                    }
                     startActivity(intent);
                     finish();
                     AppNavigator.applyTransition(WelcomeActivity.this);

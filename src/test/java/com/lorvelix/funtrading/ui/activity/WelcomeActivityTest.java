@@ -1,11 +1,16 @@
 package com.lorvelix.funtrading.ui.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.game.GameManager;
 import com.lorvelix.host.AppDriver;
+import com.lorvelix.server.ServerState;
+import com.lorvelix.test.TestApp;
 import com.lorvelix.util.FileUtils;
 
 import org.junit.Test;
@@ -18,7 +23,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J01: the launch screen installs the bundled game and sounds once and, with no login, shows the WeChat button. */
+/**
+ * J01: the launch screen installs the bundled game and sounds once and, with no login, shows the WeChat button;
+ * the link that booted it is handed on to Main after the first login's degree choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -41,5 +49,26 @@ public class WelcomeActivityTest {
         driver.launch();
         driver.waitFor(300);
         assertFalse("the marker stops a second unzip", game.exists());
+    }
+
+    @Test
+    public void launchLinkReachesItsRoomAfterTheDegreeChoice() {
+        ServerState state = TestApp.server().getState();
+        synchronized (state) {
+            JsonObject room = new JsonObject();
+            room.addProperty("room_id", 7);
+            room.addProperty("game_id", "1");
+            state.rooms.put(7L, room);
+        }
+        SessionManager.logout();
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("funtrading://room/7")).setClass(driver.app(), WelcomeActivity.class));
+        driver.tap("btn_wechat", -1);
+        driver.waitFor(1000);
+        driver.tap("view_a", -1);
+        driver.waitFor(300);
+
+        assertTrue(driver.top() instanceof GameRoomActivity);
+        assertEquals("7", driver.top().getIntent().getStringExtra("extra_room_id"));
     }
 }
