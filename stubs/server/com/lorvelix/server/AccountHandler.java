@@ -3,6 +3,12 @@ package com.lorvelix.server;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 /**
  * Accounts are mobile + password, or a WeChat openid. The WeChat code the SDK stand-in hands the app is
  * "wx-code-" + a name; the name fixes the WeChat user, so the same name signs in as the same user.
@@ -63,19 +69,40 @@ public class AccountHandler {
         return loginResult(ex.state, account[0]);
     }
 
-    private Object thirdLogin(Exchange ex) {
+    private Object thirdLogin(Exchange ex) throws IOException {
         String openId = ex.state.wechatTokens.get(ex.param("access_token"));
         if (openId == null || !openId.equals(ex.param("openid"))) {
             return Exchange.error(40101, "invalid token");
         }
         String jid = ex.state.wechatUsers.get(openId);
         if (jid == null) {
-            // A signed-in caller authorizes WeChat for its own account; otherwise a new account.
-            jid = ex.state.user(ex.jid) != null ? ex.jid
-                    : ex.state.newUser(openId.substring("wx-".length())).get("jid").getAsString();
+            // A signed-in caller authorizes WeChat for its own account; otherwise a new account with the
+            // WeChat user's profile: a nickname and gender, and a picture served as the WeChat avatar.
+            String name = openId.substring("wx-".length());
+            if (ex.state.user(ex.jid) != null) {
+                jid = ex.jid;
+            } else {
+                JsonObject user = ex.state.newUser("微信用户" + name.substring(0, Math.min(4, name.length())));
+                user.addProperty("gender", (name.hashCode() & 1) == 0 ? "m" : "f");
+                jid = user.get("jid").getAsString();
+            }
+            ex.state.files.put("wechat/" + openId, solidImage(name.hashCode()));
             ex.state.wechatUsers.put(openId, jid);
         }
         return loginResult(ex.state, jid);
+    }
+
+    /** A 64-pixel square PNG of one colour. */
+    private static byte[] solidImage(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private Object resetPassword(Exchange ex) {
@@ -119,10 +146,15 @@ public class AccountHandler {
         return Exchange.error(40402, "no such user");
     }
 
-    /** LoginResult: login (account), account (profile), notify_setting. */
+    /** LoginResult: login (account, with its level and degree), account (profile), notify_setting. */
     static JsonObject loginResult(ServerState state, String jid) {
         JsonObject login = new JsonObject();
         login.addProperty("jid", jid);
+        for (String key : new String[]{"level", "degree"}) {
+            if (state.user(jid) != null && state.user(jid).has(key)) {
+                login.add(key, state.user(jid).get(key));
+            }
+        }
         for (java.util.Map.Entry<String, String[]> account : state.accounts.entrySet()) {
             if (account.getValue()[0].equals(jid)) {
                 login.addProperty("mobile", account.getKey());
@@ -132,6 +164,7 @@ public class AccountHandler {
         for (java.util.Map.Entry<String, String> wechat : state.wechatUsers.entrySet()) {
             if (wechat.getValue().equals(jid)) {
                 login.addProperty("third_uuid", wechat.getKey());
+                login.addProperty("third_avatar", state.serverUrl + "/img/wechat/" + wechat.getKey());
             }
         }
         return Exchange.ok("login", login, "account", state.user(jid), "notify_setting", new JsonObject(),

@@ -15,11 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J02: WeChat sign-in from the launch screen, and WeChat authorization of a signed-in mobile account. */
+/**
+ * J02: WeChat sign-in from the launch screen (a new account's WeChat avatar imported), and WeChat authorization
+ * of a signed-in mobile account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginDialogTest {
 
@@ -35,6 +39,11 @@ public class WechatLoginDialogTest {
 
         assertNotNull(SessionManager.getCurrentUser().third_uuid);
         assertTrue(driver.dialog() instanceof DegreeSelectDialog);
+        // the WeChat avatar is imported: its picture uploaded as the account's avatar
+        ServerState state = TestApp.server().getState();
+        String avatar = state.user(SessionManager.getCurrentUser().jid).get("avatar").getAsString();
+        assertEquals(avatar, SessionManager.getCurrentUserInfo().avatar);
+        assertArrayEquals(state.files.get("wechat/" + SessionManager.getCurrentUser().third_uuid), state.files.get("avatar/" + avatar));
     }
 
     @Test

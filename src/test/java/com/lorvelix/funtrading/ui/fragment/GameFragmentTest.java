@@ -2,6 +2,7 @@ package com.lorvelix.funtrading.ui.fragment;
 
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.funtrading.ui.activity.GameRoomActivity;
@@ -20,7 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the game list, the tutorial prompt, quick match, and the refusals the list checks or the server sends. */
+/**
+ * J15: the game list, the tutorial prompt, quick match, the refusals the list checks or the server sends, and the
+ * level gate that the account's level opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentTest {
 
@@ -74,6 +78,28 @@ public class GameFragmentTest {
         assertTrue(driver.dialog() instanceof CountdownDialog);
         assertTrue(text(driver, "tv_time").startsWith("01:1"));
         assertFalse(driver.top() instanceof GameRoomActivity);
+    }
+
+    @Test
+    public void rankedGameOpensForAnAccountAtItsLevel() {
+        ServerState state = TestApp.server().getState();
+        synchronized (state) {
+            JsonObject user = state.newUser("lv10");
+            user.addProperty("level", 10);
+            user.addProperty("degree", 1);
+            state.accounts.put("008613500000010", new String[]{user.get("jid").getAsString(), "pw1234"});
+        }
+        SessionManager.logout();
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        driver.type("et_phone_num", "13500000010");
+        driver.type("et_password", "pw1234");
+        driver.tap("btn_login", -1);
+        driver.waitFor(500);
+        driver.back();
+        driver.tap("listview", 2);
+        driver.waitFor(300);
+        assertTrue(driver.top() instanceof GameRoomActivity);
     }
 
     private static String text(AppDriver driver, String id) {
