@@ -17,8 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J51: a picture picked from the gallery is cropped to a square and becomes the avatar; cancel keeps the old one. */
@@ -33,6 +32,7 @@ public class ImageCropActivityTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AppDriver driver = BaseWebViewActivityTest.enterMain();
+        String before = SessionManager.getCurrentUserInfo().avatar;
         driver.tap("view_mine", -1);
         driver.tap("tv_right", -1);
         driver.tap("view_avatar", -1);
@@ -43,14 +43,14 @@ public class ImageCropActivityTest {
         assertTrue(driver.top() instanceof ImageCropActivity);
         driver.tap("btn_left", -1);
         assertTrue("cancel goes back to the gallery", driver.top() instanceof SelectPicturesActivity);
-        assertNull(SessionManager.getCurrentUserInfo().avatar);
+        assertEquals(before, SessionManager.getCurrentUserInfo().avatar);
 
         driver.tap("gridview", 1);
         driver.tap("btn_right", -1);
         driver.waitFor(1000);
         assertTrue(driver.top() instanceof EditMyInfoActivity);
         String avatar = SessionManager.getCurrentUserInfo().avatar;
-        assertNotNull(avatar);
+        assertNotEquals(before, avatar);
         byte[] uploaded = TestApp.server().getState().files.get("avatar/" + avatar);
         Bitmap square = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(square.getWidth(), square.getHeight());

@@ -16,6 +16,7 @@ import com.lorvelix.util.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -60,11 +61,8 @@ public class WelcomeActivityTest {
             room.addProperty("game_id", "1");
             state.rooms.put(7L, room);
         }
-        SessionManager.logout();
-        AppDriver driver = new AppDriver(System.out);
-        driver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("funtrading://room/7")).setClass(driver.app(), WelcomeActivity.class));
-        driver.tap("btn_wechat", -1);
-        driver.waitFor(1000);
+        AppDriver driver = TestApp.loginWithWechat(new Intent(Intent.ACTION_VIEW, Uri.parse("funtrading://room/7"))
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         driver.tap("view_a", -1);
         driver.waitFor(300);
 
