@@ -11,6 +11,9 @@ public class AccountHandler {
     void register(Dispatcher d) {
         d.add("GET", "api/members/reg/authcode", this::authCode);
         d.add("POST", "api/members/reg/step2", this::registerUser);
+        // the inviter's link (UserHandler's invite url): its page signs up {mobile, vercode, pwd, nickname} there
+        d.add("GET", "web/happy/app/invite", this::invitePage);
+        d.add("POST", "web/happy/app/invite", this::registerUser);
         d.add("POST", "api/members/login/login", this::login);
         d.add("POST", "api/members/login/thirdlogin", this::thirdLogin);
         d.add("POST", "api/members/resetpwd/step1", this::resetPassword);
@@ -47,9 +50,22 @@ public class AccountHandler {
         if (!codeMatches(ex, mobile)) {
             return Exchange.error(40101, "wrong code");
         }
-        JsonObject user = ex.state.newUser("");
+        JsonObject user = ex.state.newUser(ex.param("nickname") != null ? ex.param("nickname") : "");
         ex.state.accounts.put(mobile, new String[]{user.get("jid").getAsString(), ex.param("pwd")});
+        if (ex.state.user(ex.param("inviter")) != null) {
+            ServerState.setOf(ex.state.invitees, ex.param("inviter")).add(user.get("jid").getAsString());
+        }
         return loginResult(ex.state, user.get("jid").getAsString());
+    }
+
+    /** The sign-up form a friend sees on opening the link; it posts to the link itself, inviter and all. */
+    private Object invitePage(Exchange ex) throws Exception {
+        String html = "<html><body><h1>" + GameDataHandler.GAME_NAME + "</h1>"
+                + "<form action=\"/api/members/reg/authcode\">手机 <input name=\"mobile\" value=\"0086\"> <button>获取验证码</button></form>"
+                + "<form method=\"post\">手机 <input name=\"mobile\" value=\"0086\"> 验证码 <input name=\"vercode\">"
+                + " 密码 <input name=\"pwd\" type=\"password\"> 昵称 <input name=\"nickname\"> <button>注册</button></form></body></html>";
+        ex.send(200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+        return null;
     }
 
     private Object login(Exchange ex) {

@@ -39,7 +39,15 @@ public class Exchange {
         String p = http.getRequestURI().getRawPath();
         path = p.startsWith("/") ? p.substring(1) : p;
         jid = http.getRequestHeaders().getFirst("X-Qudian-Jid");
-        String q = http.getRequestURI().getRawQuery();
+        addPairs(http.getRequestURI().getRawQuery());
+        rawBody = readAll(http.getRequestBody());
+        // a web page's form posts its fields as a query
+        if (String.valueOf(http.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+            addPairs(new String(rawBody, "UTF-8"));
+        }
+    }
+
+    private void addPairs(String q) throws IOException {
         if (q != null) {
             for (String pair : q.split("&")) {
                 int i = pair.indexOf('=');
@@ -48,7 +56,6 @@ public class Exchange {
                 }
             }
         }
-        rawBody = readAll(http.getRequestBody());
     }
 
     boolean match(String[] pattern, String[] parts) {

@@ -1,14 +1,20 @@
 // Stand-in for the game's server: image uploads and downloads, file downloads and the app's web pages.
 package com.lorvelix.server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * Uploaded files are kept under type/key and served back at img/{type}/{key}. Game packages download as a
- * placeholder zip; web pages are a bare page naming the path.
+ * placeholder zip; web pages are a bare page naming the path (a replay's page also shows its round); honor icons
+ * are a placeholder disc, gold, or grey for the not-yet-earned icon.
  */
 public class FileHandler {
     /** A placeholder game package: a script that only logs, and the name it was asked by. */
@@ -28,6 +34,7 @@ public class FileHandler {
         d.add("GET", "img/{type}/{key}", this::image);
         d.add("GET", "download/{name}", this::download);
         d.add("GET", "web/**", this::page);
+        d.add("GET", "file/honor/{name}", this::honorIcon);
     }
 
     private Object upload(Exchange ex) {
@@ -58,8 +65,21 @@ public class FileHandler {
     }
 
     private Object page(Exchange ex) throws Exception {
-        String html = "<html><body><h1>" + ex.path + "</h1></body></html>";
+        Object round = ex.path.equals("web/werewolf/playback") ? ex.state.rounds.get(ex.longParam("game_sn", 0)) : null;
+        String html = "<html><body><h1>" + ex.path + "</h1>" + (round == null ? "" : "<pre>" + round + "</pre>") + "</body></html>";
         ex.send(200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+        return null;
+    }
+
+    private Object honorIcon(Exchange ex) throws Exception {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(ex.param("name").contains("_gray") ? new Color(0x9e9e9e) : new Color(0xe0a030));
+        g.fillOval(4, 4, 88, 88);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.send(200, "image/png", png.toByteArray());
         return null;
     }
 }

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Gold moves only where the app asks for it (a gift, a claimed award); rankings sort the stored users by a
@@ -63,6 +64,8 @@ public class GameDataHandler {
         game.addProperty("player_min", 6);
         game.addProperty("room_type", 1);
         game.addProperty("support_app_version", "2.4.0");
+        game.addProperty("intro", ex.state.serverUrl + "/web/werewolf/intro?game_id=1");
+        game.addProperty("online_players", online(ex.state, "1"));
         JsonArray list = new JsonArray();
         list.add(game);
         return list;
@@ -78,8 +81,21 @@ public class GameDataHandler {
         ranked.addProperty("player_min", 12);
         ranked.addProperty("room_type", 1);
         ranked.addProperty("support_app_version", "2.4.0");
+        ranked.addProperty("intro", ex.state.serverUrl + "/web/werewolf/intro?game_id=4");
+        ranked.addProperty("online_players", online(ex.state, "4"));
         games.add(ranked);
         return Exchange.ok("game_list", gameList(games), "hidden_game_list", gameList(new JsonArray()));
+    }
+
+    /** Everyone in the rooms of the game, players and visitors. */
+    private static int online(ServerState state, String gameId) {
+        int online = 0;
+        for (JsonObject room : state.rooms.values()) {
+            if (room.get("game_id").getAsString().equals(gameId)) {
+                online += intOf(room, "online_total");
+            }
+        }
+        return online;
     }
 
     private static JsonObject gameList(JsonArray games) {
@@ -341,6 +357,67 @@ public class GameDataHandler {
             return Exchange.ok();
         }
         return addGold(ex, TASK_AWARDS[sn - 1]);
+    }
+
+    /**
+     * Puts a played round first in the player's history (game_data.history_data, as AchievementActivity reads it) and
+     * works the play count, win rate and per-role rates out of the whole history again; an MVP counts in honor 1.
+     */
+    static void record(ServerState state, JsonObject round, JsonObject result) {
+        JsonObject user = state.user(result.get("jid").getAsString());
+        if (user == null) {
+            return;
+        }
+        JsonObject entry = new JsonObject();
+        for (String key : new String[]{"ctime", "game_id", "game_sn", "name"}) {
+            entry.add(key, round.get(key));
+        }
+        entry.add("result", result.get("result"));
+        entry.add("role", result.get("role"));
+        JsonArray honor = new JsonArray();
+        if (intOf(result, "mvp") == 1) {
+            honor.add(1);
+            JsonObject counts = user.has("honor_counts") ? user.getAsJsonObject("honor_counts") : new JsonObject();
+            counts.addProperty("1", intOf(counts, "1") + 1);
+            user.add("honor_counts", counts);
+        }
+        entry.add("honor", honor);
+        JsonObject data = user.has("game_data") ? user.getAsJsonObject("game_data") : new JsonObject();
+        JsonArray history = new JsonArray();
+        history.add(entry);
+        if (data.has("history_data")) {
+            history.addAll(data.getAsJsonArray("history_data"));
+        }
+        int wins = 0;
+        Map<Integer, int[]> byRole = new TreeMap<>();
+        for (JsonElement element : history) {
+            JsonObject game = element.getAsJsonObject();
+            int[] role = byRole.get(intOf(game, "role"));
+            if (role == null) {
+                role = new int[2];
+                byRole.put(intOf(game, "role"), role);
+            }
+            role[0]++;
+            if (intOf(game, "result") == 1) {
+                role[1]++;
+                wins++;
+            }
+        }
+        JsonArray roles = new JsonArray();
+        for (Map.Entry<Integer, int[]> role : byRole.entrySet()) {
+            JsonObject roleData = new JsonObject();
+            roleData.addProperty("role", role.getKey());
+            roleData.addProperty("play_count", role.getValue()[0]);
+            roleData.addProperty("win_rate", role.getValue()[1] * 100 / role.getValue()[0]);
+            roles.add(roleData);
+        }
+        data.addProperty("play_count", history.size());
+        data.addProperty("win_rate", wins * 100 / history.size());
+        data.add("role_data", roles);
+        data.add("history_data", history);
+        user.add("game_data", data);
+        user.addProperty("play_count", history.size());
+        user.addProperty("win_rate", wins * 100 / history.size());
     }
 
     /** The honor catalogue; a user's counts are kept under honor_counts {id: count} in the profile. */

@@ -1,6 +1,9 @@
 // Stand-in for the game server's room socket (ws://127.0.0.1:<port>/websocket): keeps each room's members, seats,
-// owner (the first to enter), game and round state; answers the app's enter-room message with the room's state,
-// echoes chat to the room and relays a player's game messages to the others. No game logic runs here.
+// owner (the first to enter), game and round state; answers the app's enter-room message with the room's state
+// (refusing a wrong room password), echoes chat to the room and relays a player's game messages to the others.
+// No game logic runs here: the scene starts a round with {"type":"start_game"} and ends it with
+// {"type":"game_over","winners":[jid...],"roles":{jid:role},"mvp":jid}, each sent as its game message; the
+// results are recorded in each player's game data.
 package com.lorvelix.server;
 
 import com.google.gson.JsonArray;
@@ -14,7 +17,9 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +29,8 @@ public class GameWsServer extends WebSocketServer {
 
     private final Map<Long, Room> rooms = new HashMap<>();
     private final Map<WebSocket, Member> members = new HashMap<>();
+    /** The HTTP stand-in's state: room passwords, users; it is told the rooms' members and the rounds' results. */
+    private final ServerState state;
 
     private static class Room {
         final long id;
@@ -46,13 +53,14 @@ public class GameWsServer extends WebSocketServer {
         int ready;
     }
 
-    private GameWsServer(int port) {
+    private GameWsServer(int port, ServerState state) {
         super(new InetSocketAddress("127.0.0.1", port));
+        this.state = state;
     }
 
     /** Starts a server on the port (0 = a free one) and returns once it listens when the port was 0. */
-    public static GameWsServer start(int port) {
-        GameWsServer server = new GameWsServer(port);
+    public static GameWsServer start(int port, ServerState state) {
+        GameWsServer server = new GameWsServer(port, state);
         server.start();
         for (int i = 0; port == 0 && server.getPort() <= 0 && i < 200; i++) {
             try {
@@ -73,7 +81,7 @@ public class GameWsServer extends WebSocketServer {
 
             @Override
             public void start(StandInServer server) {
-                ws = GameWsServer.start(0);
+                ws = GameWsServer.start(0, server.getState());
                 server.getState().gameServerPort = ws.getPort();
             }
 
@@ -119,7 +127,10 @@ public class GameWsServer extends WebSocketServer {
             return;
         }
         if (member == null) {
-            send(conn, error(1, "not in a room"));
+            // a kicked player leaving is no error
+            if (!"exit_room".equals(type)) {
+                send(conn, error(1, "not in a room"));
+            }
             return;
         }
         Room room = member.room;
@@ -145,13 +156,7 @@ public class GameWsServer extends WebSocketServer {
                 broadcastState(room);
                 break;
             case "start_game":
-                if (!owner || room.gameState == 1) {
-                    send(conn, error(4, "只有房主可以开始游戏"));
-                } else {
-                    room.gameState = 1;
-                    broadcast(room, typed("game_start"), null);
-                    broadcastState(room);
-                }
+                startRound(member, owner);
                 break;
             case "switch_game":
                 if (!owner || room.gameState == 1) {
@@ -170,7 +175,16 @@ public class GameWsServer extends WebSocketServer {
                 broadcast(room, chat, null);
                 break;
             case "game":
-                relay(member, message.get("content").getAsString());
+                String content = message.get("content").getAsString();
+                JsonElement scene = content.startsWith("{") ? JsonParser.parseString(content) : new JsonObject();
+                String sceneType = scene.getAsJsonObject().has("type") ? scene.getAsJsonObject().get("type").getAsString() : "";
+                if (sceneType.equals("start_game")) {
+                    startRound(member, owner);
+                } else if (sceneType.equals("game_over") && room.gameState == 1) {
+                    endRound(room, scene.getAsJsonObject());
+                } else {
+                    relay(member, content);
+                }
                 break;
             case "notify_new_room":
             case "notify_leave":
@@ -212,6 +226,10 @@ public class GameWsServer extends WebSocketServer {
         member.room = room;
         member.user = user != null && user.isJsonObject() ? user.getAsJsonObject() : new JsonObject();
         member.jid = member.user.has("jid") ? member.user.get("jid").getAsString() : "anonymous";
+        if (!passwordHolds(roomId, member.jid, message.get("password"))) {
+            send(conn, error(1, "密码错误"));
+            return;
+        }
         for (Member old : new ArrayList<>(room.members)) {
             if (old.jid.equals(member.jid)) {
                 member.seat = old.seat;
@@ -230,6 +248,80 @@ public class GameWsServer extends WebSocketServer {
         }
         room.members.add(member);
         members.put(conn, member);
+        broadcastState(room);
+    }
+
+    /** A password room (enter_priv 1 in the room's record) lets in its owner and whoever gives its pwd. */
+    private boolean passwordHolds(long roomId, String jid, JsonElement password) {
+        synchronized (state) {
+            JsonObject info = state.rooms.get(roomId);
+            if (info == null || !info.has("enter_priv") || info.get("enter_priv").getAsInt() != 1
+                    || jid.equals(info.get("room_jid").getAsString())) {
+                return true;
+            }
+            String pwd = info.has("pwd") ? info.get("pwd").getAsString() : "";
+            return pwd.equals(password == null || password.isJsonNull() ? "" : password.getAsString());
+        }
+    }
+
+    private void startRound(Member member, boolean owner) {
+        Room room = member.room;
+        if (!owner || room.gameState == 1) {
+            send(member.conn, error(4, "只有房主可以开始游戏"));
+        } else {
+            room.gameState = 1;
+            broadcast(room, typed("game_start"), null);
+            broadcastState(room);
+        }
+    }
+
+    /**
+     * Ends the round as the scene tells it: each seated player wins when named among the winners, else loses, and
+     * plays the role the scene names (villager, 2, when none). The results go into each player's game data and to
+     * every scene in the room, then everyone is told game_over.
+     */
+    private void endRound(Room room, JsonObject scene) {
+        JsonArray winners = scene.has("winners") ? scene.getAsJsonArray("winners") : new JsonArray();
+        JsonObject roles = scene.has("roles") ? scene.getAsJsonObject("roles") : new JsonObject();
+        String mvp = scene.has("mvp") ? scene.get("mvp").getAsString() : "";
+        JsonObject round = typed("game_over");
+        synchronized (state) {
+            JsonObject info = state.rooms.get(room.id);
+            long sn = state.nextId();
+            round.addProperty("game_sn", sn);
+            round.addProperty("room_id", room.id);
+            round.addProperty("game_id", room.gameId != null ? room.gameId : info != null ? info.get("game_id").getAsString() : "1");
+            round.addProperty("name", info != null ? info.get("game_name").getAsString() : GameDataHandler.GAME_NAME);
+            round.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            JsonArray results = new JsonArray();
+            for (Member m : room.members) {
+                if (m.seat > 0) {
+                    JsonObject result = new JsonObject();
+                    result.addProperty("jid", m.jid);
+                    result.add("nickname", m.user.get("nickname"));
+                    result.addProperty("role", roles.has(m.jid) ? roles.get(m.jid).getAsInt() : 2);
+                    result.addProperty("result", -1);
+                    for (JsonElement winner : winners) {
+                        if (winner.getAsString().equals(m.jid)) {
+                            result.addProperty("result", 1);
+                        }
+                    }
+                    result.addProperty("mvp", m.jid.equals(mvp) ? 1 : 0);
+                    results.add(result);
+                    GameDataHandler.record(state, round, result);
+                }
+            }
+            round.add("results", results);
+            state.rounds.put(sn, round);
+        }
+        room.gameState = 0;
+        for (Member m : room.members) {
+            m.ready = 0;
+        }
+        JsonObject game = typed("game");
+        game.addProperty("content", round.toString());
+        broadcast(room, game, null);
+        broadcast(room, typed("game_over"), null);
         broadcastState(room);
     }
 
@@ -300,9 +392,21 @@ public class GameWsServer extends WebSocketServer {
         data.addProperty("totalCount", room.members.size());
         data.add("playerList", players);
         data.add("visitorList", visitors);
-        JsonObject state = typed("seat_info");
-        state.add("data", data);
-        broadcast(room, state, null);
+        JsonObject seats = typed("seat_info");
+        seats.add("data", data);
+        broadcast(room, seats, null);
+        synchronized (state) {
+            List<String> jids = new ArrayList<>();
+            for (Member m : room.members) {
+                jids.add(m.jid);
+            }
+            state.roomMembers.put(room.id, jids);
+            JsonObject info = state.rooms.get(room.id);
+            if (info != null) {
+                info.addProperty("online_total", room.members.size());
+                info.addProperty("online_players", players.size());
+            }
+        }
     }
 
     private void broadcast(Room room, JsonObject message, Member except) {

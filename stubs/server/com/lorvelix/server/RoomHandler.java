@@ -49,6 +49,7 @@ public class RoomHandler {
             room.addProperty("name", ex.param("name") != null ? ex.param("name") : owner.get("nickname").getAsString());
             room.addProperty("type", ex.longParam("type", 0));
             room.addProperty("seat_max", 12);
+            room.addProperty("seat_open", 12);
             room.addProperty("game_id", "1");
             room.addProperty("game_name", GameDataHandler.GAME_NAME);
             room.add("userinfo", owner);
@@ -57,7 +58,8 @@ public class RoomHandler {
         } else if (ex.param("game_id") != null) {
             room.addProperty("game_id", ex.param("game_id"));
         }
-        if (ex.param("pwd") != null) {
+        // play again sends pwd "": the room keeps its password
+        if (ex.param("pwd") != null && !ex.param("pwd").isEmpty()) {
             room.addProperty("pwd", ex.param("pwd"));
             room.addProperty("enter_priv", 1);
         }
@@ -126,7 +128,7 @@ public class RoomHandler {
         return Exchange.ok("room_list", list);
     }
 
-    /** WatchResult: type 1 the fun rooms, type 2 the ranked ones (room types 4, 6, 8, 10), newest first, with their owner. */
+    /** WatchResult: type 1 the fun rooms, type 2 the ranked ones (room types 4, 6, 8, 10), newest first, with who is in them. */
     private Object watchList(Exchange ex) {
         List<JsonObject> rooms = new ArrayList<>();
         for (JsonObject room : ex.state.rooms.values()) {
@@ -144,7 +146,12 @@ public class RoomHandler {
                 entry.add(key, room.get(key));
             }
             JsonArray users = new JsonArray();
-            users.add(room.get("userinfo"));
+            List<String> members = ex.state.roomMembers.get(room.get("room_id").getAsLong());
+            for (String jid : members == null ? new ArrayList<String>() : members) {
+                if (ex.state.user(jid) != null) {
+                    users.add(ex.state.user(jid));
+                }
+            }
             entry.add("user_list", users);
             list.add(entry);
         }
@@ -224,8 +231,8 @@ public class RoomHandler {
         if (ex.longParam("type", 2) == 2) {
             return serverResult(ex, room(ex, "room_id"));
         }
-        Integer credit = ex.state.credits.get(ex.jid);
-        if (credit != null && credit < 60) {
+        JsonObject user = ex.state.user(ex.jid);
+        if (user != null && user.has("credit") && user.get("credit").getAsInt() < 60) {
             return Exchange.error(40325, "信用分低于60，暂时不能匹配游戏");
         }
         Long until = ex.state.suspendedUntil.get(ex.jid);
@@ -247,6 +254,7 @@ public class RoomHandler {
         room.addProperty("name", GameDataHandler.GAME_NAME + id);
         room.addProperty("type", 0);
         room.addProperty("seat_max", 12);
+        room.addProperty("seat_open", 12);
         room.addProperty("game_id", gameId);
         room.addProperty("game_name", GameDataHandler.GAME_NAME);
         room.add("userinfo", ex.state.user(ex.jid));

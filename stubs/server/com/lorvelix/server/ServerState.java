@@ -52,13 +52,16 @@ public class ServerState {
     /** jid -> sign-in days claimed, and task serials awarded */
     public final Map<String, Set<Integer>> signIns = new HashMap<>();
     public final Map<String, Set<Long>> awardedTasks = new HashMap<>();
-    /** The app version offered to clients. */
-    public String appVersion = "2.4.0";
+    /** The app version offered to clients: the setting lorvelix.app.version, else the app's own. */
+    public String appVersion = System.getProperty("lorvelix.app.version", "2.4.0");
     /** inviter jid -> jids who signed up through the inviter's web invite page (outside the app) */
     public final Map<String, Set<String>> invitees = new HashMap<>();
-    /** jid -> credit (below 60 no quick match) and suspension end (ms) for refusing matches */
-    public final Map<String, Integer> credits = new HashMap<>();
+    /** jid -> suspension end (ms) from matching; a new account gets the setting lorvelix.suspend (seconds) */
     public final Map<String, Long> suspendedUntil = new HashMap<>();
+    /** room id -> jids on the room's socket, as the game socket last saw them */
+    public final Map<Long, List<String>> roomMembers = new HashMap<>();
+    /** game_sn -> a played round: room, game, time and each player's result */
+    public final Map<Long, JsonObject> rounds = new HashMap<>();
     private final Random random = new Random();
     private long nextId = 10000;
 
@@ -82,6 +85,14 @@ public class ServerState {
         user.addProperty("gold_num", 100);
         user.addProperty("diamond_num", 0);
         user.addProperty("level", 1);
+        // none yet: "" as the app reads an empty avatar, not null
+        user.addProperty("avatar", "");
+        // below 60 no quick match; the setting lorvelix.credit gives new accounts another
+        user.addProperty("credit", Integer.getInteger("lorvelix.credit", 100));
+        long suspend = Long.getLong("lorvelix.suspend", 0L);
+        if (suspend > 0) {
+            suspendedUntil.put(jid, System.currentTimeMillis() + suspend * 1000);
+        }
         users.put(jid, user);
         return user;
     }

@@ -111,8 +111,9 @@ public class UserHandler {
 
     private Object setting(Exchange ex) {
         JsonObject setting = new JsonObject();
-        setting.addProperty("index_invite_url", ex.state.serverUrl + "/web/happy/app/invite");
-        setting.addProperty("setting_invite_url", ex.state.serverUrl + "/web/happy/app/invite");
+        // the caller's own invite link: a sign-up through it counts as the caller's invitee
+        setting.addProperty("index_invite_url", ex.state.serverUrl + "/web/happy/app/invite?inviter=" + ex.jid);
+        setting.addProperty("setting_invite_url", ex.state.serverUrl + "/web/happy/app/invite?inviter=" + ex.jid);
         setting.addProperty("activity_diamond_switch", 0);
         return Exchange.ok("setting", setting);
     }

@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J51: a picture picked from the gallery is cropped to a square and becomes the avatar; cancel keeps the old one. */
@@ -43,7 +42,7 @@ public class ImageCropActivityTest {
         assertTrue(driver.top() instanceof ImageCropActivity);
         driver.tap("btn_left", -1);
         assertTrue("cancel goes back to the gallery", driver.top() instanceof SelectPicturesActivity);
-        assertNull(SessionManager.getCurrentUserInfo().avatar);
+        assertEquals("", SessionManager.getCurrentUserInfo().avatar);
 
         driver.tap("gridview", 1);
         driver.tap("btn_right", -1);

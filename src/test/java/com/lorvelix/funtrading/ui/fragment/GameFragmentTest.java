@@ -55,7 +55,7 @@ public class GameFragmentTest {
         String me = SessionManager.getCurrentUserInfo().jid;
         ServerState state = TestApp.server().getState();
         synchronized (state) {
-            state.credits.put(me, 50);
+            state.user(me).addProperty("credit", 50);
         }
         HyConfigPrefs.getInstance().putBoolean("teach1", true);
         driver.tap("listview", 1);
@@ -66,7 +66,7 @@ public class GameFragmentTest {
         assertFalse(lessCredit.isShowing());
 
         synchronized (state) {
-            state.credits.remove(me);
+            state.user(me).addProperty("credit", 100);
             state.suspendedUntil.put(me, System.currentTimeMillis() + 75000);
         }
         driver.tap("listview", 1);
