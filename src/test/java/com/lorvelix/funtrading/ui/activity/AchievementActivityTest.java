@@ -5,46 +5,68 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.lorvelix.cache.SessionManager;
+import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.host.AppDriver;
-import com.lorvelix.server.ServerState;
-import com.lorvelix.test.TestApp;
+import com.lorvelix.test.GameRoomPeer;
 import com.lorvelix.ui.activity.WebViewActivity;
 
+import org.cocos2dx.javascript.Cocos2dBridge;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J27: my game history lists each game's result; a recorded game opens its replay, an unrecorded one offers none. */
+/** J27: rounds played to their end in a room list in my game history, newest first; a round opens its replay. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementActivityTest {
 
+    @After
+    public void forgetLastGame() {
+        HyConfigPrefs.getInstance().putString("last_game", null);
+    }
+
     @Test
-    public void historyRowsAndReplay() {
-        AppDriver driver = TestApp.loginWithWechat();
-        driver.tap("view_a", -1);
-        driver.waitFor(500);
-        driver.back();
-        ServerState state = TestApp.server().getState();
-        synchronized (state) {
-            state.user(SessionManager.getCurrentUserInfo().jid).add("game_data", new JsonParser().parse(
-                    "{\"history_data\":[{\"ctime\":\"2024-05-01 20:00:00\",\"name\":\"狼人杀\",\"game_sn\":88,\"result\":1,\"role\":1,\"honor\":[1]},"
-                            + "{\"ctime\":\"2024-05-01 21:00:00\",\"name\":\"狼人杀\",\"game_sn\":0,\"result\":-1,\"role\":3,\"action\":2}]}"));
-        }
+    public void playedRoundsAndReplay() throws Exception {
+        AppDriver driver = GameRoomPeer.enterNewRoom();
+        String me = SessionManager.getCurrentUser().jid;
+        GameRoomPeer peer = new GameRoomPeer(Long.parseLong(HyConfigPrefs.getInstance().getString2("last_game")), 0);
+        assertEquals("player", GameRoomActivityTest.awaitPlace(driver, peer, me));
+
+        scene(driver, "{\"type\":\"start_game\"}");
+        scene(driver, "{\"type\":\"game_over\",\"winners\":[\"" + peer.jid + "\"],\"roles\":{\"" + me + "\":3}}");
+        assertNotNull(peer.next("game_over"));
+        scene(driver, "{\"type\":\"start_game\"}");
+        scene(driver, "{\"type\":\"game_over\",\"winners\":[\"" + me + "\"],\"roles\":{\"" + me + "\":1},\"mvp\":\"" + me + "\"}");
+        long gameSn = JsonParser.parseString(peer.next("game").get("content").getAsString()).getAsJsonObject().get("game_sn").getAsLong();
+        assertNotNull(peer.next("game_over"));
+        peer.close();
+
+        Cocos2dBridge.invokeApp("{\"action\":\"cocos_exit\",\"type\":1}");
+        driver.settle();
+        driver.tap("btn_exit", -1);
+        driver.waitFor(800);
         driver.tap("btn_performance", -1);
         driver.waitFor(800);
         assertTrue(driver.top() instanceof AchievementActivity);
         assertEquals("胜利", ((TextView) driver.find("tv_result").get(0)).getText().toString());
         assertEquals("失败", ((TextView) driver.find("tv_result").get(1)).getText().toString());
         assertEquals(View.VISIBLE, driver.find("iv_mvp").get(0).getVisibility());
-        assertEquals(View.VISIBLE, driver.find("iv_escape").get(1).getVisibility());
-        assertEquals(View.GONE, driver.find("btn_review").get(1).getVisibility());
+        assertEquals(View.GONE, driver.find("iv_mvp").get(1).getVisibility());
 
         driver.tap("btn_review", 0);
         driver.waitFor(300);
         assertTrue(driver.top() instanceof WebViewActivity);
-        assertTrue(driver.top().getIntent().toUri(0).contains("88"));
+        assertTrue(driver.top().getIntent().getStringExtra("url").endsWith("game_sn=" + gameSn));
+    }
+
+    /** The game scene's message to the room's server (cocos_web_socket). */
+    private static void scene(AppDriver driver, String content) throws Exception {
+        Cocos2dBridge.invokeApp(new JSONObject().put("action", "cocos_web_socket").put("content", content).toString());
+        driver.waitFor(500);
     }
 }
