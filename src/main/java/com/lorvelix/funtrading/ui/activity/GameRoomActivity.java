@@ -261,6 +261,36 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         // registering. gameSession is still null at that point, so that first call does nothing.
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         sendBroadcast(new Intent("check_if_has_first_game"));
+        chatDialog = new GameInputDialog(getContext());
+        chatDialog.setInputListener(new GameInputController.InputListener() {
+            @Override
+            public void onSend(String msg) {
+                CommonShowMsg msgData = new CommonShowMsg();
+                msgData.chatType = 1;
+                msgData.chatBody = new CommonShowMsg.ChatBody();
+                msgData.chatBody.text = msg;
+                msgData.userInfo = SessionManager.getCurrentUserInfo().toSimple();
+                gameSession.sendChatMsg(msgData);
+            }
+
+            @Override
+            public void onTextChanged(String msg) {
+
+            }
+
+            @Override
+            public void onHide(InputDialog inputDialog) {
+                if (isVoiceAllowed()) {
+                    bottomLayout.setVisibility(View.VISIBLE);
+                }
+                chatDialog.dismiss();
+            }
+
+            @Override
+            public void onShow(InputDialog inputDialog) {
+
+            }
+        });
         Logger.info(TAG, "onCreate----end");
     }
 
@@ -775,35 +805,6 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         tempTitleView.setOnClickListener(clickListener);
         followButton.setOnClickListener(clickListener);
         giftButton.setOnClickListener(clickListener);
-        chatDialog = new GameInputDialog(getContext());
-        chatDialog.setInputListener(new GameInputController.InputListener() {
-            @Override
-            public void onSend(String msg) {
-                CommonShowMsg msgData = new CommonShowMsg();
-                msgData.chatType = 1;
-                msgData.chatBody = new CommonShowMsg.ChatBody();
-                msgData.chatBody.text = msg;
-                msgData.userInfo = SessionManager.getCurrentUserInfo().toSimple();
-                gameSession.sendChatMsg(msgData);
-            }
-
-            @Override
-            public void onTextChanged(String msg) {
-
-            }
-
-            @Override
-            public void onHide(InputDialog inputDialog) {
-                bottomLayout.setVisibility(View.VISIBLE);
-                chatDialog.dismiss();
-            }
-
-            @Override
-            public void onShow(InputDialog inputDialog) {
-
-            }
-        });
-
         chatPanel = new ChatPanel();
         chatPanel.init(this, bottomChatLayout);
         chatPanel.show();
@@ -934,7 +935,9 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                             if (baseResult != null && baseResult.isSuccess()) {
                                 ToastUtils.showSuccess(Cocos2dxActivity.getContext(), "已取消", Toast.LENGTH_SHORT);
                                 roomInfo.isFollow = false;
-                                followButton.setVisibility(View.VISIBLE);
+                                if (isVoiceAllowed()) {
+                                    followButton.setVisibility(View.VISIBLE);
+                                }
                                 if (roomSettingsDialog != null && roomSettingsDialog.isShowing()) {
                                     roomSettingsDialog.refresh();
                                 }
@@ -966,7 +969,9 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                 if (baseResult != null && baseResult.isSuccess()) {
                     ToastUtils.showSuccess(Cocos2dxActivity.getContext(), "已关注", Toast.LENGTH_SHORT);
                     roomInfo.isFollow = true;
-                    followButton.setVisibility(View.GONE);
+                    if (isVoiceAllowed()) {
+                        followButton.setVisibility(View.GONE);
+                    }
                     if (roomSettingsDialog != null && roomSettingsDialog.isShowing()) {
                         roomSettingsDialog.refresh();
                     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvelix.db.bean.UserInfo;
+import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.view.SimpleTextWatcher;
 import com.lorvelix.ui.dialog.InputDialog;
 
@@ -31,9 +32,11 @@ public class GameInputController {
         LinearLayout bar = new LinearLayout(context);
         bar.setBackgroundColor(Color.WHITE);
         input = new EditText(context);
+        input.setId(R.id.et_input);
         input.setSingleLine(true);
         bar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView send = new TextView(context);
+        send.setId(R.id.tv_send);
         send.setText("发送");
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         send.setPadding(padding, padding, padding, padding);
