@@ -29,8 +29,8 @@ public class GroupCache {
      */
     private static ConcurrentHashMap<String, Group> groupMap = new ConcurrentHashMap<>();
     /**
-     * Separate from groupMap and filled only by getGroupList. Once set it is reused until a failed
-     * load sets it back to null.
+     * Separate from groupMap and filled by getGroupList and fetchGroups. Once set it is reused until
+     * a group is cached or a failed load sets it back to null.
      */
     private static List<Group> groupList;
 
@@ -40,6 +40,8 @@ public class GroupCache {
     public static void cacheGroup(Group group) {
         if (group != null) {
             groupMap.put(String.valueOf(group.groupId), group);
+            // The list may lack this group (one just made): the next getGroupList asks the server.
+            groupList = null;
         }
     }
 
@@ -353,6 +355,7 @@ public class GroupCache {
                     for (Map.Entry<String, Group> groupEntry : groupMap.entrySet()) {
                         groups.add(groupEntry.getValue());
                     }
+                    groupList = groups;
                     callback.onGet(groups);
                 } else {
                     callback.onFail(null);
