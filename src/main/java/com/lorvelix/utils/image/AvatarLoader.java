@@ -74,8 +74,11 @@ public class AvatarLoader {
         ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(url, "image"), view);
     }
 
-    /** The disk-cache file of a loaded picture, or null when it is not cached. */
+    /** A local file as it is, else the disk-cache file of a loaded picture, or null when it is not cached. */
     public static String getCachedPath(String url) {
+        if (url != null && new File(url).isFile()) {
+            return url;
+        }
         File file = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
         return file != null && file.exists() ? file.getAbsolutePath() : null;
     }

@@ -387,8 +387,11 @@ public class ChatBoxFragment extends LazyFragment {
             @Override
             protected void doInBackground() {
                 // Runs off the UI thread. fetchUserInfos and fetchGroupNames each start their own
-                // task, and both read mailBoxes after it has been filled here.
-                mailBoxes.addAll(MailBoxDAO.queryMailBoxList());
+                // task, and both read mailBoxes after it has been filled here. Tasks run in turn, so
+                // a reload queued behind another replaces its rows instead of adding to them.
+                List<MailBox> loaded = MailBoxDAO.queryMailBoxList();
+                mailBoxes.clear();
+                mailBoxes.addAll(loaded);
                 fetchUserInfos();// 拉取最新的头像、昵称
                 fetchGroupNames();
             }
