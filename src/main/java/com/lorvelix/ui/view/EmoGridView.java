@@ -67,6 +67,7 @@ public class EmoGridView extends ViewPager {
 
     private GridView createPage(final int page, final int emojiCount) {
         GridView grid = new GridView(getContext());
+        grid.setId(android.R.id.list);
         grid.setNumColumns(COLUMNS);
         grid.setGravity(Gravity.CENTER);
         grid.setAdapter(new BaseAdapter() {

@@ -105,6 +105,9 @@ public class EmojiHelper {
         public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
             Paint emojiPaint = new Paint(paint);
             emojiPaint.setTextSize(textSize);
+            if (fm != null) {
+                emojiPaint.getFontMetricsInt(fm);
+            }
             return Math.round(emojiPaint.measureText(emoji));
         }
 
