@@ -3,6 +3,8 @@ package com.lorvelix.funtrading.ui.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvelix.app.AppContainer;
 import com.lorvelix.cache.GroupCache;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.db.bean.MailBox;
@@ -46,6 +49,23 @@ public class GroupListActivity extends QDActivity {
 
     private UserSelectDialog dialog;
 
+    /** A group was made or left: the list is loaded again from the server. */
+    private Handler groupListHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            GroupCache.fetchGroups(new GroupCache.ResultCallback<List<Group>>() {
+                @Override
+                public void onGet(List<Group> result) {
+                    showGroups(result);
+                }
+
+                @Override
+                public void onFail(String err) {
+                }
+            });
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,6 +74,15 @@ public class GroupListActivity extends QDActivity {
         setStatusBarWhiteMode();
         setupViews();
         loadGroups();
+        AppContainer.getInstance().groupListNotifier.addHandler(groupListHandler);
+        AppContainer.getInstance().groups.addHandler(groupListHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppContainer.getInstance().groupListNotifier.removeHandler(groupListHandler);
+        AppContainer.getInstance().groups.removeHandler(groupListHandler);
     }
 
     private void setupViews() {
@@ -227,6 +256,7 @@ public class GroupListActivity extends QDActivity {
                                 group.members = new ArrayList<>();
                                 group.members.addAll(gir.member_list);
                                 GroupCache.cacheGroup(group);
+                                AppContainer.getInstance().groupListNotifier.post(null);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

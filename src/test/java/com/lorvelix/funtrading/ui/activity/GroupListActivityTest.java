@@ -1,5 +1,7 @@
 package com.lorvelix.funtrading.ui.activity;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.server.ServerState;
@@ -16,7 +18,10 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J44: "我的群聊" → pick two friends → the group is made with three members, opens, and is listed. */
+/**
+ * J44: "我的群聊" → pick two friends → the group is made with three members, opens, and shows in the list on
+ * return.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListActivityTest {
 
@@ -52,6 +57,8 @@ public class GroupListActivityTest {
             }
         }
         driver.back();
+        driver.waitFor(500);
+        assertEquals(name, ((TextView) driver.view("tv_name")).getText().toString());
         driver.back();
         Social.openGroup(driver, name);
         assertTrue(driver.top() instanceof GroupChatActivity);
