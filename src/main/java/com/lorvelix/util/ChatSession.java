@@ -9,6 +9,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.lorvelix.campus.QDApplication;
+import com.lorvelix.db.bean.ChatSettingData;
+import com.lorvelix.db.dao.ChatSettingDataDAO;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +59,9 @@ public class ChatSession {
     }
 
     public void update(Entry entry) {
+        if (isMuted(entry.id, 0)) {
+            return;
+        }
         if (entry.msgType >= 100132000 && entry.msgType < 100135000) {
             show("goods_notify_3", 3, "系统通知", entry.content, entry.count);
         } else {
@@ -66,8 +71,17 @@ public class ChatSession {
     }
 
     public void dispatch(Info info) {
+        if (isMuted(info.groupId, 1)) {
+            return;
+        }
         show("group_" + info.groupId, -parseId(info.groupId), info.name,
                 preview(info.messageType, info.content), 1);
+    }
+
+    /** A muted chat: the friend's (type 0) or group's (type 1) "receive notify" switch is off. */
+    private static boolean isMuted(String chatId, int chatType) {
+        ChatSettingData setting = ChatSettingDataDAO.getChatSettingData(chatId, chatType);
+        return setting != null && setting.receive_notify == 1;
     }
 
     /** The session is open: its count and notification go. */

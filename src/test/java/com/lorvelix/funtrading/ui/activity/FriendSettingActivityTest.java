@@ -1,5 +1,7 @@
 package com.lorvelix.funtrading.ui.activity;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,11 +21,14 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J41: from the chat's "more": an alias is the friend's, not my own nickname; a blocked friend's texts do not
- * arrive until unblocked; mute is sent when the screen stops; deleting the friend ends the relation both ways.
+ * arrive until unblocked; mute is sent when the screen stops and a muted friend's text posts no notification;
+ * deleting the friend ends the relation both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendSettingActivityTest {
@@ -72,9 +77,15 @@ public class FriendSettingActivityTest {
         assertEquals("拉黑", ((TextView) driver.view("tv_blacklist")).getText().toString());
         driver.tap("switch_notify", -1);
         driver.back();
+        driver.back();
         driver.waitFor(500);
         peer.sendText(me, "你好", "u-2");
         driver.waitFor(1000);
+        NotificationManager notifications =
+                (NotificationManager) driver.top().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(Integer.parseInt(peer.jid)));
+        driver.tap("btn_blue", -1);
+        driver.waitFor(500);
         String shown = "";
         for (View text : driver.find("tv_txt_content")) {
             shown += ((TextView) text).getText() + "|";
