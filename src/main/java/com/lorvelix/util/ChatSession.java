@@ -11,6 +11,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.lorvelix.campus.QDApplication;
+import com.lorvelix.db.bean.ChatSettingData;
+import com.lorvelix.db.dao.ChatSettingDataDAO;
 import com.lorvelix.funtrading.ui.activity.MainActivity;
 
 import java.util.HashMap;
@@ -60,6 +62,9 @@ public class ChatSession {
     }
 
     public void update(Entry entry) {
+        if (isMuted(entry.id, 0)) {
+            return;
+        }
         if (entry.msgType >= 100132000 && entry.msgType < 100135000) {
             show("goods_notify_3", 3, "系统通知", entry.content, entry.count, new Intent().putExtra("tab_index", 2));
         } else {
@@ -70,9 +75,18 @@ public class ChatSession {
     }
 
     public void dispatch(Info info) {
+        if (isMuted(info.groupId, 1)) {
+            return;
+        }
         show("group_" + info.groupId, -parseId(info.groupId), info.name,
                 preview(info.messageType, info.content), 1,
                 new Intent().putExtra("chat_id", info.groupId).putExtra("is_group", true));
+    }
+
+    /** A muted chat: the friend's (type 0) or group's (type 1) "receive notify" switch is off. */
+    private static boolean isMuted(String chatId, int chatType) {
+        ChatSettingData setting = ChatSettingDataDAO.getChatSettingData(chatId, chatType);
+        return setting != null && setting.receive_notify == 1;
     }
 
     /** The session is open: its count and notification go. */
