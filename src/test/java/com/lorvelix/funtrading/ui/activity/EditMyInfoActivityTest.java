@@ -85,6 +85,26 @@ public class EditMyInfoActivityTest {
         assertEquals(android.view.View.VISIBLE, driver.view("btn_add").getVisibility());
     }
 
+    @Test
+    public void hobbiesShowInOrderAndATapRemovesThatOne() {
+        AppDriver driver = openEditor();
+        driver.tap("view_hobby", -1);
+        for (String hobby : new String[]{"篮球", "足球", "围棋"}) {
+            driver.tap("btn_add", -1);
+            driver.type("et_hobby", hobby);
+            driver.tap("btn_submit", -1);
+        }
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (android.view.View name : driver.find("tv_name")) {
+            shown.add(((TextView) name).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("篮球", "足球", "围棋"), shown);
+        ((android.view.View) driver.find("tv_name").get(1).getParent()).performClick();
+        driver.tap("tv_right", -1);
+
+        assertEquals(java.util.Arrays.asList("篮球", "围棋"), com.lorvelix.cache.SessionManager.getCurrentUserInfo().hobbies);
+    }
+
     private static String text(AppDriver driver, String id) {
         return ((TextView) driver.view(id)).getText().toString();
     }
