@@ -78,7 +78,7 @@ public class UserInfo implements Serializable {
         displayName(view, getName(), vip == 1, vvip == 1);
     }
 
-    /** Shows the name, coloured for members: vvip red, vip orange. */
+    /** Shows the name, coloured for members: vvip red, vip orange; others dark, as the name stands on light pages. */
     public static void displayName(TextView view, String name, boolean vip, boolean vvip) {
         view.setText(name);
         if (vvip) {
@@ -86,7 +86,7 @@ public class UserInfo implements Serializable {
         } else if (vip) {
             view.setTextColor(Color.parseColor("#ff9500"));
         } else {
-            view.setTextColor(Color.WHITE);
+            view.setTextColor(Color.parseColor("#222222"));
         }
     }
 
