@@ -96,6 +96,18 @@ public class ProfileActivityTest {
         assertEquals(SessionManager.getCurrentUserInfo().nickname, last(driver, "tv_name"));
     }
 
+    @Test
+    public void ownProfileHidesTheGiftAndFriendButtons() {
+        AppDriver driver = TestApp.loginWithWechat();
+        driver.tap("view_a", -1);
+        driver.waitFor(500);
+        driver.back();
+        openProfile(SessionManager.getCurrentUserInfo().jid, driver);
+        assertTrue(driver.view("btn_edit").isShown());
+        assertFalse(driver.view("btn_blue").isShown());
+        assertFalse(driver.view("btn_orange").isShown());
+    }
+
     private static String last(AppDriver driver, String id) {
         java.util.List<android.view.View> found = driver.find(id);
         return ((TextView) found.get(found.size() - 1)).getText().toString();
