@@ -39,7 +39,7 @@ public class ChatActivityTest {
         assertEquals("你好", ((TextView) driver.view("tv_content")).getText().toString());
         assertEquals("1", ((TextView) driver.view("tv_msg_number")).getText().toString());
 
-        driver.tap("item_view", 0);
+        driver.tap("recyclerview", 0);
         driver.waitFor(1000);
         assertTrue(driver.top() instanceof ChatActivity);
         assertEquals("你好", ((TextView) driver.view("tv_txt_content")).getText().toString());
