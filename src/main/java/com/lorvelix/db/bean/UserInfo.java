@@ -1,11 +1,13 @@
 package com.lorvelix.db.bean;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.annotations.SerializedName;
+import com.lorvelix.funtrading.R;
 import com.lorvelix.network.http.data.result.GameData;
 import com.lorvelix.network.http.data.result.SUserInfo;
 import com.lorvelix.network.http.data.result.Title;
@@ -78,15 +80,21 @@ public class UserInfo implements Serializable {
         displayName(view, getName(), vip == 1, vvip == 1);
     }
 
-    /** Shows the name, coloured for members: vvip red, vip orange; others dark, as the name stands on light pages. */
+    /**
+     * Shows the name, coloured for members: vvip red, vip orange; others keep the colour the view had when it was
+     * first named (its layout's, or the one its caller set), also when a list reuses the view.
+     */
     public static void displayName(TextView view, String name, boolean vip, boolean vvip) {
         view.setText(name);
+        if (view.getTag(R.id.tv_name) == null) {
+            view.setTag(R.id.tv_name, view.getTextColors());
+        }
         if (vvip) {
             view.setTextColor(Color.parseColor("#ff3b30"));
         } else if (vip) {
             view.setTextColor(Color.parseColor("#ff9500"));
         } else {
-            view.setTextColor(Color.parseColor("#222222"));
+            view.setTextColor((ColorStateList) view.getTag(R.id.tv_name));
         }
     }
 
