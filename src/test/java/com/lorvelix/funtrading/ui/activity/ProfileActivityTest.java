@@ -63,7 +63,7 @@ public class ProfileActivityTest {
         driver.back();
         String jid = otherPlayer(5);
         openProfile(jid, driver);
-        assertEquals("小红", last(driver, "tv_name"));
+        assertEquals("小红", text(driver, "tv_name"));
         assertEquals("礼物(6):", text(driver, "tv_gift_count"));
         assertEquals("他的关爱大使：", text(driver, "tv_love_title"));
         assertEquals("加好友", text(driver, "tv_btn_blue"));
@@ -93,7 +93,7 @@ public class ProfileActivityTest {
         driver.tap("listview", 0);
         driver.waitFor(800);
         assertTrue("the giver's profile", driver.top() instanceof ProfileActivity);
-        assertEquals(SessionManager.getCurrentUserInfo().nickname, last(driver, "tv_name"));
+        assertEquals(SessionManager.getCurrentUserInfo().nickname, text(driver, "tv_name"));
     }
 
     @Test
@@ -106,11 +106,6 @@ public class ProfileActivityTest {
         assertTrue(driver.view("btn_edit").isShown());
         assertFalse(driver.view("btn_blue").isShown());
         assertFalse(driver.view("btn_orange").isShown());
-    }
-
-    private static String last(AppDriver driver, String id) {
-        java.util.List<android.view.View> found = driver.find(id);
-        return ((TextView) found.get(found.size() - 1)).getText().toString();
     }
 
     private static String text(AppDriver driver, String id) {
