@@ -63,7 +63,7 @@ public class ProfileActivityTest {
         driver.back();
         String jid = otherPlayer(5);
         openProfile(jid, driver);
-        assertEquals("小红", last(driver, "tv_name"));
+        assertEquals("小红", text(driver, "tv_name"));
         assertEquals("礼物(6):", text(driver, "tv_gift_count"));
         assertEquals("他的关爱大使：", text(driver, "tv_love_title"));
         assertEquals("加好友", text(driver, "tv_btn_blue"));
@@ -93,12 +93,19 @@ public class ProfileActivityTest {
         driver.tap("listview", 0);
         driver.waitFor(800);
         assertTrue("the giver's profile", driver.top() instanceof ProfileActivity);
-        assertEquals(SessionManager.getCurrentUserInfo().nickname, last(driver, "tv_name"));
+        assertEquals(SessionManager.getCurrentUserInfo().nickname, text(driver, "tv_name"));
     }
 
-    private static String last(AppDriver driver, String id) {
-        java.util.List<android.view.View> found = driver.find(id);
-        return ((TextView) found.get(found.size() - 1)).getText().toString();
+    @Test
+    public void ownProfileHidesTheGiftAndFriendButtons() {
+        AppDriver driver = TestApp.loginWithWechat();
+        driver.tap("view_a", -1);
+        driver.waitFor(500);
+        driver.back();
+        openProfile(SessionManager.getCurrentUserInfo().jid, driver);
+        assertTrue(driver.view("btn_edit").isShown());
+        assertFalse(driver.view("btn_blue").isShown());
+        assertFalse(driver.view("btn_orange").isShown());
     }
 
     private static String text(AppDriver driver, String id) {
