@@ -39,6 +39,7 @@ public class InviteSuccessDialogTest {
         driver.back();
         assertEquals("no invitee yet at login", 0, invitesShown().size());
 
+        driver.back();
         driver.launch(new Intent(driver.app(), MainActivity.class));
         driver.waitFor(300);
         InviteSuccessDialog dialog = invitesShown().get(0);
@@ -49,6 +50,7 @@ public class InviteSuccessDialogTest {
         driver.waitFor(300);
         assertTrue(driver.top() instanceof WebViewActivity);
 
+        driver.back();
         driver.back();
         driver.launch(new Intent(driver.app(), MainActivity.class));
         driver.waitFor(300);
