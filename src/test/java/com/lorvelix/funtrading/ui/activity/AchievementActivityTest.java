@@ -53,6 +53,7 @@ public class AchievementActivityTest {
         driver.tap("btn_performance", -1);
         driver.waitFor(800);
         assertTrue(driver.top() instanceof AchievementActivity);
+        assertEquals("no empty text over the rounds", View.GONE, driver.view("empty_view").getVisibility());
         assertEquals("胜利", ((TextView) driver.find("tv_result").get(0)).getText().toString());
         assertEquals("失败", ((TextView) driver.find("tv_result").get(1)).getText().toString());
         assertEquals(View.VISIBLE, driver.find("iv_mvp").get(0).getVisibility());

@@ -42,6 +42,7 @@ public class FillInfoActivityTest {
         driver.tap("tv_next", -1);
         driver.waitFor(500);
         assertTrue(driver.top() instanceof FillInfoActivity);
+        assertFalse("an untouched form can't be finished", driver.view("btn_finish").isEnabled());
 
         driver.type("et_name", "小豆");
         assertFalse(driver.view("btn_finish").isEnabled());

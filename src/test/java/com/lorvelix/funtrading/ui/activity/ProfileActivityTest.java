@@ -1,5 +1,6 @@
 package com.lorvelix.funtrading.ui.activity;
 
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,7 @@ public class ProfileActivityTest {
         synchronized (state) {
             JsonObject other = state.newUser("小红");
             other.addProperty("value", roses);
+            other.addProperty("gender", "m");
             String jid = other.get("jid").getAsString();
             String me = SessionManager.getCurrentUserInfo().jid;
             JsonArray flow = new JsonArray();
@@ -66,6 +68,10 @@ public class ProfileActivityTest {
         assertEquals("小红", text(driver, "tv_name"));
         assertEquals("礼物(6):", text(driver, "tv_gift_count"));
         assertEquals("他的关爱大使：", text(driver, "tv_love_title"));
+        driver.tap("grid_loves", 0);
+        driver.waitFor(300);
+        assertTrue("the lover page shows its user", driver.view("tv_name").getGlobalVisibleRect(new Rect()));
+        driver.back();
         assertEquals("加好友", text(driver, "tv_btn_blue"));
 
         driver.tap("btn_blue", -1);
