@@ -8,6 +8,7 @@ import com.lorvelix.connection.ConnectionManager;
 import com.lorvelix.db.IMDBHelper;
 import com.lorvelix.db.bean.User;
 import com.lorvelix.db.bean.UserInfo;
+import com.lorvelix.engine.EngineManager;
 import com.lorvelix.network.http.data.result.InviteCompany;
 import com.lorvelix.network.http.data.result.InviteCompanyList;
 import com.lorvelix.network.http.data.result.LevelRoleList;
@@ -212,6 +213,7 @@ public class SessionManager {
         clearLevelRoleList();
         clearRankRuleList();
         // connection
+        EngineManager.getInstance().setLoggedIn(false);
         if (ConnectionManager.getInstance().connection != null) {
             ConnectionManager.getInstance().connection.disconnect();
             ConnectionManager.getInstance().connection = null;

@@ -950,9 +950,10 @@ public class MessageManager {
                 ChatSession.Entry session = new ChatSession.Entry();
                 session.id = from_jid;
                 session.jid = from_jid;
-                session.name = null;
+                UserInfo sender = UserInfoCache2.getInstance().getUserInfo(from_jid, true);
+                session.name = sender == null ? null : sender.getName();
                 session.msgType = msgType;
-                session.content = body;
+                session.content = content;
                 session.count = 1;
 
                 // For these three subtypes, the badge is the count from the stamp reserve. All

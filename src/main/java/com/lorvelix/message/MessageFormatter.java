@@ -13,8 +13,6 @@ public class MessageFormatter {
                 return "[语音]";
             case 200141001:
                 return "[商品]";
-            case 200141004:
-                return "[游戏邀请]";
             default:
                 return msg.content;
         }

@@ -30,14 +30,26 @@ public class FillInfoActivityTest {
 
     @Test
     public void registrationFillsProfileAndOpensMainConnected() {
+        registerAndFillProfile("13900000011");
+    }
+
+    /** J05, J39: an account registered after another logged out in the same run gets its chat too. */
+    @Test
+    public void secondAccountAfterALogoutConnects() {
+        TestApp.loginWithWechat();
+        SessionManager.logout();
+        registerAndFillProfile("13900000012");
+    }
+
+    private static void registerAndFillProfile(String phone) {
         TestApp.server();
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         driver.tap("btn_regist", -1);
-        driver.type("et_phone_num", "13900000011");
+        driver.type("et_phone_num", phone);
         driver.tap("tv_vercode", -1);
         driver.waitFor(300);
-        driver.type("et_vercode", TestApp.server().getState().smsCodes.get("008613900000011"));
+        driver.type("et_vercode", TestApp.server().getState().smsCodes.get("0086" + phone));
         driver.type("et_password", "secret1");
         driver.tap("tv_next", -1);
         driver.waitFor(500);

@@ -6,6 +6,7 @@ import campus.protocol.messages.qd_message;
 
 import com.lorvelix.app.AppContainer;
 import com.lorvelix.host.AppDriver;
+import com.lorvelix.protocol.model.GroupDeliverMessageReq;
 import com.lorvelix.test.ImPeer;
 import com.lorvelix.test.Social;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,5 +57,21 @@ public class GroupChatActivityTest {
         assertTrue(driver.top() instanceof GroupListActivity);
         b.close();
         c.close();
+    }
+
+    /** J23: a room invite another member sends to the group shows its room line in the conversation list. */
+    @Test
+    public void roomInviteShowsItsRoomInTheList() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer b = new ImPeer("b", Social.me());
+        long gid = Social.createGroup(driver, "开黑群", b.jid);
+        byte[] invite = "{\"roomid\":\"10086\",\"gamename\":\"狼人杀\",\"gameid\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+        b.call(new GroupDeliverMessageReq(String.valueOf(gid), 20014, invite, 0, "{\"messagesubtype\":\"1004\"}"));
+        driver.waitFor(1500);
+
+        driver.tap("view_notify", -1);
+        driver.waitFor(500);
+        assertEquals("我在10086房间，来一起玩吧！点击进入", ((TextView) driver.view("tv_content")).getText().toString());
+        b.close();
     }
 }

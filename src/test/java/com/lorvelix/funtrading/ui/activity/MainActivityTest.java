@@ -1,6 +1,9 @@
 package com.lorvelix.funtrading.ui.activity;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -21,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12 main shell (tabs, a game-process broadcast, a notification's tap) and J10 the update offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,20 @@ public class MainActivityTest {
         assertTrue(driver.openNotification());
         assertTrue(driver.top() instanceof SysNotifyActivity);
         peer.close();
+    }
+
+    /** J40, J48: a friend request's notification reads as words, titled with the sender's name. */
+    @Test
+    public void friendRequestNotificationNamesItsSender() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer stranger = new ImPeer("想加好友的人", null);
+        stranger.call(new DeliverMessageReq("{}".getBytes(StandardCharsets.UTF_8), null, 10007, stranger.jid, Social.me()));
+        driver.waitFor(1500);
+        NotificationManager manager = (NotificationManager) driver.top().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(Integer.parseInt(stranger.jid));
+        assertEquals("想加好友的人", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("你好，能加一下好友吗？", notification.extras.getString(Notification.EXTRA_TEXT));
+        stranger.close();
     }
 
     private static int updateDialogs(String title) {
