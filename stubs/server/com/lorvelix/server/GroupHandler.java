@@ -139,15 +139,45 @@ public class GroupHandler {
             return Exchange.error(40401, "no such group");
         }
         int max = ex.state.groups.get(ex.longParam("group_id", 0)).get("max_member_count").getAsInt();
+        JsonArray added = new JsonArray();
+        JsonObject answer = Exchange.ok();
         for (String jid : memberJids(ex)) {
             if (members.size() >= max) {
-                return Exchange.error(40312, "group full");
+                answer = Exchange.error(40312, "group full");
+                break;
             }
             if (ex.state.user(jid) != null && !members.containsKey(jid)) {
                 members.put(jid, member(0));
+                added.add(named(ex.state, jid));
             }
         }
-        return Exchange.ok();
+        tellMembers(ex, 20006, added);
+        return answer;
+    }
+
+    private static JsonObject named(ServerState state, String jid) {
+        JsonObject user = new JsonObject();
+        user.addProperty("jid", jid);
+        user.add("nickname", state.user(jid).get("nickname"));
+        return user;
+    }
+
+    /**
+     * The chat server's message of a member change to the group's members: 20006 invited and 20007 removed
+     * ({inviter: the caller, members}), 20008 quit (the user), as ChatAdapter.formatSysMsg reads them.
+     */
+    private static void tellMembers(Exchange ex, int type, JsonElement changed) {
+        if (ex.state.im == null || changed.isJsonArray() && changed.getAsJsonArray().size() == 0) {
+            return;
+        }
+        JsonElement body = changed;
+        if (type != 20008) {
+            body = new JsonObject();
+            body.getAsJsonObject().add("inviter", named(ex.state, ex.jid));
+            body.getAsJsonObject().add("members", changed);
+        }
+        long gid = ex.longParam("group_id", 0);
+        ex.state.im.postToGroup(String.valueOf(gid), type, body.toString(), ex.state.groupMembers.get(gid).keySet());
     }
 
     private Object deleteMembers(Exchange ex) {
@@ -158,9 +188,13 @@ public class GroupHandler {
         if ((members.get(ex.jid).get("admin_priv").getAsInt() & 2) == 0) {
             return Exchange.error(40302, "no permission");
         }
+        JsonArray removed = new JsonArray();
         for (String jid : memberJids(ex)) {
-            members.remove(jid);
+            if (members.remove(jid) != null) {
+                removed.add(named(ex.state, jid));
+            }
         }
+        tellMembers(ex, 20007, removed);
         return Exchange.ok();
     }
 
@@ -170,6 +204,7 @@ public class GroupHandler {
             return Exchange.error(40401, "no such group");
         }
         members.remove(ex.jid);
+        tellMembers(ex, 20008, named(ex.state, ex.jid));
         return Exchange.ok();
     }
 

@@ -1,11 +1,15 @@
 // Stands in for the chat (IM) server: a loopback TCP server speaking the app's IM packets
 // (campus.protocol.messages.qd_mailer, length-framed). It keeps each account's messages and each
 // group's messages in memory, hands them out on pull, and pushes a notice to whoever is online.
+// Its own messages: a group's member changes (GroupHandler) and the notices its runner sends.
 package com.lorvelix.server;
 
 import campus.protocol.messages.qd_mailer;
 import campus.protocol.messages.qd_message;
 import campus.protocol.messages.qd_service_envelope;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -22,6 +26,7 @@ import java.util.Set;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
+import okio.ByteString;
 import okio.Okio;
 
 public class ImServer {
@@ -91,6 +96,7 @@ public class ImServer {
             public void start(StandInServer server) throws IOException {
                 im.start(0);
                 final ServerState state = server.getState();
+                state.im = im;
                 im.setGroupMembers(new GroupMembers() {
                     @Override
                     public Collection<String> membersOf(String gid) {
@@ -112,6 +118,17 @@ public class ImServer {
                     @Override
                     public Object handle(Exchange ex) {
                         return Exchange.ok("port", im.getPort());
+                    }
+                });
+                // whoever runs the stand-in sends an account a notice (README): jid, type, body
+                server.getDispatcher().add("POST", "stand-in/notice", new Dispatcher.Route() {
+                    @Override
+                    public Object handle(Exchange ex) {
+                        if (state.user(ex.param("jid")) == null || ex.longParam("type", 0) <= 0) {
+                            return Exchange.error(40001, "jid or type missing");
+                        }
+                        im.notice(ex.param("jid"), ex.longParam("type", 0), ex.param("body") == null ? "" : ex.param("body"));
+                        return Exchange.ok();
                     }
                 });
             }
@@ -268,6 +285,47 @@ public class ImServer {
             }
         }
         return reply(m).service_envelopes(answers).build();
+    }
+
+    /**
+     * A message of the chat server itself (no sender) to group gid, kept with the group's messages; those
+     * of jids who are online are told.
+     */
+    public void postToGroup(String gid, int type, String body, Collection<String> jids) {
+        qd_message.Builder msg = new qd_message.Builder().message_type(type).gid(gid)
+                .message_body(ByteString.encodeUtf8(body)).message_time(now());
+        synchronized (this) {
+            List<qd_message> list = list(groups, gid);
+            list.add(msg.message_id((long) list.size() + 1).build());
+        }
+        for (String jid : new ArrayList<>(jids)) {
+            push(jid, gid);
+        }
+    }
+
+    /**
+     * A notice of the chat server (no sender) to account to. A type past five digits is sent as the app
+     * reads it back: its first five (10012, 10013) as the type, the rest as the extra's messagesubtype, with
+     * the body's fields beside it (e.g. 100132001 with {"content":...}, 1001336 with {"text":...}).
+     */
+    public void notice(String to, long type, String body) {
+        String digits = String.valueOf(type);
+        qd_message.Builder msg = new qd_message.Builder().message_type(Integer.valueOf(digits.substring(0, Math.min(5, digits.length()))))
+                .receiver_jid(to).message_body(ByteString.encodeUtf8(body)).message_time(now());
+        if (digits.length() > 5) {
+            JsonObject extra;
+            try {
+                extra = new JsonParser().parse(body).getAsJsonObject();
+            } catch (RuntimeException e) {
+                extra = new JsonObject();
+            }
+            extra.addProperty("messagesubtype", digits.substring(5));
+            msg.message_extra(ByteString.encodeUtf8(extra.toString()));
+        }
+        synchronized (this) {
+            list(inboxes, to).add(msg.message_id(++lastId).build());
+        }
+        push(to, null);
     }
 
     private void subscribe(String gid, String jid) {

@@ -183,11 +183,18 @@ public class RoomHandler {
         if (room == null) {
             return Exchange.error(40401, "no such room");
         }
+        long id = room.get("room_id").getAsLong();
         if (follow) {
-            ServerState.setOf(ex.state.followedRooms, ex.jid).add(room.get("room_id").getAsLong());
+            ServerState.setOf(ex.state.followedRooms, ex.jid).add(id);
         } else {
-            ServerState.setOf(ex.state.followedRooms, ex.jid).remove(room.get("room_id").getAsLong());
+            ServerState.setOf(ex.state.followedRooms, ex.jid).remove(id);
         }
+        // the room answer's fans count (RoomCardDialog)
+        int followers = 0;
+        for (java.util.Set<Long> followed : ex.state.followedRooms.values()) {
+            followers += followed.contains(id) ? 1 : 0;
+        }
+        room.addProperty("follower_count", followers);
         return Exchange.ok();
     }
 

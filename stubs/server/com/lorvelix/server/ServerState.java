@@ -62,6 +62,8 @@ public class ServerState {
     public final Map<Long, List<String>> roomMembers = new HashMap<>();
     /** game_sn -> a played round: room, game, time and each player's result */
     public final Map<Long, JsonObject> rounds = new HashMap<>();
+    /** The chat server stand-in, for the messages the chat server itself sends (null until it starts). */
+    public ImServer im;
     private final Random random = new Random();
     private long nextId = 10000;
 
@@ -87,6 +89,8 @@ public class ServerState {
         user.addProperty("level", 1);
         // none yet: "" as the app reads an empty avatar, not null
         user.addProperty("avatar", "");
+        // none given yet: "" as the app reads gender as a string on every user
+        user.addProperty("gender", "");
         // below 60 no quick match; the setting lorvelix.credit gives new accounts another
         user.addProperty("credit", Integer.getInteger("lorvelix.credit", 100));
         long suspend = Long.getLong("lorvelix.suspend", 0L);
