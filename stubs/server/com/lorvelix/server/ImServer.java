@@ -125,7 +125,7 @@ public class ImServer {
                     @Override
                     public Object handle(Exchange ex) {
                         if (state.user(ex.param("jid")) == null || ex.longParam("type", 0) <= 0) {
-                            return Exchange.error(40001, "jid or type missing");
+                            return Exchange.error(40001, "no such account, or no type");
                         }
                         im.notice(ex.param("jid"), ex.longParam("type", 0), ex.param("body") == null ? "" : ex.param("body"));
                         return Exchange.ok();
