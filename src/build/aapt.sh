@@ -12,7 +12,12 @@ for d in "$x"/*/; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-mkdir -p "$out/generated-sources/r"
+# made in a scratch folder and copied over only where changed, so that an up-to-date build rewrites no class
+tmp=$(mktemp -d); trap 'rm -rf "$tmp"' EXIT
+mkdir -p "$tmp/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I "$fw" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
+  -A src/main/assets -I "$fw" -J "$tmp/generated-sources/r" -F "$tmp/resources.ap_" \
   --extra-packages "$extra"
+(cd "$tmp" && find . -type f) | while read -r f; do
+  cmp -s "$tmp/$f" "$out/$f" || { mkdir -p "$(dirname "$out/$f")"; cp "$tmp/$f" "$out/$f"; }
+done

@@ -36,6 +36,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -65,6 +66,8 @@ public class AppDriver {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        // a screen started for a result that finished while this one was covered: heard when this one comes back
+        Entry result;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -96,11 +99,11 @@ public class AppDriver {
         }
         current = this;
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-        // the phone's media decoder: any clip opens and plays for three seconds
+        // the phone's media decoder: any clip opens in a tenth of a second and plays for three seconds
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+                return new ShadowMediaPlayer.MediaInfo(3000, 100);
             }
         });
         for (String name : new String[]{"com.tencent.mm", "com.tencent.mobileqq"}) {
@@ -191,6 +194,7 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, intent, requestCode));
         controller.setup();
+        createSurfaces(controller.get().getWindow().getDecorView());
         if (previous != null && resumed && !previous.isFinishing()) {
             stack.get(stack.size() - 2).controller.stop();
         }
@@ -248,19 +252,23 @@ public class AppDriver {
 
     private void finish(int index) {
         Entry entry = stack.remove(index);
-        Activity activity = entry.controller.get();
         boolean wasTop = index == stack.size();
         // an activity under the top one was paused when the top one started, and is not paused twice
         if (wasTop) {
             entry.controller.pause();
         }
         entry.controller.stop().destroy();
+        // its result goes to the screen that started it, the one under it, whether or not it was on top
+        if (entry.requestCode >= 0 && index > 0) {
+            stack.get(index - 1).result = entry;
+        }
         if (wasTop && !stack.isEmpty()) {
             Entry under = stack.get(stack.size() - 1);
-            if (entry.requestCode >= 0) {
-                ShadowActivity shadow = shadowOf(activity);
-                shadowOf(under.controller.get()).receiveResult(entry.intent, shadow.getResultCode(),
+            if (under.result != null) {
+                ShadowActivity shadow = shadowOf(under.result.controller.get());
+                shadowOf(under.controller.get()).receiveResult(under.result.intent, shadow.getResultCode(),
                         shadow.getResultIntent());
+                under.result = null;
             }
             under.controller.restart().resume();
         }
@@ -398,7 +406,7 @@ public class AppDriver {
         }
     }
 
-    /** Taps a view; with n, the n-th item of a list (or the n-th view with that id). */
+    /** Taps a view; with n, the n-th item of a list, the n-th tab of a TabLayout (or the n-th view with that id). */
     public boolean tap(String idName, int n) {
         List<View> found = find(idName);
         if (found.isEmpty()) {
@@ -413,7 +421,7 @@ public class AppDriver {
                 break;
             }
         }
-        if (n >= 0 && !(view instanceof AdapterView) && !(view instanceof RecyclerView)) {
+        if (n >= 0 && !(view instanceof AdapterView) && !(view instanceof RecyclerView) && !(view instanceof TabLayout)) {
             if (n >= found.size()) {
                 out.println("(no view " + idName + " " + n + ")");
                 return false;
@@ -437,6 +445,12 @@ public class AppDriver {
                 return false;
             }
             holder.itemView.performClick();
+        } else if (n >= 0 && view instanceof TabLayout) {
+            if (((TabLayout) view).getTabAt(n) == null) {
+                out.println("(no tab " + n + " in " + idName + ")");
+                return false;
+            }
+            ((TabLayout) view).getTabAt(n).select();
         } else {
             view.performClick();
         }

@@ -4,7 +4,7 @@
  * after each: tap <id> [n], type <id> <text>, back, wait <ms>, show, shot <file.png>, notification (opens the
  * newest one), game <action> <json>, js <method> <args>, quit. Options: --uri <link> boots with a VIEW intent for
  * the link, as a tap on it does; --picture <file> puts a picture in the phone's gallery; --phone <folder> keeps the
- * app's data there between starts, as the same phone does.
+ * app's data and external storage there between starts, as the same phone does.
  */
 package com.lorvelix.host;
 
@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,10 +42,12 @@ public class HostSession {
         PrintStream out = System.out;
         String phone = System.getProperty("lorvelix.phone");
         if (phone != null) {
-            // the app's data folder (preferences, databases, files) is the phone folder, before the app starts
+            // the app's data folder (preferences, databases, files) is the phone folder, before the app starts,
+            // and its external storage (the app's external files: games and sounds; the gallery) a folder in it
             Path folder = Files.createDirectories(Paths.get(phone).toAbsolutePath());
             Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath()
                     .resolve(R.class.getPackage().getName() + "-dataDir"), folder);
+            ShadowEnvironment.setExternalStoragePublicDirectory(Files.createDirectories(folder.resolve("external-files")));
         }
         AppDriver driver = new AppDriver(out);
         String picture = System.getProperty("lorvelix.picture");

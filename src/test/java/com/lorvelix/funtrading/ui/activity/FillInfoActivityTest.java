@@ -13,11 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J05: after registration the profile screen saves nickname and gender (year wheel as the region), opens Main
- * and connects the chat.
+ * and connects the chat; the launch screen that started the registration closes with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FillInfoActivityTest {
@@ -59,5 +60,12 @@ public class FillInfoActivityTest {
         assertEquals("m", user.get("gender").getAsString());
         assertTrue(driver.top() instanceof MainActivity);
         assertTrue(ConnectionManager.getInstance().isConnected());
+
+        // the launch screen heard the registration's result when Main closed: back leaves the app
+        if (driver.dialog() != null) {
+            driver.back();
+        }
+        driver.back();
+        assertNull(driver.top());
     }
 }

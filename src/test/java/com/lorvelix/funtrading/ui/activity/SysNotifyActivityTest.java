@@ -1,7 +1,6 @@
 package com.lorvelix.funtrading.ui.activity;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.lorvelix.cache.SessionManager;
@@ -38,7 +37,7 @@ public class SysNotifyActivityTest {
         driver.waitFor(800);
         assertTrue(driver.top() instanceof SysNotifyActivity);
         assertEquals("你好", ((TextView) driver.view("tv_content")).getText().toString());
-        ((ViewPager) driver.view("viewpager")).setCurrentItem(1);
+        driver.tap("tab_layout", 1);
         driver.waitFor(800);
         assertEquals("晒图的朋友", ((TextView) driver.view("tv_sender_name")).getText().toString());
         assertEquals("发了新照片", ((TextView) driver.view("tv_msg_content")).getText().toString());
