@@ -493,7 +493,7 @@ public class GroupMessageEngine {
             info.groupId = String.valueOf(groupId);
             info.jid = qdGroupMsg.jid;
             info.name = memberName;
-            info.messageType = msg.message_type;
+            info.messageType = qdGroupMsg.msgtype;
             info.content = content;
             info.unread = unreadCount;
             // The reserve value is read only for these three types; every other type gets 0.

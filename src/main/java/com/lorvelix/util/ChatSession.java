@@ -10,10 +10,15 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.lorvelix.cache.GroupCache;
 import com.lorvelix.campus.QDApplication;
 import com.lorvelix.db.bean.ChatSettingData;
 import com.lorvelix.db.dao.ChatSettingDataDAO;
+import com.lorvelix.funtrading.adapter.ChatAdapter;
 import com.lorvelix.funtrading.ui.activity.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,12 +79,30 @@ public class ChatSession {
         }
     }
 
-    public void dispatch(Info info) {
+    /** Worded as the conversation list words the message; a member change's words may come later. */
+    public void dispatch(final Info info) {
         if (isMuted(info.groupId, 1)) {
             return;
         }
-        show("group_" + info.groupId, -parseId(info.groupId), info.name,
-                preview(info.messageType, info.content), 1,
+        if (info.messageType < 20006 || info.messageType > 20008) {
+            showGroup(info, preview(info.messageType, info.content));
+            return;
+        }
+        ChatAdapter.formatSysMsg(info.content, info.messageType, new GroupCache.ResultCallback<StringBuilder>() {
+            @Override
+            public void onGet(StringBuilder text) {
+                showGroup(info, text.toString());
+            }
+
+            @Override
+            public void onFail(String error) {
+                showGroup(info, info.content);
+            }
+        });
+    }
+
+    private void showGroup(Info info, String text) {
+        show("group_" + info.groupId, -parseId(info.groupId), info.name, text, 1,
                 new Intent().putExtra("chat_id", info.groupId).putExtra("is_group", true));
     }
 
@@ -168,6 +191,12 @@ public class ChatSession {
             case 10003:
             case 20003:
                 return "[语音]";
+            case 200141004:
+                try {
+                    return "我在" + new JSONObject(content).optString("roomid") + "房间，来一起玩吧！点击进入";
+                } catch (JSONException e) {
+                    return content;
+                }
             default:
                 return content;
         }

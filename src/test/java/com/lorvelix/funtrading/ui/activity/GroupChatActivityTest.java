@@ -1,11 +1,18 @@
 package com.lorvelix.funtrading.ui.activity;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import campus.protocol.messages.qd_message;
 
 import com.lorvelix.app.AppContainer;
+import com.lorvelix.db.dao.QdGroupMsgDAO;
+import com.lorvelix.funtrading.R;
 import com.lorvelix.host.AppDriver;
+import com.lorvelix.message.MessageFactory;
 import com.lorvelix.protocol.model.GroupDeliverMessageReq;
 import com.lorvelix.test.ImPeer;
 import com.lorvelix.test.Social;
@@ -19,10 +26,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J45: a text sent in the group reaches both other members over IM; a kick notice (4213) closes the chat only
- * for this group.
+ * for this group. J23, J45, J46: group notifications read as the conversation list words them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
@@ -69,9 +77,46 @@ public class GroupChatActivityTest {
         b.call(new GroupDeliverMessageReq(String.valueOf(gid), 20014, invite, 0, "{\"messagesubtype\":\"1004\"}"));
         driver.waitFor(1500);
 
+        assertEquals("我在10086房间，来一起玩吧！点击进入", notificationText(driver, gid));
         driver.tap("view_notify", -1);
         driver.waitFor(500);
         assertEquals("我在10086房间，来一起玩吧！点击进入", ((TextView) driver.view("tv_content")).getText().toString());
         b.close();
+    }
+
+    /**
+     * J45: a member's quit notifies in the chat's words; an invite stored after later messages (its group lookup
+     * came last) still lists in the order the messages were sent.
+     */
+    @Test
+    public void memberChangesNotifyInWordsAndListInSentOrder() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer b = new ImPeer("b", Social.me());
+        ImPeer c = new ImPeer("c", Social.me());
+        long gid = Social.createGroup(driver, "开黑群", b.jid, c.jid);
+        c.call(new GroupDeliverMessageReq(String.valueOf(gid), 20001, "我来了".getBytes(StandardCharsets.UTF_8), 0, null));
+        String quit = "{\"jid\":\"" + c.jid + "\",\"nickname\":\"c\"}";
+        c.call(new GroupDeliverMessageReq(String.valueOf(gid), 20008, quit.getBytes(StandardCharsets.UTF_8), 0, null));
+        driver.waitFor(1500);
+        assertEquals("\"c\"退出了群聊", notificationText(driver, gid));
+
+        QdGroupMsgDAO.save(MessageFactory.createGroupMsg(20006, gid, "0", "{\"inviter\":{\"nickname\":\"b\"},"
+                + "\"members\":[{\"nickname\":\"c\"}]}", false, b.jid, 3, System.currentTimeMillis() / 1000 - 60, 0, null));
+        Social.openGroup(driver, "开黑群");
+        RecyclerView chat = (RecyclerView) driver.view("chat_recyclerview");
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            TextView text = (TextView) chat.getChildAt(i).findViewById(R.id.tv_tip);
+            shown.append((text != null ? text : (TextView) chat.getChildAt(i).findViewById(R.id.tv_txt_content))
+                    .getText()).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().endsWith("\"b\"邀请\"c\"进入群聊|我来了|\"c\"退出了群聊|"));
+        b.close();
+        c.close();
+    }
+
+    private static String notificationText(AppDriver driver, long gid) {
+        NotificationManager manager = (NotificationManager) driver.top().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(-(int) gid).extras.getString(Notification.EXTRA_TEXT);
     }
 }

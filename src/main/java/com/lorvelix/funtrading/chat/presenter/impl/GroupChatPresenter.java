@@ -27,6 +27,7 @@ import com.lorvelix.util.PhoneUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /** The group chat of GroupChatActivity (intent extra "gid") over GroupMessageEngine. */
@@ -86,6 +87,13 @@ public class GroupChatPresenter implements ChatPresenter {
                 more = page.size() == PAGE_SIZE;
                 ArrayList<QdGroupMsg> oldestFirst = new ArrayList<>(page);
                 Collections.reverse(oldestFirst);
+                // Stored in arrival order (a member change waits for its group lookup), shown in the order sent.
+                Collections.sort(oldestFirst, new Comparator<QdGroupMsg>() {
+                    @Override
+                    public int compare(QdGroupMsg a, QdGroupMsg b) {
+                        return Long.compare(a._time, b._time);
+                    }
+                });
                 activity.prependMessages(MessageConverter.convert(oldestFirst));
             }
         });
