@@ -99,6 +99,9 @@ public class GroupCache {
                             public void onSuccess(final GroupMemberListResult result1) {
                                 if (result1 != null && result1.list != null) {
                                     mergeMembers(result.info,(ArrayList<GroupMember>)result1.list, true);
+                                    if (result.info.members == null) {
+                                        result.info.members = new ArrayList<>();
+                                    }
                                     GroupMember member = null;
                                     // The first member with an equal jid is used.
                                     for (GroupMember member1 : result.info.members) {
@@ -140,7 +143,7 @@ public class GroupCache {
                         mergeMembers(group,(ArrayList<GroupMember>)result.list,true);
                         // findMember already calls onGet when it finds the member. onGet(null)
                         // covers only the not-found case, so the callback fires once.
-                        if (!findMember(jid, callback, group)) {
+                        if (group.members == null || !findMember(jid, callback, group)) {
                             callback.onGet(null);
                         }
                         AppContainer.getInstance().groupEvent.post(group);
@@ -294,8 +297,8 @@ public class GroupCache {
                     if (cachedGroup.members == null) {  //预防NPE
                         cachedGroup.members = new ArrayList<GroupMember>();
                     }
-                    // A null result keeps the existing members and still reports success.
-                    if(result!=null){
+                    // A null result or list keeps the existing members and still reports success.
+                    if(result!=null && result.list!=null){
                         cachedGroup.members.clear();
                         cachedGroup.members.addAll(result.list);
                     }
