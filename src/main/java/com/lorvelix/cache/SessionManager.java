@@ -144,6 +144,7 @@ public class SessionManager {
      * Creates the in-memory list if absent, and persists the whole list after each add.
      */
     public static void addInviteCompany(InviteCompany company) {
+        getInviteCompanies();
         if (inviteCompanyList == null) {
             inviteCompanyList = new InviteCompanyList();
             inviteCompanyList.inviteCompanyArrayList = new ArrayList<InviteCompany>();
