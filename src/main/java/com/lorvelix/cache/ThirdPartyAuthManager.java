@@ -40,7 +40,7 @@ public class ThirdPartyAuthManager {
     private IWeiboShareAPI weiboApi;
     private Tencent tencentApi;
 
-    private static ThirdPartyAuthManager instance;
+    private static volatile ThirdPartyAuthManager instance;
 
     private ThirdPartyAuthManager() {
         try {
