@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class UserInfoCache2 {
 
-    private static UserInfoCache2 instance;
+    private static volatile UserInfoCache2 instance;
 
     public static String guestJid = "0000";
     private int offset;
@@ -209,7 +209,8 @@ public class UserInfoCache2 {
                 // The response map is keyed by jid. A response without the requested jid is
                 // reported as a failure.
                 if (mapResult != null && mapResult.infos != null
-                        && mapResult.infos.containsKey(jid)) {
+                        && mapResult.infos.containsKey(jid)
+                        && mapResult.infos.get(jid) != null) {
                     userCache.put(jid, mapResult.infos.get(jid));
                     callback.onGet(mapResult.infos.get(jid));
                 } else {
