@@ -71,7 +71,12 @@ public class ConnectionManager implements ImConnection.Listener {
                     bound.countDown();
                 }
             });
-            bound.await(15, TimeUnit.SECONDS);
+            try {
+                bound.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                c.disconnect();
+                throw e;
+            }
             if (!ok[0]) {
                 c.disconnect();
                 return false;
