@@ -126,10 +126,12 @@ public class ImConnection {
     }
 
     public void disconnect() {
-        if (closed) {
-            return;
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
         }
-        closed = true;
         try {
             socket.close();
         } catch (IOException ignored) {
