@@ -28,7 +28,7 @@ public class UriRouteHandler implements UriRouter.UriHandler {
                 try {
                     WebViewActivity.start(context, URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8"),
                             "1".equals(uri.getQueryParameter("unkeep")));
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (qd_type.equals("room_page")) {
@@ -41,9 +41,13 @@ public class UriRouteHandler implements UriRouter.UriHandler {
                     e.printStackTrace();
                 }
             } else if (qd_type.equals("course_page")) {
-                int index = Integer.parseInt(uri.getQueryParameter("number"));
-                if (index == 9) {
-                    VideoPlayerActivity.start(context, "android.resource://" + context.getPackageName() + "/2131034113");
+                try {
+                    int index = Integer.parseInt(uri.getQueryParameter("number"));
+                    if (index == 9) {
+                        VideoPlayerActivity.start(context, "android.resource://" + context.getPackageName() + "/2131034113");
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -63,7 +67,7 @@ public class UriRouteHandler implements UriRouter.UriHandler {
                 try {
                     return WebViewActivity.createIntent(context, URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8"),
                             "1".equals(uri.getQueryParameter("unkeep")));
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (qd_type.equals("room_page")) {
