@@ -66,7 +66,13 @@ public class DownloadManager {
     private void save(ResponseBody body, File file, ProgressListener listener) throws IOException {
         long total = body.contentLength();
         InputStream in = body.byteStream();
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            IoUtils.closeQuietly(in);
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int received = 0;
