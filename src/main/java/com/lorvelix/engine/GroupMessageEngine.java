@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class GroupMessageEngine {
 
-    private static GroupMessageEngine instance;
+    private static volatile GroupMessageEngine instance;
     /**
      * Group ids as strings for which a catch-up pull is in flight. Only catch-up pulls set and
      * clear entries. Every exit path must remove the entry, or later catch-up pulls for that group
@@ -123,8 +123,8 @@ public class GroupMessageEngine {
         Logger.debug("GroupEngine", "getGroupMsg >>> service_envelopes >>> " + addrList.size());
         GetServiceMessagesReq qdMessage = new GetServiceMessagesReq(addrList);
         ErrorReporter.report("get_service_msgs_req seriid: " + qdMessage.getMailerSerial());
-        // Error, timeout, a non-zero ret and a null envelope list each clear the catch-up flag
-        // here. A successful catch-up clears it in fillMissingMessages instead.
+        // Error, timeout, a non-zero ret and a null or empty envelope list each clear the catch-up
+        // flag here. A successful catch-up clears it in fillMissingMessages instead.
         AppInitializer.getInstance().send(qdMessage, new SerialCallback(qdMessage.getMailerSerial()) {
             @Override
             public void onError(Object obj) {
@@ -139,7 +139,7 @@ public class GroupMessageEngine {
                 if (resp.ret == 0) {  // success
                     SyncState.getInstance().markSynced();
                     List<qd_service_envelope> serviceEnvelopes = resp.serviceEnvelopes;
-                    if (serviceEnvelopes != null) {
+                    if (serviceEnvelopes != null && !serviceEnvelopes.isEmpty()) {
                         for (int i = 0, len = serviceEnvelopes.size(); i < len; i++) {
                             qd_service_envelope envelope = serviceEnvelopes.get(i);
                             // 群id
@@ -311,12 +311,14 @@ public class GroupMessageEngine {
                     if (!TextUtils.isEmpty(messageSubtype)) {
                         StringBuilder subtype = new StringBuilder();
                         // The subtype is appended as digits to the type, e.g. 20014 and "1001"
-                        // give 200141001. Only JSONException is caught, so a non-numeric subtype
-                        // makes parseInt throw out of this method.
+                        // give 200141001. A non-numeric subtype makes parseInt throw, and the
+                        // message is not stored.
                         subtype.append(String.valueOf(msgType)).append(messageSubtype);
                         unreadNew = dispatchSubtypeMessage(unreadNew, groupId, msg, Integer.parseInt(subtype.toString()), notifyUnread, unRead, updatehistory);
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else {
