@@ -9,6 +9,8 @@ public class SyncTime {
         long offset = serverSeconds * 1000L - System.currentTimeMillis();
         if (Math.abs(offset) > 1000L) {
             offsetMillis = offset;
+        } else {
+            offsetMillis = 0L;
         }
     }
 
