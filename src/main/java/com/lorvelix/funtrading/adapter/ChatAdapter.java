@@ -834,6 +834,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 giftHolder.avatarView.setImageResource(R.drawable.avatar_normal);
+                giftHolder.avatarView.setOnClickListener(null);
             }
             if (chatMsg.mQdMsg instanceof QdGroupMsg) {
                 giftHolder.nameText.setVisibility(View.VISIBLE);
@@ -1135,6 +1136,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 imgHolder.avatarView.setImageResource(R.drawable.avatar_normal);
+                imgHolder.avatarView.setOnClickListener(null);
             }
 
             if (chatMsg.mQdMsg instanceof QdGroupMsg) {
@@ -1356,6 +1358,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 txtHolder.avatarView.setImageResource(R.drawable.avatar_normal);
+                txtHolder.avatarView.setOnClickListener(null);
             }
             if (chatMsg.mQdMsg instanceof QdGroupMsg) {
                 txtHolder.nameText.setVisibility(View.VISIBLE);
