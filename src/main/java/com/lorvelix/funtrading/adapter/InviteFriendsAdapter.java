@@ -104,11 +104,14 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             LoadingDialog.createLoadingDialog(activity, "");
-            UserInfo user = users.get(getAdapterPosition());
+            UserInfo user = users.get(pos);
             // The extras carry whatever room, game name and game id were last set. roomId is 0 and
             // the strings are null if their setters were never called.
             Intent intent = new Intent("invoke_msg");
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("type", 1);
             intent.putExtra("user_info", user);
             intent.putExtra("room_id", roomId);
