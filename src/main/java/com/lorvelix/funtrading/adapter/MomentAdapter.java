@@ -46,6 +46,10 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
         if (moment.userInfo != null) {
             AvatarLoader.displayAvatar(holder.avatarView, moment.userInfo);
             moment.userInfo.displayName(holder.nameView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+            holder.avatarView.setImageDrawable(null);
+            holder.nameView.setText(null);
         }
         ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(moment.res, "avatar"), holder.photoView);
     }
