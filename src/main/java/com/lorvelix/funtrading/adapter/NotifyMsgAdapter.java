@@ -70,6 +70,12 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final NotifyViewHolder holder, int pos) {
+        // A message without a parsed body is not bound below, so a recycled holder's text and
+        // row listeners are cleared first.
+        holder.titleView.setText("");
+        holder.contentView.setText("");
+        holder.itemLayout.setOnClickListener(null);
+        holder.itemLayout.setOnLongClickListener(null);
         // Invited rows go to their own binder before the goods checks below run.
         if(getItemViewType(pos) == 2) {
             bindInvitedItem(holder, pos);
@@ -77,8 +83,7 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
         }
         BaseNotifyMsg notifyMsg = messages.get(pos);
         final GoodsMsg goodsMsg = notifyMsg.mGoodsMsg;
-        // A message without a parsed goods body is left unbound, so a recycled holder keeps the
-        // previous row's text and listeners.
+        // A message without a parsed goods body is left unbound.
         if(goodsMsg == null) return;
 
         // msg_type 100134013 has its own binding, which needs goodsMsg.wish and does not set the
@@ -194,11 +199,12 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
             });
         }
         holder.contentView.setText(goodsMsg.content);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
+        holder.itemLayout.setOnLongClickListener(null);
         holder.goodsIconView.setVisibility(View.GONE);
         holder.goodsIconFrameView.setVisibility(View.GONE);
         holder.timeView.setText(TimeFormatter.formatTime(activity, time));
@@ -213,8 +219,13 @@ public class NotifyMsgAdapter extends RecyclerView.Adapter {
         final GoodsMsg msg = notice.mGoodsMsg;
         if(msg == null) return;
 
-        AvatarLoader.displayAvatar(holder.avatarView, msg.friend);
-        holder.titleView.setText(msg.friend.nickname);
+        if(msg.friend == null) {
+            holder.avatarView.setImageResource(R.drawable.notice_icon_bean);
+            holder.titleView.setText("系统消息");
+        } else {
+            AvatarLoader.displayAvatar(holder.avatarView, msg.friend);
+            holder.titleView.setText(msg.friend.nickname);
+        }
         holder.contentView.setText(msg.content);
         holder.timeView.setText(TimeFormatter.formatTime(activity, notice._time));
 
