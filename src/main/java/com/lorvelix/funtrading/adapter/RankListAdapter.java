@@ -2,6 +2,7 @@ package com.lorvelix.funtrading.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,6 +160,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
     private void bindGoldStats(RankViewHolder holder, UserInfo userInfo) {
         holder.rankView.setVisibility(View.GONE);
         holder.goldIconView.setVisibility(View.VISIBLE);
+        holder.goldIconView.setImageDrawable(holder.goldIconDrawable);
         // Period 3 shows the total gold_num without the up icon; every other period shows
         // increase_gold_num with the up icon.
         if(rankPeriod == 3) {
@@ -221,6 +223,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
         View divider3View;
         ImageView bigAvatarView;
         ImageView bigAvatarFrameView;
+        Drawable goldIconDrawable;
 
         public RankViewHolder(View view) {
             super(view);
@@ -232,6 +235,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
             avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
             upIconView = (ImageView) view.findViewById(R.id.iv_up_icon);
             goldIconView = (ImageView) view.findViewById(R.id.iv_gold_icon);
+            goldIconDrawable = goldIconView.getDrawable();
             mainView = view.findViewById(R.id.main_view);
             dividerView = view.findViewById(R.id.divider);
             divider3View = view.findViewById(R.id.diviver3);
@@ -247,7 +251,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
             // The position is read at click time, so the profile opened matches the row as it is
             // now, not as it was bound.
             int pos = getAdapterPosition();
-            if((users == null) || (pos > (users.size() - 1))) return;
+            if((users == null) || (pos < 0) || (pos > (users.size() - 1))) return;
             UserInfo userInfo = users.get(pos);
             // Opens the profile by jid alone, passing no user object.
             ProfileActivity.start(context, null, userInfo.jid);
