@@ -50,8 +50,10 @@ public class SysNotifyAdapter extends RecyclerView.Adapter {
         if(gson == null) {
             gson = new Gson();
         }
-        // A body that fails to parse is only logged. Title and content then keep what the recycled
-        // holder showed, while the icon and time are still set.
+        // A body that fails to parse is only logged. Title and content are then left empty,
+        // while the icon and time are still set.
+        holder.titleView.setText("");
+        holder.contentView.setText("");
         try {
             GoodsMsg goodsMsg = gson.fromJson(msg.msg_body, GoodsMsg.class);
             holder.titleView.setText(goodsMsg.title);
