@@ -191,7 +191,7 @@ public class ChatPresenter implements IChatPresenter {
                     QdOneMsgDAO.deleteMsgByRid(message.rowid);
                     //删除后更新当前mailbox
                     MailBox mailBox = MailBoxDAO.queryByMailIdType(message.jid, 0);
-                    if (mailBox.msg_id == message.rowid) {
+                    if (mailBox != null && mailBox.msg_id == message.rowid) {
                         QdOneMsg lastMessage = QdOneMsgDAO.queryLast(message.jid);
                         if (lastMessage == null) {
                             //mailBox的直接删除
@@ -245,7 +245,7 @@ public class ChatPresenter implements IChatPresenter {
                         activity.showFriendRequest(0);
                 }
                 ArrayList<ChatShowMsg> convertList = MessageConverter.convert(list);
-                msgIndex += list.size();
+                advanceIndex(list.size());
                 activity.prependMessages(convertList);
                 //对于当前数据的一些处理
                 processLoadedMessages(list);
@@ -305,7 +305,7 @@ public class ChatPresenter implements IChatPresenter {
                     updateMailBoxState(msg);
                 }
             });
-            msgIndex++;
+            advanceIndex(1);
             msg.msgtype = 100131001;
             activity.appendMessage(msg);
         }
@@ -345,7 +345,7 @@ public class ChatPresenter implements IChatPresenter {
                 }
             }
         });
-        msgIndex++;
+        advanceIndex(1);
         activity.appendMessage(msg);
     }
 
@@ -387,7 +387,7 @@ public class ChatPresenter implements IChatPresenter {
                 }
             });
         }
-        msgIndex++;
+        advanceIndex(1);
         activity.appendMessage(msg);
     }
 
@@ -413,7 +413,7 @@ public class ChatPresenter implements IChatPresenter {
                 updateMailBoxState(msg);
             }
         });
-        msgIndex++;
+        advanceIndex(1);
         activity.appendMessage(msg);
     }
 
@@ -454,7 +454,7 @@ public class ChatPresenter implements IChatPresenter {
                     }
                 }
             });
-            msgIndex++;
+            advanceIndex(1);
             msg.msgtype = 100131001;
             activity.appendMessage(msg);
         }
@@ -511,7 +511,7 @@ public class ChatPresenter implements IChatPresenter {
                                 }
                             }
                         });
-                        msgIndex++;
+                        advanceIndex(1);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -576,7 +576,7 @@ public class ChatPresenter implements IChatPresenter {
                         }
                     }
                 });
-                msgIndex++;
+                advanceIndex(1);
                 activity.appendMessage(msg);
             }
         }
@@ -616,6 +616,10 @@ public class ChatPresenter implements IChatPresenter {
                 }
             }
         });
+    }
+
+    private synchronized void advanceIndex(int count) {
+        msgIndex += count;
     }
 
     private void updateMailBoxState(QdOneMsg msg) {
@@ -722,7 +726,7 @@ public class ChatPresenter implements IChatPresenter {
             @Override
             protected void doInBackground() {
                 MailBox mailBox = MailBoxDAO.queryByMailIdType(userInfo.jid, 0);
-                if (mailBox.stat == 3)
+                if (mailBox != null && mailBox.stat == 3)
                     MailBoxDAO.updateState(mailBox.msg_uuid, 4);
             }
         }.execute();
