@@ -188,6 +188,7 @@ public class GroupChatPresenter implements ChatPresenter {
 
     @Override
     public void deleteMessage(final QdBaseMsg msg) {
+        offset--;
         new BackgroundTask() {
             @Override
             protected void doInBackground() {
