@@ -209,6 +209,9 @@ public class BindMobileActivity extends QDActivity {
                     } else {
                         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
+                    int newInputType = passwordEdit.getInputType();
+                    passwordEdit.setKeyListener(new PasswordKeyListener());
+                    passwordEdit.setRawInputType(newInputType);
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text.
                     passwordEdit.setSelection(passwordEdit.getText().length());
