@@ -118,10 +118,10 @@ public class BlackListActivity extends QDActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The activity finishes right away, without waiting for the sync
-                                // result.
+                                // The activity finishes once the sync succeeds; on error it stays
+                                // open.
+                                saveDialog.dismiss();
                                 syncBlackList();
-                                finish();
                             }
                         },
                         new View.OnClickListener() {
