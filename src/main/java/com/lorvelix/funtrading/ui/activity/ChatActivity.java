@@ -103,6 +103,8 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
     private Dialog resultDialog;
     private Dialog itemDialog;
     private ChatPresenter chatPresenter;
+    private TextWatcher inputWatcher;
+    private RecyclerView.OnScrollListener historyScrollListener;
 
     @AndroidView(R.id.iv_back)
     private ImageView backButton;
@@ -431,7 +433,10 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                 return handled;
             }
         });
-        inputEdit.addTextChangedListener(new TextWatcher() {
+        if (inputWatcher != null) {
+            inputEdit.removeTextChangedListener(inputWatcher);
+        }
+        inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -450,7 +455,8 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                     ViewAnimator.alphaFadeOut(sendButton, 200, View.VISIBLE);
                 }
             }
-        });
+        };
+        inputEdit.addTextChangedListener(inputWatcher);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -468,7 +474,10 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                 return false;
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (historyScrollListener != null) {
+            recyclerView.removeOnScrollListener(historyScrollListener);
+        }
+        historyScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -478,9 +487,9 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Loads older messages only while scrolling upward (dy < 0) and only when the
-                // first visible row is exactly position 3. loadingMore blocks repeat requests
+                // first visible row is position 3 or less. loadingMore blocks repeat requests
                 // until prependMessages clears it.
-                if (dy < 0 && layoutManager.findFirstVisibleItemPosition() == 3) {
+                if (dy < 0 && layoutManager.findFirstVisibleItemPosition() <= 3) {
                     if (chatPresenter.hasMoreMessages() && !loadingMore) {
                         loadingMore = true;
                         showProgressDialog("");
@@ -488,7 +497,8 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(historyScrollListener);
         voiceButton.setCallBack(new RecordVoiceButton.RecordCallback() {
             @Override
             public void onDurationChanged(int duration) {
@@ -651,7 +661,7 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                     // Only receipts from this peer count. Every own message (direct == 0) with
                     // rowid up to lastRowid that is still in stat 1 moves to stat 4 and is
                     // redrawn.
-                    if (receiptNotify.jid.equals(friendInfo.jid)) {
+                    if (friendInfo != null && receiptNotify.jid.equals(friendInfo.jid)) {
                         for (int i = 0; i < messages.size(); i++) {
                             if (messages.get(i).mQdMsg != null && messages.get(i).mQdMsg.rowid <= receiptNotify.lastRowid && messages.get(i).mQdMsg.direct == 0 && messages.get(i).mQdMsg.stat == 1) {
                                 messages.get(i).mQdMsg.stat = 4;
@@ -743,7 +753,9 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                 // Feature buttons check is_friend. 0 shows the toast that the peer's request must
                 // be accepted first. 2 shows the toast that the peer must accept this user's
                 // request. Any other value goes ahead.
-                if (friendInfo.is_friend == 0) {
+                if (friendInfo == null) {
+                    break;
+                } else if (friendInfo.is_friend == 0) {
                     showToast("你们还不是好友，需要同意对方好友请求才可以聊天");
                     break;
                 } else if (friendInfo.is_friend == 2) {
@@ -769,7 +781,9 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                 toggleKeyboard(true);
                 break;
             case R.id.view_et_disable:
-                if (friendInfo.is_friend == 0) {
+                if (friendInfo == null) {
+                    break;
+                } else if (friendInfo.is_friend == 0) {
                     showToast("你们还不是好友，需要同意对方好友请求才可以聊天");
                     break;
                 } else if (friendInfo.is_friend == 2) {
@@ -778,7 +792,9 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                 }
                 break;
             case R.id.iv_take_img:
-                if (friendInfo.is_friend == 0) {
+                if (friendInfo == null) {
+                    break;
+                } else if (friendInfo.is_friend == 0) {
                     showToast("你们还不是好友，需要同意对方好友请求才可以聊天");
                     break;
                 } else if (friendInfo.is_friend == 2) {
@@ -804,7 +820,9 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                 }
                 break;
             case R.id.iv_take_emoj:
-                if (friendInfo.is_friend == 0) {
+                if (friendInfo == null) {
+                    break;
+                } else if (friendInfo.is_friend == 0) {
                     showToast("你们还不是好友，需要同意对方好友请求才可以聊天");
                     break;
                 } else if (friendInfo.is_friend == 2) {
@@ -979,6 +997,9 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
                 return null;
             }
         }
+        if (folder == null) {
+            return null;
+        }
         // Names have one-second resolution, so two shots within the same second get the same file
         // name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -1086,10 +1107,11 @@ public class ChatActivity extends BaseChatActivity implements  View.OnClickListe
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Log.w(TAG, "onActivityResult: takePicture : pic is saved on default position.");
-                    // If the result carries a "data" bitmap, it is written over cameraImagePath.
+                    // If the camera left cameraImagePath empty and the result carries a "data"
+                    // bitmap, it is written there.
                     // Either way the image is broadcast for media scanning and sent only if that
                     // file exists.
-                    if (data.hasExtra("data") && cameraImagePath != null) {
+                    if (data.hasExtra("data") && cameraImagePath != null && new File(cameraImagePath).length() == 0) {
                         Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
                         Log.d(TAG, String.format(Locale.getDefault(), "onActivityResult: Camera Picture (w, h) = (%d, %d)", bitmap.getWidth(), bitmap.getHeight()));
                         saveBitmap(bitmap, cameraImagePath);
