@@ -176,9 +176,9 @@ public class CheckUpdateActivity extends QDActivity {
 
         @Override
         public void onProgress(long total, int progress) {
-            // Multiplying by 100 before dividing keeps integer precision, and the long total keeps
+            // Multiplying by 100 before dividing keeps integer precision, and the 100L literal keeps
             // the product in long. For example, 512 of 2048 gives 51200 / 2048 = 25%.
-            setProgressValue((int) (progress * 100 / total));
+            setProgressValue((int) (progress * 100L / total));
         }
 
         public void startNextDownload() {
