@@ -114,11 +114,12 @@ public class ChooseGroupActivity extends QDActivity implements View.OnClickListe
                         }
                     }
                 }
+                updateRightButtonState();
             }
         });
 
-        // Evaluated once here: the button is enabled if any row has state 1 or 0. Item clicks do
-        // not re-run this check.
+        // Evaluated here and again after each item click: the button is enabled if any row has
+        // state 1 or 0.
         updateRightButtonState();
 
         leftButton.setOnClickListener(this);
