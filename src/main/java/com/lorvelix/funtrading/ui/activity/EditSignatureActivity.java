@@ -63,12 +63,13 @@ public class EditSignatureActivity extends QDActivity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
-                // source is the whole inserted text, so the match is against the entire insert.
+                // source from start to end is the whole inserted text, so the match is against the entire insert.
                 // Returning "" drops the insert, and returning null keeps it as typed.
-                if (source.equals("\\")
-                        || source.equals("\"")
-                        || source.equals("'")
-                        || source.equals("\"\""))
+                String typed = source.subSequence(start, end).toString();
+                if (typed.equals("\\")
+                        || typed.equals("\"")
+                        || typed.equals("'")
+                        || typed.equals("\"\""))
                     return "";
                 return null;
             }
