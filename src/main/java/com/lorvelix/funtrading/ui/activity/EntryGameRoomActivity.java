@@ -72,7 +72,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                     if (response != null) {
                         RoomInfoListResult infoListResult = response.room_list;
                         if (response.isSuccess()) {
-                            if (infoListResult.infos != null) {
+                            if (infoListResult != null && infoListResult.infos != null && !infoListResult.infos.isEmpty()) {
                                 adapter.prependRoom(infoListResult.infos.get(0));
                             }
                         }
@@ -86,7 +86,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                 if (response != null) {
                     RoomInfoListResult infoListResult = response.room_list;
                     if (response.isSuccess()) {
-                        if (infoListResult.infos != null) {
+                        if (infoListResult != null && infoListResult.infos != null) {
                             adapter.setFollowedRooms(infoListResult.infos);
                         }
                     }
@@ -99,7 +99,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                 if (response != null) {
                     RoomInfoListResult infoListResult = response.room_list;
                     if (response.isSuccess()) {
-                        if (infoListResult.infos != null) {
+                        if (infoListResult != null && infoListResult.infos != null) {
                             adapter.setRecentRooms(infoListResult.infos);
                         }
                     }
@@ -160,7 +160,7 @@ public class EntryGameRoomActivity extends QDActivity implements View.OnClickLis
                     // A null response, a failed request or a missing list all lead to the
                     // not-found dialog.
                     if (response != null && response.isSuccess() && response.room_list != null) {
-                        if (response.room_list.infos.size() > 0) {
+                        if (response.room_list.infos != null && response.room_list.infos.size() > 0) {
                             GameRoomActivity.launchByRoomId(EntryGameRoomActivity.this, response.room_list.infos.get(0).room_id);
                         } else {
                             showNotFoundDialog();
