@@ -137,12 +137,12 @@ public class FriendActivity extends QDActivity implements View.OnClickListener {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // More friends are fetched only while scrolling upward, when the first visible
-                // position is exactly 3, more pages exist and no load is running.
-                if (dy < 0) {
+                // More friends are fetched only while scrolling downward, when the last row is
+                // visible, more pages exist and no load is running.
+                if (dy > 0) {
                     LinearLayoutManager lm = (LinearLayoutManager) FriendActivity.this.recyclerView.getLayoutManager();
-                    int position = lm.findFirstVisibleItemPosition();
-                    if (position == 3) {
+                    int position = lm.findLastVisibleItemPosition();
+                    if (position >= lm.getItemCount() - 1) {
                         if (hasMore && !loading) {
                             loadFriends();
                         }
