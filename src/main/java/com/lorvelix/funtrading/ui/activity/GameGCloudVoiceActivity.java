@@ -20,6 +20,7 @@ import com.tencent.gcloud.voice.GCloudVoiceEngine;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import io.voice.VoiceEngineController;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -43,6 +44,8 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
      * requests replay the cached id.
      */
     private HashMap<String,Integer> soundIds = new HashMap<>(); //音效id
+    /** Sample ids whose first play, once loaded, is muted. */
+    private HashSet<Integer> mutedLoads = new HashSet<>();
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,14 +133,18 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
             // SoundPool loads asynchronously, so a file's first play happens in onLoadComplete.
             // Later calls for the same name play the cached id at once.
             if (!soundIds.containsKey(fileName)){
-                soundIds.put(fileName,soundPool.load(FileUtils.getBaseDir()+"sounds/"+fileName+".mp3",1));
+                int loadId = soundPool.load(FileUtils.getBaseDir()+"sounds/"+fileName+".mp3",1);
+                soundIds.put(fileName,loadId);
+                if (mute) {
+                    mutedLoads.add(loadId);
+                }
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Left and right volume are 0 or 1; priority 0, loop 0 (play once), rate
                         // 1f (normal speed).
-                        int muteValue = mute ? 0 : 1;
-                        GameGCloudVoiceActivity.this.soundPool.play(soundIds.get(fileName),muteValue, muteValue,
+                        int muteValue = mutedLoads.remove(sampleId) ? 0 : 1;
+                        GameGCloudVoiceActivity.this.soundPool.play(sampleId,muteValue, muteValue,
                                 0,0 , 1f);
                     }
                 });
