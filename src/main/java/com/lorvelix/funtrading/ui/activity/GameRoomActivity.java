@@ -488,6 +488,8 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                                 GameRoomActivity.this.roomInfo.isFollow = result.isFocus == 1;
                                 GameRoomActivity.this.gameServer = result.game_server;
                                 checkGameAndEnter();
+                            } else {
+                                showErrorAndExit("加载游戏失败");
                             }
                         }
                     });
@@ -1106,8 +1108,10 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                     GameRoomActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            visitorListDialog.setRoomTitle(visitorList.vistorList.size() + "人在线");
-                            visitorListDialog.updateMembers(visitorList.vistorList);
+                            if (visitorListDialog != null) {
+                                visitorListDialog.setRoomTitle(visitorList.vistorList.size() + "人在线");
+                                visitorListDialog.updateMembers(visitorList.vistorList);
+                            }
                         }
                     });
                 }
@@ -1464,7 +1468,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
 
             @Override
             public void onFail(String code) {
-
+                applyGroupName(group.defaultName);
             }
         }
     }
@@ -2139,6 +2143,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         @Override
         public void callFriend(String targetJid, int type) {
             Intent intent = new Intent("invoke_msg");
+            intent.setPackage(getPackageName());
             intent.putExtra("room_id", roomInfo.room_id);
             intent.putExtra("game_name", roomInfo.game_name);
             intent.putExtra("game_id", roomInfo.game_id);
