@@ -25,6 +25,12 @@ public class WorkerThread extends Thread {
         }
     }
 
+    /** Releases the engine; the thread itself ends once it has made it. */
+    public synchronized void exit() {
+        rtcEngine = null;
+        ready = false;
+    }
+
     public synchronized void waitForReady() {
         while (!ready) {
             try {

@@ -112,10 +112,21 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements
 	
 	@Override
 	protected void onDestroy() {
-        // Voice teardown runs only when isVoiceAllowed() is false.
-        if (isVoiceInactive()) {
-            leaveVoiceChannel();
-            removeEventHandler2();
+        // Voice teardown runs only when isVoiceAllowed() is false and a worker already exists.
+        synchronized (this) {
+            if (isVoiceInactive() && workerThread != null) {
+                leaveVoiceChannel();
+                removeEventHandler2();
+            }
+            if (workerThread != null) {
+                workerThread.exit();
+                try {
+                    workerThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                workerThread = null;
+            }
         }
 		super.onDestroy();
 	}
