@@ -139,6 +139,8 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
     private boolean loadingHistory;
     private ScrollableLinearLayoutManager layoutManager;
     private Group currentGroup;
+    private TextWatcher inputWatcher;
+    private RecyclerView.OnScrollListener historyScrollListener;
 
     public static void start(Context context, WareInfo warehouse, String gid) {
         Intent intent = new Intent(context, GroupChatActivity.class);
@@ -275,7 +277,10 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 return false;
             }
         });
-        inputEdit.addTextChangedListener(new TextWatcher() {
+        if (inputWatcher != null) {
+            inputEdit.removeTextChangedListener(inputWatcher);
+        }
+        inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -294,7 +299,8 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                     ViewAnimator.alphaFadeOut(sendView, 200L, 0);
                 }
             }
-        });
+        };
+        inputEdit.addTextChangedListener(inputWatcher);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -312,7 +318,10 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 return false;
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (historyScrollListener != null) {
+            recyclerView.removeOnScrollListener(historyScrollListener);
+        }
+        historyScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -324,16 +333,17 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 if (dy < 0) {
                     int firstItem = layoutManager.findFirstVisibleItemPosition();
                     // History is requested only while scrolling upward and the first visible row
-                    // is exactly 3. loadingHistory blocks repeat requests until prependMessages
+                    // is 3 or less. loadingHistory blocks repeat requests until prependMessages
                     // clears it.
-                    if (firstItem == 3 && presenter.hasMore() && !loadingHistory) {
+                    if (firstItem <= 3 && presenter.hasMore() && !loadingHistory) {
                         loadingHistory = true;
                         showProgressDialog("");
                         presenter.loadMore();
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(historyScrollListener);
         voiceButton.setCallBack(new RecordVoiceButton.RecordCallback() {
             @Override
             public void onRecordFinished(int time, String path) {
@@ -509,7 +519,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 // The group in the message is used only for its id. The member map is rebuilt from
                 // currentGroup.
                 String gid = "" + ((Group) msg.obj).groupId;
-                if (gid.equals(groupId) && chatAdapter != null) {
+                if (gid.equals(groupId) && chatAdapter != null && currentGroup != null) {
                     HashMap<String, GroupMember> m = new HashMap<>();
                     for (GroupMember member : currentGroup.members) {
                         m.put(member.jid, member);
@@ -527,7 +537,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 // msg.obj is a boxed long group id. The chat closes only when it matches the
                 // current group.
                 long id = (long) msg.obj;
-                if (currentGroup.groupId == id) {
+                if (("" + id).equals(groupId)) {
                     finish();
                 }
                 break;
@@ -932,9 +942,9 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
 
                 if (data != null) {
                     Log.w(TAG, "onActivityResult: takePicture : pic is saved on default position.");
-                    // When the camera returns a "data" bitmap, it is written over cameraPath
-                    // before the file check below.
-                    if (data.hasExtra("data") && cameraPath != null) {
+                    // When the camera returns a "data" bitmap and wrote no photo to cameraPath,
+                    // the bitmap is written there before the file check below.
+                    if (data.hasExtra("data") && cameraPath != null && new File(cameraPath).length() == 0) {
                         Bitmap image = (Bitmap) data.getParcelableExtra("data");
                         Log.d(TAG, String.format(Locale.getDefault(), "onActivityResult: Camera Picture (w, h) = (%d, %d)",
                                 image.getWidth(), image.getHeight()));
