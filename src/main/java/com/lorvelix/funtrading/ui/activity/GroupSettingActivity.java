@@ -128,6 +128,9 @@ public class GroupSettingActivity extends QDActivity {
                 } else {
                     adapter.setOwner(false);
                 }
+                if (group == null) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -194,7 +197,7 @@ public class GroupSettingActivity extends QDActivity {
         // The notification setting goes to the server only once, when the screen is destroyed, and
         // only if it differs from the cached group. The cached value changes only after the server
         // reports success, which can happen after this activity is gone.
-        if (receiveNotify != group.recieveNotify) {
+        if (group != null && receiveNotify != group.recieveNotify) {
             getGroupRequest().updateGroupSetting(groupId,"receive_notify", String.valueOf(receiveNotify), new UICallBack<BaseResult>() {
 
                 @Override
@@ -412,6 +415,9 @@ public class GroupSettingActivity extends QDActivity {
      * null member list excludes nobody.
      */
     private void showAddMemberDialog() {
+        if (group == null) {
+            return;
+        }
         memberDialog = new MemberSelectDialog(this);
         List<String> exclude = new ArrayList<>();
         if (group.members != null) {
