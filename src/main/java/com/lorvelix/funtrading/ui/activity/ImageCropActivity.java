@@ -96,11 +96,14 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
             imageInfo.mSquareName = ImageInfo.generateCropImageName(imageInfo.mFilename);
             showProgressDialog(R.string.str_loading);
             new BackgroundTask() {
+                private boolean saved = false;
+
                 @Override
                 protected void doInBackground() {
                     // 保存截图到硬盘
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(imageInfo.mSquareName);
+                        fos = new FileOutputStream(imageInfo.mSquareName);
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         // The bitmap is scaled with AvatarLoader.scaleBitmap to 720 by 720 limits,
                         // then encoded as JPEG at the maximum quality of 100.
@@ -108,10 +111,19 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
                         compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                         fos.write(byteArrayOutputStream.toByteArray());
                         fos.close();
+                        saved = true;
                     } catch (FileNotFoundException e) {
                         Logger.log(TAG, "File not found: " + e.getMessage());
                     } catch (IOException e) {
                         Logger.log(TAG, "Error accessing file: " + e.getMessage());
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                Logger.log(TAG, "Error closing file: " + e.getMessage());
+                            }
+                        }
                     }
                 }
 
@@ -124,7 +136,9 @@ public class ImageCropActivity extends QDActivity implements View.OnClickListene
 
                         Intent res = new Intent();
                         res.putExtra("path", imageInfo);
-                        setResult(RESULT_OK, res);
+                        if (saved) {
+                            setResult(RESULT_OK, res);
+                        }
                         finish();
                     }
                 }
