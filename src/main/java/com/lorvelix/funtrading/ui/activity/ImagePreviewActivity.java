@@ -256,9 +256,7 @@ public class ImagePreviewActivity extends QDActivity implements View.OnClickList
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            if (cachedViews.size() >= position + 1) {
-                ((ViewPager) container).removeView(cachedViews.get(position));
-            }
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
