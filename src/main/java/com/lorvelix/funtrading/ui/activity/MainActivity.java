@@ -217,7 +217,7 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
                                     //第一次登陆天
                                     long firstLogTime = format.parse(result.data.sign_time).getTime();
                                     //相差天数
-                                    int day = (int)((logTime - firstLogTime) / 3600000 / 24);
+                                    int day = (int) Math.round((logTime - firstLogTime) / (3600000.0 * 24));
                                     int dayBit = 1 << day;
                                     //奖励是否已领取
                                     boolean award = (result.data.state & dayBit) == dayBit;
@@ -252,12 +252,12 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
                             if (inviteSucResult != null) {
                                 info.award = result.my_award_detail.total_award_money - inviteSucResult.my_award_detail.total_award_money;
                                 info.infos = new ArrayList<>();
-                                if (inviteSucResult.invite_user_list != null) {
+                                if (result.invite_user_list != null) {
                                     for (int i=0; i<result.invite_user_list.size(); i++) {
                                         //去重,记录新增的好友列表
                                         SUserInfo user = result.invite_user_list.get(i);
                                         boolean find = false;
-                                        for (int j=0; j< inviteSucResult.invite_user_list.size() ; j++) {
+                                        for (int j=0; inviteSucResult.invite_user_list != null && j< inviteSucResult.invite_user_list.size() ; j++) {
                                             if (inviteSucResult.invite_user_list.get(j).jid.equals(user.jid)) {
                                                 find = true;
                                                 break;
@@ -427,15 +427,17 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
         unreadCount = 0;
         hasNewNotify = false;
         new BackgroundTask() {
+            private int unreadCountNow;
+            private boolean hasNewNotifyNow;
+
             @Override
             protected void doInBackground() {
-                int unreadCountNow = MailBoxDAO.getUnreadCount();
+                unreadCountNow = MailBoxDAO.getUnreadCount();
                 NotifyMsgDAO notifyMsgDAO = new NotifyMsgDAO();
                 int fuCount = notifyMsgDAO.queryMsgCountByMsgTypesAndState(ChatBoxFragment.getIdsByType(1), false);
                 int fuAccountCount = notifyMsgDAO.queryMsgCountByMsgTypesAndState(ChatBoxFragment.getIdsByType(2), false);
 
-                unreadCount = unreadCountNow;
-                hasNewNotify = (fuCount + fuAccountCount) > 0;
+                hasNewNotifyNow = (fuCount + fuAccountCount) > 0;
             }
 
             @Override
@@ -444,6 +446,8 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
                 msgSpot.post(new Runnable() {
                     @Override
                     public void run() {
+                        unreadCount = unreadCountNow;
+                        hasNewNotify = hasNewNotifyNow;
                         if (currentTab == 3) {
                             msgSpot.setVisibility(View.GONE);
                             msgBadge.setVisibility(View.GONE);
