@@ -127,6 +127,9 @@ public class ResetPwdActivity extends QDActivity {
                     } else {
                         etPassword.setInputType(129);
                     }
+                    int newInputType = etPassword.getInputType();
+                    etPassword.setKeyListener(new PasswordKeyListener());
+                    etPassword.setRawInputType(newInputType);
                     // Puts the caret back at the end after the input type changes.
                     etPassword.setSelection(etPassword.getText().length());
                     break;
@@ -256,6 +259,7 @@ public class ResetPwdActivity extends QDActivity {
                 minPhoneLength = 11;
                 etPhoneNum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
             }
+            updateFinishState();
         }
     }
 }
