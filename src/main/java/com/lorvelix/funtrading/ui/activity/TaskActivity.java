@@ -105,6 +105,8 @@ public class TaskActivity extends QDActivity{
                                     // Checks that a file exists before sharing, because a failed
                                     // or cancelled image build leaves no usable path.
                                     if (TextUtils.isEmpty(path) || !new File(path).exists()){
+                                        AppContainer.getInstance().eventBus.unregister(handler);
+                                        pendingTask = null;
                                         Toast.makeText(TaskActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
                                     }else{
                                         ShareManager.getInstance().share(TaskActivity.this, type, path, "一起来玩跳跳狼人杀吧", "最好玩的狼人杀，没有之一");
@@ -125,7 +127,7 @@ public class TaskActivity extends QDActivity{
             //1: 未领取 2：已领取
             else if (task.result == 1){
                 // rewarding blocks a second submit while a claim and its count-up run. The tickers
-                // clear it when they finish.
+                // clear it when they finish, and a failed claim clears it at once.
                 if (!rewarding) {
                     rewarding = true;
                     showProgressDialog("");
@@ -196,6 +198,7 @@ public class TaskActivity extends QDActivity{
                                     }, 1000l);
                                 }
                             } else {
+                                rewarding = false;
                                 ToastUtils.show(TaskActivity.this, "领取失败，请重试", Toast.LENGTH_SHORT);
                             }
                         }
@@ -279,11 +282,13 @@ public class TaskActivity extends QDActivity{
                             holder.awardText.setEnabled(true);
                             holder.actionButton.setEnabled(true);
                             holder.actionButton.setSelected(true);
+                            holder.actionButton.setActivated(false);
                             holder.actionButton.setText("分享");
                         }else if (task.is_pay == 1){
                             holder.awardText.setEnabled(true);
                             holder.actionButton.setEnabled(true);
                             holder.actionButton.setSelected(true);
+                            holder.actionButton.setActivated(false);
                             holder.actionButton.setText("充值");
                         }else{
                             holder.awardText.setEnabled(true);
@@ -295,6 +300,7 @@ public class TaskActivity extends QDActivity{
                         holder.awardText.setEnabled(true);
                         holder.actionButton.setEnabled(true);
                         holder.actionButton.setSelected(false);
+                        holder.actionButton.setActivated(false);
                         holder.actionButton.setText("领取");
                     }
                 }
@@ -459,6 +465,12 @@ public class TaskActivity extends QDActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        AppContainer.getInstance().eventBus.unregister(handler);
+        super.onDestroy();
+    }
+
     //缓存的分享的信息
     private Task pendingTask;
     //动画结束时的目标金币、钻石数
@@ -528,8 +540,8 @@ public class TaskActivity extends QDActivity{
                 handler.postDelayed(goldTicker, 10);
             }else {
                 goldText.setText(String.valueOf(SessionManager.getCurrentUserInfo().gold_num));
-                // Saves the counted-up user info back to the session, then clears rewarding. Only
-                // this completion path allows another claim.
+                // Saves the counted-up user info back to the session, then clears rewarding. Apart
+                // from a failed claim, only this completion path allows another claim.
                 SessionManager.setCurrentUserInfo(SessionManager.getCurrentUserInfo());
                 rewarding = false;
             }
