@@ -153,6 +153,7 @@ public class VideoPlayerActivity extends QDActivity {
             findViewById(R.id.btn_finish).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    finishDialog.dismiss();
                     VideoPlayerActivity.this.finish();
                 }
             });
