@@ -130,17 +130,20 @@ public class WelcomeActivity extends QDActivity {
                 GameManager manager = new GameManager();
                 try {
                     InputStream is = getResources().getAssets().open(gameId + ".zip");
-                    IoUtils.unzip(is, manager.getGameDirPath(gameType, version), true);
-                    is.close();
+                    try {
+                        IoUtils.unzip(is, manager.getGameDirPath(gameType, version), true);
+                    } finally {
+                        is.close();
+                    }
                     manager.ensureMarkerFile(gameType, version);
                     File file = new File(manager.getGameDirPath(gameType, version));
                     // The install directory's timestamp is stored under a key built from the
                     // config path.
                     HyConfigPrefs.getInstance().putLong(HyConfigPrefs.buildKey(manager.getGameFolderName(gameType, version)), file.lastModified());
+                    HyConfigPrefs.getInstance().putInt(keywVer, 7);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                HyConfigPrefs.getInstance().putInt(keywVer, 7);
             }
         }.execute();
     }
@@ -275,6 +278,8 @@ public class WelcomeActivity extends QDActivity {
                                         }else{
                                             enterMain();
                                         }
+                                    } else {
+                                        dismissProgressDialog();
                                     }
                                 }
                             });
@@ -377,8 +382,10 @@ public class WelcomeActivity extends QDActivity {
                             public void onUserInfoUpdated(BaseResult baseResult) {
                                 Logger.debug("welcom", "updateUserInfo----success:");
                                 dismissProgressDialog();
-                                SessionManager.getCurrentUserInfo().avatar = filePath;
-                                SessionManager.setCurrentUserInfo(SessionManager.getCurrentUserInfo());
+                                if (baseResult != null && baseResult.isSuccess()) {
+                                    SessionManager.getCurrentUserInfo().avatar = filePath;
+                                    SessionManager.setCurrentUserInfo(SessionManager.getCurrentUserInfo());
+                                }
                                 enterMain();
                             }
 
