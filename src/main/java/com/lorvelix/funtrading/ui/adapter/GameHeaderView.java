@@ -257,7 +257,7 @@ public class GameHeaderView implements View.OnClickListener {
                 DelayedTaskUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (avatarView != null && userInfo != null) {
+                        if (avatarView != null && SessionManager.getCurrentUserInfo() != null) {
                             bindUserInfo();
                         }
                     }
@@ -550,14 +550,18 @@ public class GameHeaderView implements View.OnClickListener {
         /**
          * The task button stays disabled until the chained banner callback ends. That way the task
          * screen never opens in between the two loads. It is re-enabled even when either request
-         * fails. Needs a session user for its jid.
+         * fails. Nothing is loaded while no session user is present.
          */
         private void loadTasksAndBanners() {
+            UserInfo currentUser = SessionManager.getCurrentUserInfo();
+            if (currentUser == null) {
+                return;
+            }
             if (taskButton != null) {
                 taskButton.setEnabled(false);
             }
             GameRoomApi api = new GameRoomApi();
-            api.getTaskList(SessionManager.getCurrentUserInfo().jid, new UICallBack() {
+            api.getTaskList(currentUser.jid, new UICallBack() {
                 @Override
                 public void onUICallBack(Object obj) {
                     handleTaskResult((TaskListResult) obj);
