@@ -143,6 +143,8 @@ public class GameListAdapter extends BaseAdapter{
                 // start() is required; an AnimationDrawable set on a view does not play by itself.
                 animationDrawable.start();
             }
+        } else {
+            viewHolder.tipIconView.setVisibility(View.GONE);
         }
 
         if(!TextUtils.isEmpty(info.item_background)){
@@ -151,16 +153,19 @@ public class GameListAdapter extends BaseAdapter{
             // file. A URL with no "/" is used whole, since lastIndexOf returns -1.
             String fileName = info.item_background.substring(info.item_background.lastIndexOf("/")+1);
             String path = FileUtils.getCacheDir()+ File.separator+fileName;
+            viewHolder.backgroundView.setTag(path);
             if (FileUtils.fileExists(path)){
                 loadNinePatch(path, viewHolder);
             }else{
                 // On success the callback loads the downloaded file. On error the background is
                 // left as it was.
+                viewHolder.backgroundView.setImageResource(R.drawable.edit_button_bottomone_normal);
                 DownloadManager.getInstance().download(path,info.item_background,new GameIconCallback(viewHolder, path),null);
 
             }
         }else{
             // With no background URL, fall back to the bundled default.
+            viewHolder.backgroundView.setTag(null);
             viewHolder.backgroundView.setImageResource(R.drawable.edit_button_bottomone_normal);
         }
 
@@ -188,11 +193,12 @@ public class GameListAdapter extends BaseAdapter{
 
 
     /**
-     * Applies the file only if it decodes and carries a nine-patch chunk. Otherwise it returns and
+     * Applies the file only if it decodes, carries a nine-patch chunk and the holder still shows this
+     * path. Otherwise it returns and
      * the background keeps what it showed. The view change is posted through DelayedTaskUtils
      * rather than set inline.
      */
-    private void loadNinePatch( String path, final GameViewHolder holder ){
+    private void loadNinePatch( final String path, final GameViewHolder holder ){
         if(TextUtils.isEmpty(path)){
             return;
         }
@@ -208,7 +214,9 @@ public class GameListAdapter extends BaseAdapter{
             @Override
             public void run() {
 
-                holder.backgroundView.setImageDrawable(drawable);
+                if (path.equals(holder.backgroundView.getTag())) {
+                    holder.backgroundView.setImageDrawable(drawable);
+                }
             }
         });
     }
