@@ -53,10 +53,12 @@ public class GameRoomAdapter extends RecyclerView.Adapter{
             // Room number, a space, then the room suffix. For example, room_id 123 gives "123 房".
             roomViewHolder.roomIdView.setText(room.room_id+" 房");
             roomViewHolder.numView.setText(String.valueOf(room.online_players));
-            // gameNameView is only written when GameListManager knows the game id.
+            // gameNameView shows the game name when GameListManager knows the game id, else it is cleared.
             GameListInfo gameInfo = GameListManager.getInstance().findGameById(room.game_id);
             if(gameInfo!=null){
                 roomViewHolder.gameNameView.setText(gameInfo.name);
+            }else{
+                roomViewHolder.gameNameView.setText("");
             }
         }
 
