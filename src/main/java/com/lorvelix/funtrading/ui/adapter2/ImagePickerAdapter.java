@@ -118,6 +118,7 @@ public class ImagePickerAdapter extends BaseAdapter {
         // moves to a different file. mFilename must not be null, even for the camera entry.
         if (holder.photoView.getTag() == null || !image.mFilename.equals(holder.photoView.getTag())) {
             holder.photoView.setImageBitmap(null);
+            holder.photoView.setRotation(0);
             if (position == 0) {
                 holder.photoView.setImageResource(R.drawable.publish_btn_camera);
             } else {
