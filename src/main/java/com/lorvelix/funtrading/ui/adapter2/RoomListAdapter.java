@@ -101,6 +101,8 @@ public class RoomListAdapter extends RecyclerView.Adapter {
             GameListInfo gameInfo = GameListManager.getInstance().findGameById(room.game_id);
             if (gameInfo != null) {
                 roomViewHolder.gameNameView.setText(gameInfo.name);
+            } else {
+                roomViewHolder.gameNameView.setText(null);
             }
             // The listener is replaced on every bind, so a recycled row opens the room it now
             // shows.
