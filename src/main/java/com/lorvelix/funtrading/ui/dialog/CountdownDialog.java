@@ -14,6 +14,7 @@ public class CountdownDialog extends Dialog {
 
     private int remainingSeconds;
     private TextView timeView;
+    private Runnable tickRunnable;
 
     public CountdownDialog(Context context) {
         super(context, R.style.FullScreenDialog_ScaleIn);
@@ -34,9 +35,15 @@ public class CountdownDialog extends Dialog {
         remainingSeconds = remaining;
         show();
         timeView.setText(formatTime(remainingSeconds));
-        timeView.postDelayed(new Runnable() {
+        timeView.removeCallbacks(tickRunnable);
+        tickRunnable = new Runnable() {
             @Override
             public void run() {
+                // A tick posted before the dialog was cancelled may still arrive; only the newest
+                // countdown runs.
+                if (this != tickRunnable) {
+                    return;
+                }
                 remainingSeconds--;
                 if (remainingSeconds <= 0) {
                     dismiss();
@@ -45,7 +52,8 @@ public class CountdownDialog extends Dialog {
                     timeView.postDelayed(this, 1000);
                 }
             }
-        }, 1000);
+        };
+        timeView.postDelayed(tickRunnable, 1000);
     }
 
     /**
