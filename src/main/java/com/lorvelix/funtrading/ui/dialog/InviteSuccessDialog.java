@@ -90,6 +90,9 @@ public class InviteSuccessDialog extends Dialog {
                     break;
                 }
             }
+            if(sb.length()<=12){
+                sb.append(info.infos.size() + "人应邀而来");
+            }
             contentView.setText(sb.toString());
         }else{
             contentView.setText("你的好友" + info.infos.get(0).nickname+"应邀而来");
