@@ -68,10 +68,10 @@ public class RoomFansDialog extends Dialog {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // The next page is requested only while scrolling upward (dy < 0) with exactly the
-                // fourth item first visible.
-                if (dy < 0) {
-                    if (layoutManager.findFirstVisibleItemPosition() == 3) {
+                // The next page is requested while scrolling downward (dy > 0) once the last item
+                // is visible.
+                if (dy > 0) {
+                    if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                         loadFans();
                     }
                 }
