@@ -245,8 +245,12 @@ public class SendFlowerDialog extends Dialog {
                 // Empty text keeps the previous quantity, so clearing the field does not reset it
                 // to zero.
                 if (editable.length() > 0) {
-                    quantity = Integer.parseInt(editable.toString());
-                    countView.setText(String.valueOf(quantity));
+                    try {
+                        quantity = Integer.parseInt(editable.toString());
+                        countView.setText(String.valueOf(quantity));
+                    } catch (NumberFormatException e) {
+                        // Text that does not fit in an int keeps the previous quantity.
+                    }
                 }
             }
         });
