@@ -121,10 +121,10 @@ public class SevenDayLoginDialog extends Dialog {
             firstDay.setTime(dateFormat.parse(info.sign_time));
             today.setTime(dateFormat.parse(info.today));
             long duration=today.getTimeInMillis() - firstDay.getTimeInMillis();
-            // Whole days since sign_time, truncated. If today is three days after sign_time, days
+            // Whole days since sign_time, rounded. If today is three days after sign_time, days
             // is 3 and index 3 (day 4) is claimable. At 7 or more no day is claimable; a negative
             // value shows every unclaimed day as upcoming.
-            final int days = (int) (duration / 1000 / 3600 / 24);
+            final int days = (int) Math.round(duration / (1000.0 * 3600 * 24));
             // bit i of info.state marks day i+1 as already claimed
             for (int index=0;index<dayHolders.size();index++){
                 DayHolder holder=dayHolders.get(index);
