@@ -296,7 +296,9 @@ public class UserCardDialog extends Dialog{
                     break;
 
                 case R.id.btn_songhua:
-                    callback.onSongHua(user);
+                    if (callback != null) {
+                        callback.onSongHua(user);
+                    }
                     dismiss();
                     break;
 
@@ -333,7 +335,7 @@ public class UserCardDialog extends Dialog{
         if (confirmDialog != null)
             confirmDialog.cancel();
 
-        if (SessionManager.getCurrentUserInfo().jid.equals(room.room_jid)) {
+        if (room != null && SessionManager.getCurrentUserInfo().jid.equals(room.room_jid)) {
             kickFromRoom();
         } else {
             // kickForbidden shows the same refusal as a target who owns the room.
