@@ -93,12 +93,12 @@ public class VoiceSettingDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
-                    listener.onVolumeChanged();
+                    if (listener != null) listener.onVolumeChanged();
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                     volumeBar.setProgress(0);
                     currentVolume = 0;
                 } else if (currentVolume == 0) {
-                    listener.onVolumeChanged();
+                    if (listener != null) listener.onVolumeChanged();
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 2, 0);
                     volumeBar.setProgress(maxVolume / 2);
                     currentVolume = maxVolume/2;
