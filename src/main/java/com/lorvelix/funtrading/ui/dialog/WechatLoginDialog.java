@@ -2,6 +2,7 @@ package com.lorvelix.funtrading.ui.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -141,13 +142,14 @@ public class WechatLoginDialog extends Dialog {
                 }
             }
 
-            public void onWeChatInfoFailed(String tip) {
+            public void onWeChatInfoFailed(final String tip) {
                 // Posted to the UI thread so dismissing works even if the failure is reported off
                 // the main thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         activity.dismissProgressDialog();
+                        ToastUtils.showError(WechatLoginDialog.this.getContext(), TextUtils.isEmpty(tip) ? "获取微信信息失败，请重试" : tip, Toast.LENGTH_SHORT);
                     }
                 });
             }
