@@ -194,9 +194,9 @@ public abstract class BaseIndexFragment extends BaseFragment {
                             }
                         }
                     }
-                    if (EngineManager2.getInstance().getCurrentTab() == 5)
+                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt2("home_tab_company_id_selected") == id)
                         adapter.setBannerInfo(companyPages.get(id).bannerInfo);
-                    if (EngineManager2.getInstance().getCurrentTab() == 5)
+                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt2("home_tab_company_id_selected") == id)
                         adapter.setWares(isLoadMore ? (ArrayList<WareInfo>) wareResult.list : companyPages.get(id).list, index, isLoadMore);
                 } else {
                     otherWares.addAll(wareResult.list);
@@ -211,9 +211,10 @@ public abstract class BaseIndexFragment extends BaseFragment {
 
             @Override
             public void onFailed(Object o) {
-                // A failure only releases the lock. Counters and lists are left as they were, so
+                // A failure releases the lock and ends the refresh. Counters and lists are left as they were, so
                 // the next attempt asks for the same page.
                 loading = false;
+                refreshLayout.onRefreshComplete();
             }
         });
     }
