@@ -72,10 +72,10 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {//处理上拉加载更多，防止下拉刷新时促发多次回调
                     int total = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                    // Loading starts only when the last visible row is exactly three from the end
-                    // while scrolling down. With 20 items, row 17 must be the last visible. A
-                    // fling past that row does not trigger it.
-                    if (total == adapter.getItemCount() - 3 && pager.hasMore()) {
+                    // Loading starts once the last visible row is three from the end or later
+                    // while scrolling down. With 20 items, row 17 or later must be the last
+                    // visible. A fling past that row also triggers it.
+                    if (total >= adapter.getItemCount() - 3 && pager.hasMore()) {
                         if (!loading) {
                             // onLoadFinished clears it once the page is shown.
                             loading = true;
