@@ -44,6 +44,7 @@ public class BaseRankingListFragment  extends LazyFragment {
      * every result.
      */
     private int top = -1;
+    private int requestSeq;
 
     private List<UserInfo> users = new ArrayList<>();
 
@@ -84,6 +85,7 @@ public class BaseRankingListFragment  extends LazyFragment {
         // its mode changes, and the request is sent even if the views are not created yet.
         offset = 0;
         hasMore=true;
+        requestSeq++;
         this.users.clear();
         if(adapter!=null){
             adapter.notifyDataSetChanged();
@@ -114,10 +116,10 @@ public class BaseRankingListFragment  extends LazyFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if(dy>0){
-                    // The next page is requested only when the last visible row is exactly three
-                    // before the end of users while scrolling down. With 100 users, that is row
+                    // The next page is requested once the last visible row is within three rows
+                    // of the end of users while scrolling down. With 100 users, that is from row
                     // 97.
-                    if(last == users.size()-3 && hasMore){
+                    if(last >= users.size()-3 && hasMore){
                         //loadmore
                         if(!loading){
                             showLoading("");
@@ -148,6 +150,7 @@ public class BaseRankingListFragment  extends LazyFragment {
                 //first load
                 users.clear();
                 offset = 0;
+                requestSeq++;
                 adapter.notifyDataSetChanged();
                 loadData();
             }
@@ -175,18 +178,20 @@ public class BaseRankingListFragment  extends LazyFragment {
     }
 
     private void loadGlobalRanking() {
+        final int seq = requestSeq;
         new GameRoomApi().getRankingListPage(offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
                 onRankingResult((RankingListResult)o);
             }
             private void onRankingResult(RankingListResult result) {
-                onRankingLoaded(result);
+                if (seq == requestSeq) onRankingLoaded(result);
             }
         });
     }
 
     private void loadSubTypeRanking() {
+        final int seq = requestSeq;
         new GameRoomApi().getRankingListByType(subType,offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
@@ -194,12 +199,13 @@ public class BaseRankingListFragment  extends LazyFragment {
             }
 
             private void onRankingResult(RankingListResult result) {
-                onRankingLoaded(result);
+                if (seq == requestSeq) onRankingLoaded(result);
             }
         });
     }
 
     private void loadTypeRanking() {
+        final int seq = requestSeq;
         new GameRoomApi().getRankingList(subType,offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
@@ -207,12 +213,13 @@ public class BaseRankingListFragment  extends LazyFragment {
             }
 
             private void onRankingResult(RankingListResult result) {
-                onRankingLoaded(result);
+                if (seq == requestSeq) onRankingLoaded(result);
             }
         });
     }
 
     private void loadTypeRankingBySub() {
+        final int seq = requestSeq;
         new GameRoomApi().getRankingListWithPeriod(subType,offset,100,new UICallBack() {
             @Override
             public void onUICallBack(Object o) {
@@ -220,16 +227,20 @@ public class BaseRankingListFragment  extends LazyFragment {
             }
 
             private void onRankingResult(RankingListResult result) {
-                onRankingLoaded(result);
+                if (seq == requestSeq) onRankingLoaded(result);
             }
         });
     }
 
     private void onRankingLoaded(RankingListResult result){
         hideLoading();
-        // A null result or list returns before top, the paging state and the empty view are
-        // touched.
-        if (result == null || result.list == null) return;
+        loading=false;
+        // A null result or list returns before top and the paging state are touched; the empty
+        // view is shown if nothing is held.
+        if (result == null || result.list == null) {
+            if(users.size()==0 && emptyView!=null) emptyView.setVisibility(View.VISIBLE);
+            return;
+        }
         top=result.top;
         if(listener!=null)
             listener.onTopChanged(top);
@@ -246,8 +257,9 @@ public class BaseRankingListFragment  extends LazyFragment {
         users.addAll(result.list);
         // offset equals the number of users held, so the next request starts after the last one.
         offset = users.size();
-        adapter.notifyItemRangeInserted(note,result.list.size());
+        if(adapter!=null) adapter.notifyItemRangeInserted(note,result.list.size());
         loading=false;
+        if(emptyView==null) return;
         if(users.size()==0){
             emptyView.setVisibility(View.VISIBLE);
         }else{
