@@ -164,34 +164,35 @@ public class ChatBoxFragment extends LazyFragment {
      * type of the row that is already in the list.
      */
     private void refreshMailBox(final String mail_id) {
+        int found = -1;
+        for (int i = 0; i < mailBoxes.size(); i++) {
+            if (mailBoxes.get(i).mail_id.equals(mail_id)) {
+                found = i;
+                break;
+            }
+        }
+
+        // found stays -1 when no row has this id. In that case nothing is queried or notified.
+        if (found < 0) {
+            return;
+        }
+        final int mailType = mailBoxes.get(found).mail_type;
         new BackgroundTask() {
-            int index;
+            MailBox mailBox;
 
             @Override
             protected void doInBackground() {
-                index = -1;
-                for (int i = 0; i < mailBoxes.size(); i++) {
-                    if (mailBoxes.get(i).mail_id.equals(mail_id)) {
-                        index = i;
-                        break;
-                    }
-                }
-
-                // index stays -1 when no row has this id. In that case onPostExecute notifies
-                // nothing.
-                if (index >= 0) {
-                    MailBox origin = mailBoxes.get(index);
-                    MailBox mailBox = MailBoxDAO.queryByMailIdType(mail_id, origin.mail_type);
-                    if (null != mailBox) {
-                        mailBoxes.set(index, mailBox);
-                    }
-                }
+                mailBox = MailBoxDAO.queryByMailIdType(mail_id, mailType);
             }
 
             @Override
             protected void onPostExecute() {
                 super.onPostExecute();
+                int index = indexOfMailBox(mail_id, mailType);
                 if (index >= 0) {
+                    if (null != mailBox) {
+                        mailBoxes.set(index, mailBox);
+                    }
                     adapter.notifyItemChanged(index);
                 }
             }
@@ -301,9 +302,9 @@ public class ChatBoxFragment extends LazyFragment {
             @Override
             public void onMessageLongClick(RecyclerView.ViewHolder holder, Object msg) {
                 List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
-                // The position is captured when the long click happens and used later, when a
-                // dialog item is chosen.
-                final int position = holder.getAdapterPosition();
+                // The mailbox is captured when the long click happens. Its current position is
+                // looked up when a dialog item is chosen.
+                final MailBox target = (MailBox) msg;
                 longClickDialog = DialogUtils.generateListDialog(getActivity(), items, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
@@ -313,12 +314,15 @@ public class ChatBoxFragment extends LazyFragment {
                             longClickDialog.dismiss();
                             // The row is removed from the screen first. The database deletion then
                             // runs in the background.
-                            MailBox mailBox = mailBoxes.remove(position);
-                            adapter.notifyItemRemoved(position);
-                            // Rebinds every row below the removed one. For example, with 5 rows,
-                            // deleting position 1 leaves 4 and gives range (1, 3).
-                            adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
-                            deleteMailBox(mailBox);
+                            int position = indexOfMailBox(target.mail_id, target.mail_type);
+                            if (position >= 0) {
+                                mailBoxes.remove(position);
+                                adapter.notifyItemRemoved(position);
+                                // Rebinds every row below the removed one. For example, with 5 rows,
+                                // deleting position 1 leaves 4 and gives range (1, 3).
+                                adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
+                            }
+                            deleteMailBox(target);
                         } else {
                             longClickDialog.dismiss();
                         }
@@ -374,6 +378,16 @@ public class ChatBoxFragment extends LazyFragment {
         AppContainer.getInstance().groupObservable.removeHandler(messageHandler);
     }
 
+    private int indexOfMailBox(String mailId, int mailType) {
+        for (int i = 0; i < mailBoxes.size(); i++) {
+            MailBox mailBox = mailBoxes.get(i);
+            if (mailBox.mail_type == mailType && mailBox.mail_id.equals(mailId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void loadMailBoxes() {
         // Clears the list and notifies the adapter before the background refill starts, so the
         // adapter never holds a stale item count. For example, 4 rows give
@@ -384,22 +398,25 @@ public class ChatBoxFragment extends LazyFragment {
             adapter.notifyItemRangeRemoved(0, size);
         }
         new BackgroundTask() {
+            List<MailBox> loaded;
+
             @Override
             protected void doInBackground() {
-                // Runs off the UI thread. fetchUserInfos and fetchGroupNames each start their own
-                // task, and both read mailBoxes after it has been filled here. Tasks run in turn, so
-                // a reload queued behind another replaces its rows instead of adding to them.
-                List<MailBox> loaded = MailBoxDAO.queryMailBoxList();
-                mailBoxes.clear();
-                mailBoxes.addAll(loaded);
-                fetchUserInfos();// 拉取最新的头像、昵称
-                fetchGroupNames();
+                // Runs off the UI thread and only reads the database. mailBoxes is filled on the UI
+                // thread in onPostExecute, then fetchUserInfos and fetchGroupNames each start their
+                // own task that reads it. Tasks run in turn, so a reload queued behind another
+                // replaces its rows instead of adding to them.
+                loaded = MailBoxDAO.queryMailBoxList();
             }
 
             @Override
             protected void onPostExecute() {
                 super.onPostExecute();
+                mailBoxes.clear();
+                mailBoxes.addAll(loaded);
                 adapter.notifyDataSetChanged();
+                fetchUserInfos();// 拉取最新的头像、昵称
+                fetchGroupNames();
                 // The empty view and the main content are shown one at a time, depending on
                 // whether any mailbox loaded.
                 emptyView.setVisibility(mailBoxes.size() == 0 ? View.VISIBLE : View.GONE);
@@ -501,16 +518,16 @@ public class ChatBoxFragment extends LazyFragment {
                                             mailBox.gender = info.gender;
                                             // The server name is used only when the mailbox has no
                                             // name yet.
-                                            if (TextUtils.isEmpty(mailBox.name)) {
-                                                mailBox.name = "" + info.getName();
+                                            if (TextUtils.isEmpty(mailBox.name) && !TextUtils.isEmpty(info.getName())) {
+                                                mailBox.name = info.getName();
                                             }
 
-                                            // The icon is replaced when it is empty, or when the
-                                            // server has a different non-empty avatar. The new
+                                            // The icon is replaced by a non-empty server avatar
+                                            // when it is empty or different. The new
                                             // icon is also saved through MailBoxDAO, so the next
                                             // load reads it.
-                                            if (TextUtils.isEmpty(mailBox.icon) || (!TextUtils.isEmpty(info.avatar) && !mailBox.icon.equals(info.avatar))) {
-                                                mailBox.icon = "" + info.avatar;
+                                            if (!TextUtils.isEmpty(info.avatar) && (TextUtils.isEmpty(mailBox.icon) || !mailBox.icon.equals(info.avatar))) {
+                                                mailBox.icon = info.avatar;
                                                 MailBoxDAO.updateAvatar(mailBox.mail_id, mailBox.mail_type, mailBox.icon);
                                                 Logger.log(BackgroundTask.TAG, "update_mailbox_avatar,name:" + mailBox.name);
                                             }
