@@ -57,12 +57,22 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
            @Override
            public void onMessageLongClick(RecyclerView.ViewHolder holder, Object msg) {
                List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
-               final int position = holder.getAdapterPosition();
+               // The list can be reloaded while the dialog is open, so the pressed mailbox
+               // is looked up again by id and type when delete is chosen.
+               final MailBox target = (MailBox) msg;
                longClickDialog = DialogUtils.generateListDialog(getActivity(), items, new AdapterView.OnItemClickListener() {
                    @Override
                    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                        if(pos == 0){
                            longClickDialog.dismiss();
+                           List<MailBox> boxes = ((ChatBoxAdapter)adapter).getItems();
+                           int position = boxes.size() - 1;
+                           while (position >= 0 && !(boxes.get(position).mail_type == target.mail_type && boxes.get(position).mail_id.equals(target.mail_id))) {
+                               position--;
+                           }
+                           if (position < 0) {
+                               return;
+                           }
                            // Removes the row from the adapter's item list. Rows after it shift up,
                            // so the range from position to the end is rebound.
                            MailBox mailBox = (MailBox) ((ChatBoxAdapter)adapter).getItems().remove(position);
