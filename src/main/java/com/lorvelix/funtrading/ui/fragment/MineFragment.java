@@ -156,9 +156,12 @@ public class MineFragment extends LazyFragment {
                     break;
                 case R.id.iv_avatar:
                 case R.id.btn_arrow:
-                    ProfileActivity.start(getContext(), SessionManager.getCurrentUserInfo(), SessionManager.getCurrentUserInfo().jid);
+                    ProfileActivity.start(getContext(), SessionManager.getCurrentUserInfo(), SessionManager.getCurrentUser().jid);
                     break;
                 case R.id.view_room:
+                    if (userInfo == null) {
+                        break;
+                    }
                     if (userInfo.own_room_id > 0) {
                         GameRoomActivity.launchByRoomId(getContext(), userInfo.own_room_id);
                     } else {
