@@ -92,9 +92,10 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
             @Override
             public void onMessageLongClick(RecyclerView.ViewHolder holder, Object msg) {
                 List<String> lists = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
-                // The position is fixed when the dialog opens. The delete below removes this
-                // index, not whatever row sits there when the item is clicked.
-                final int position = holder.getAdapterPosition();
+                // The pressed message is kept when the dialog opens. The delete below looks up
+                // its current index by msg_id when the item is clicked, as a reload replaces the
+                // list's objects.
+                final BaseNotifyMsg pressed = (BaseNotifyMsg) msg;
                 dialog = DialogUtils.generateListDialog(getActivity(), lists, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
@@ -102,6 +103,14 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
                         // the dialog.
                         if (position1 == 0) {
                             dialog.dismiss();
+                            ArrayList<BaseNotifyMsg> messages = ((NotifyMsgAdapter) adapter).getMessages();
+                            int position = messages.size() - 1;
+                            while (position >= 0 && messages.get(position).msg_id != pressed.msg_id) {
+                                position--;
+                            }
+                            if (position < 0) {
+                                return;
+                            }
                             // The item is removed from the adapter's list before
                             // notifyItemRemoved, so the count that follows already excludes it.
                             BaseNotifyMsg message = (BaseNotifyMsg) ((NotifyMsgAdapter) adapter).getMessages().remove(position);
