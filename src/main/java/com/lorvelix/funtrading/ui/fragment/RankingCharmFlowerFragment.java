@@ -113,7 +113,7 @@ public class RankingCharmFlowerFragment extends LazyFragment {
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                } else {
+                } else if (getActivity() != null) {
                     ((QDActivity)getActivity()).showToast("获取数据失败");
                 }
             }
