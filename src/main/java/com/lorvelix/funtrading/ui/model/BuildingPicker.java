@@ -78,6 +78,9 @@ public class BuildingPicker extends SearchPresenter {
                 }
 
                 public void handleList(BuildingList result) {
+                    if (!searching) {
+                        return;
+                    }
                     if (result != null && result.isSuccess()) {
                         // On failure the previous searchResults are shown again.
                         searchResults = result.list;
