@@ -66,6 +66,9 @@ public class CompanyPicker extends SearchPresenter {
                 }
 
                 public void handleList(CompanyList result) {
+                    if (!searching) {
+                        return;
+                    }
                     if (result != null && result.isSuccess()) {
                         // On failure the previous searchResults are shown again.
                         searchResults = result.list;
