@@ -23,7 +23,6 @@ public class VersionManager {
 
     private static VersionManager instance;
     private VersionInfo versionInfo;
-    private Dialog dialog;
 
     /**
      * Created lazily on first use.
@@ -102,14 +101,14 @@ public class VersionManager {
         if (versionInfo != null) {
             // Does nothing when no version info is known. false marks this dialog as the optional
             // one.
-            dialog = DialogUtils.generateUpdateDialog(context, versionInfo, false);
+            Dialog dialog = DialogUtils.generateUpdateDialog(context, versionInfo, false);
             dialog.show();
         }
     }
 
     public void showForceUpdateDialog(Context context) {
         if (versionInfo != null) {
-            dialog = DialogUtils.generateUpdateDialog(context, versionInfo, true);
+            Dialog dialog = DialogUtils.generateUpdateDialog(context, versionInfo, true);
             dialog.show();
         }
     }
