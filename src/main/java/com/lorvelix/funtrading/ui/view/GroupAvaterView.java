@@ -41,6 +41,9 @@ public class GroupAvaterView extends ViewGroup {
 
             @Override
             public void onFail(String err) {
+                if (Long.valueOf(groupId).equals(getTag())) {
+                    setMembers(null, gap);
+                }
             }
         });
     }
