@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 /**
  * Press-to-record voice button. Touch state 2 starts recording. States 4 and 5 stop it and report
- * a finish, 4 with the file path and 5 with a null path.
+ * a finish, 4 with the file path and 5 with a null path, unless the 60 s limit already reported it.
  */
 public class RecordVoiceButton extends Button {
 
@@ -35,6 +35,7 @@ public class RecordVoiceButton extends Button {
     private Timer durationTimer = null;
     private Timer amplitudeTimer = null;
     private AmplitudeTask amplitudeTask;
+    private boolean maxDurationReported = false;
 
     // 8112: duration changed, 8113: record finished, 8114: record error
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -88,6 +89,8 @@ public class RecordVoiceButton extends Button {
                         break;
                     case 4:
                         stopRecording();
+                        if (maxDurationReported)
+                            break;
                         Message m1 = Message.obtain();
                         m1.what = 8113;
                         m1.arg1 = duration;
@@ -96,6 +99,8 @@ public class RecordVoiceButton extends Button {
                         break;
                     case 5:
                         stopRecording();
+                        if (maxDurationReported)
+                            break;
                         Message m2 = Message.obtain();
                         m2.what = 8113;
                         m2.arg1 = duration;
@@ -148,6 +153,7 @@ public class RecordVoiceButton extends Button {
     private void startRecording() {
         // prepare file
         audioPath = FileUtils.getAudioPath(SessionManager.getCurrentUser().jid);
+        maxDurationReported = false;
         File audioFile = new File(audioPath);
         if (!audioFile.exists()) {
             try {
@@ -171,8 +177,10 @@ public class RecordVoiceButton extends Button {
                 public void onInfo(MediaRecorder mr, int what, int extra) {
                     if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                         if (amplitudeTimer != null) {
-                            durationTask.cancel();
+                            durationTimer.cancel();
+                            amplitudeTimer.cancel();
                         }
+                        maxDurationReported = true;
                         Message m1 = Message.obtain();
                         m1.what = 8113;
                         m1.arg1 = duration;
