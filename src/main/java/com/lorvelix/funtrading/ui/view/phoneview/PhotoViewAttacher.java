@@ -99,6 +99,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
      * when the image touches both horizontal edges, so a further sideways drag can go to the pager.
      */
     private boolean checkBounds() {
+        applyMatrix();
         RectF rect = getDisplayRect();
         if (rect == null) {
             return true;
