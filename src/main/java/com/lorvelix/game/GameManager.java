@@ -73,14 +73,14 @@ public class GameManager {
     }
 
     /**
-     * Deletes every root entry whose name contains gameId + "_" except the folder for this
+     * Deletes every root entry whose name starts with gameId + "_" except the folder for this
      * version.
      */
     public void deleteOtherVersions(String gameId, String version) {
         File file = new File(FileUtils.getRootPath());
         String[] listFiles = file.list();
         for (String s : listFiles) {
-            if (s.contains(gameId + "_")) {
+            if (s.startsWith(gameId + "_")) {
                 String gameFolderName = getGameFolderName(gameId, version);
                 if (!s.equals(gameFolderName)) {
                     FileUtils.delete(new File(FileUtils.getRootPath() + s));
