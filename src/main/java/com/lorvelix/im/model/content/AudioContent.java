@@ -31,8 +31,12 @@ public class AudioContent {
             retriever.setDataSource(path);
             audio.duration = Math.round(Integer.parseInt(
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f);
-            retriever.release();
         } catch (Exception ignored) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return audio;
     }
