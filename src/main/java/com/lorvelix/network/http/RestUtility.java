@@ -75,7 +75,7 @@ public class RestUtility {
 
         OkHttpClient client = builder.build();
         Logger.d("rest", "redirect >>> " + client.followRedirects());
-        return retrofitBuilder
+        return new Retrofit.Builder()
                 .baseUrl(host)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -142,7 +142,7 @@ public class RestUtility {
                 Logger.i("OkHttp", message);
             }
         });
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // -1 and 0 both mean "use the default of 20 seconds"
         if (readTimeout == -1 || readTimeout == 0) {
