@@ -48,7 +48,7 @@ public class GameRoomApi extends CostBaseResult {
      * Shared by every instance. It is bound to the home URL read when the first instance is built,
      * so a later change in UrlConfig does not reach it.
      */
-    private static com.lorvelix.network.http.api.ApiDefinitions.WerewolfApi service;
+    private static volatile com.lorvelix.network.http.api.ApiDefinitions.WerewolfApi service;
 
     public GameRoomApi() {
         // The check is repeated inside the lock so that two threads constructing at once do not
