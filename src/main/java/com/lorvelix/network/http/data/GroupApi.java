@@ -25,7 +25,7 @@ import retrofit2.Call;
  * Group calls share one lobby-URL service. Each instance parses with its own Gson.
  */
 public class GroupApi extends CostBaseResult {
-    private static com.lorvelix.network.http.api.ApiDefinitions.GroupApi service;
+    private static volatile com.lorvelix.network.http.api.ApiDefinitions.GroupApi service;
     private Gson gson;
 
     public GroupApi() {
