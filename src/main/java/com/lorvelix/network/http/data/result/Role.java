@@ -71,6 +71,9 @@ public class Role implements Serializable {
             case ROLE_SW:
                 resId = R.drawable.guard_selector;
                 break;
+            case ROLE_MSS:
+                resId = R.drawable.profile_zhanji_moshushi;
+                break;
             case Role.ROLE_LMR:
                 resId = R.drawable.profile_zhanji_langmeiren;
                 break;
