@@ -254,7 +254,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
         settings.setBlockNetworkImage(false);
 
         if(Build.VERSION.SDK_INT>=21){
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -567,8 +567,12 @@ public abstract class BaseWebViewActivity extends QDActivity{
 
         //使用url指定的导航栏文字颜色
         if (!TextUtils.isEmpty(navtxtcolor)) {
-            color = Color.parseColor("#" + navtxtcolor);
-            titleView.setTextColor(color);
+            try {
+                color = Color.parseColor("#" + navtxtcolor);
+                titleView.setTextColor(color);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -596,9 +600,18 @@ public abstract class BaseWebViewActivity extends QDActivity{
                     final JSONArray imageArray = new JSONArray();
                     ByteBuffer buffer = ByteBuffer.allocate(1920000);
                     for (int i = 0; i < images.size(); i++) {
-                        FileChannel channel = new FileInputStream(((ImageInfo) images.get(i)).mSquareName).getChannel();
-                        channel.read(buffer);
-                        channel.close();
+                        FileInputStream stream = new FileInputStream(((ImageInfo) images.get(i)).mSquareName);
+                        FileChannel channel = stream.getChannel();
+                        try {
+                            if (channel.size() > buffer.capacity()) {
+                                buffer = ByteBuffer.allocate((int) channel.size());
+                            }
+                            while (buffer.hasRemaining() && channel.read(buffer) > 0) {
+                            }
+                        } finally {
+                            channel.close();
+                            stream.close();
+                        }
                         // only the bytes read from this file are encoded
                         imageArray.put("data:img/jpg;base64," + Base64Util.encode(Arrays.copyOf(buffer.array(), buffer.position())));
                         ((Buffer) buffer).clear();
@@ -614,6 +627,14 @@ public abstract class BaseWebViewActivity extends QDActivity{
                     });
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            String url = "javascript:" + javaMethods.selectPicCallback + "('[]')";
+                            Logger.info(TAG, url);
+                            webView.loadUrl(url);
+                        }
+                    });
                 }
             }
         } else if (requestCode == resultRequestCode && !TextUtils.isEmpty(javaMethods.resultCallback)) {
@@ -711,7 +732,11 @@ public abstract class BaseWebViewActivity extends QDActivity{
                 @Override
                 public void run() {
                     rightButtonView.setText(rightBarInfo.btnTxt);
-                    rightButtonView.setTextColor(Color.parseColor("#" + rightBarInfo.btnTxtColor));
+                    try {
+                        rightButtonView.setTextColor(Color.parseColor("#" + rightBarInfo.btnTxtColor));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     rightButtonView.setEnabled(true);
                     rightButtonView.setVisibility(View.VISIBLE);
                     rightButtonView.setOnClickListener(new View.OnClickListener() {
@@ -823,6 +848,9 @@ public abstract class BaseWebViewActivity extends QDActivity{
                 @Override
                 public void run() {
                     final H5ShareData data = new Gson().fromJson(jsonData,H5ShareData.class);
+                    if (data == null) {
+                        return;
+                    }
                     data.decode();
                     ShareDialog share = new ShareDialog(getActivityContext(), new ShareDialog.ShareListener() {
                         @Override
