@@ -675,7 +675,7 @@ public class DialogUtils {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                    if (lastVisibleItem == 3) {
+                    if (lastVisibleItem >= adapter.getItemCount() - 1) {
                         if (UserInfoCache2.getInstance().hasMore && !UserInfoCache2.getInstance().loading) {
                             //加载更多
                             UserInfoCache2.getInstance().fetchMoreFriends(new GroupCache.ResultCallback<List<UserInfo>>() {
