@@ -94,6 +94,9 @@ public class FileUtils {
             writeStream(in, to);
         } catch (IOException e) {
             e.printStackTrace();
+            if (in != null) {
+                to.delete();
+            }
         } finally {
             IoUtils.closeQuietly(in);
         }
