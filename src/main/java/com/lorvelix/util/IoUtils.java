@@ -17,7 +17,7 @@ public class IoUtils {
             in = new FileInputStream(zipPath);
             unzip(in, destDir, overwrite);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unzip failed: " + zipPath, e);
         } finally {
             closeQuietly(in);
         }
