@@ -144,7 +144,7 @@ public class FileUtils {
         HyConfigPrefs.getInstance().putString("last_phone", phone);
     }
 
-    static void writeStream(InputStream in, File to) throws IOException {
+    public static void writeStream(InputStream in, File to) throws IOException {
         prepareFile(to.getAbsolutePath());
         OutputStream out = new FileOutputStream(to);
         try {

@@ -32,14 +32,14 @@ public class FileCopyUtils {
                 } else if (name.endsWith(suffix)) {
                     InputStream in = context.getAssets().open(assetPath);
                     try {
-                        FileUtils.write(destDir, name, readAll(in));
+                        FileUtils.writeStream(in, new File(destDir, name));
                     } finally {
                         IoUtils.closeQuietly(in);
                     }
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not copy assets from " + assetDir + " to " + destDir, e);
         }
     }
 
@@ -87,11 +87,5 @@ public class FileCopyUtils {
         city.name = name;
         city.hasSub = hasSub;
         return city;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        IoUtils.copy(in, out);
-        return out.toByteArray();
     }
 }

@@ -106,12 +106,16 @@ public class WelcomeActivity extends QDActivity {
         new BackgroundTask() {
             @Override
             protected void doInBackground() {
-                FileCopyUtils.copyAssets(getApplicationContext(), "sounds", audioDir, "");
-                HyConfigPrefs.getInstance().putInt("key_game_audio_version", 1);
-                // The timestamp is read after copyAssets so that it reflects the copied files and
-                // matches on the next launch.
-                HyConfigPrefs.getInstance().putLong("key_game_audio_last_modify", f.lastModified());
-                Logger.info(TAG, "handle_game_audio_finished");
+                try {
+                    FileCopyUtils.copyAssets(getApplicationContext(), "sounds", audioDir, "");
+                    HyConfigPrefs.getInstance().putInt("key_game_audio_version", 1);
+                    // The timestamp is read after copyAssets so that it reflects the copied files and
+                    // matches on the next launch.
+                    HyConfigPrefs.getInstance().putLong("key_game_audio_last_modify", f.lastModified());
+                    Logger.info(TAG, "handle_game_audio_finished");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }.execute();
     }
