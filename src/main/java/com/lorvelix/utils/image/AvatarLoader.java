@@ -83,7 +83,7 @@ public class AvatarLoader {
         return file != null && file.exists() ? file.getAbsolutePath() : null;
     }
 
-    /** Writes a small JPEG copy of a picture for message previews; null when it cannot be read. */
+    /** Writes a small JPEG copy of a picture for message previews; null when it cannot be read or written. */
     public static String createThumb(String path) {
         Bitmap thumb = ImageLoader.getInstance().loadImageSync("file://" + path, new ImageSize(THUMB_SIZE, THUMB_SIZE));
         if (thumb == null) {
@@ -91,7 +91,7 @@ public class AvatarLoader {
         }
         String thumbPath = FileUtils.getDir(1) + UUID.randomUUID().toString() + ".jpg";
         saveBitmap(thumb, thumbPath);
-        return thumbPath;
+        return new File(thumbPath).isFile() ? thumbPath : null;
     }
 
     public static void saveBitmap(Bitmap bitmap, String path) {
@@ -99,9 +99,12 @@ public class AvatarLoader {
         OutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("compress failed: " + path);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
         } finally {
             IoUtils.closeQuietly(out);
         }
