@@ -218,6 +218,7 @@ public class GLVideoView extends GLSurfaceView
                 if (startPosition > 0) {
                     mediaPlayer.seekTo(startPosition);
                 }
+                if (autoPlay) start();
                 if (preparedListener != null) {
                     preparedListener.onPrepared2();
                 }
@@ -271,7 +272,7 @@ public class GLVideoView extends GLSurfaceView
 
     /**
      * Needs a prepared player and a GL surface. A request made too early is logged and dropped,
-     * not retried. onSurfaceChanged calls this again when autoPlay is set.
+     * not retried. onPrepared and onSurfaceChanged call this again when autoPlay is set.
      */
     public void start() {
         queueEvent(new Runnable() {
@@ -348,7 +349,8 @@ public class GLVideoView extends GLSurfaceView
         preparedListener = null;
         completionListener = null;
         errorListener = null;
-        completionListener = null;
+        infoListener = null;
+        seekListener = null;
     }
 
     public boolean isReadyToStart() {
@@ -426,6 +428,8 @@ public class GLVideoView extends GLSurfaceView
                 assert drawer1 != null : "Drawer Create Failed!";
                 drawer1.setTexture(textureId);
                 drawer = drawer1;
+            } else {
+                ((MaskDrawer) drawer).setTexture(textureId);
             }
             maskActive = true;
         }
@@ -471,14 +475,19 @@ public class GLVideoView extends GLSurfaceView
      * Ignored until onSurfaceChanged has created the first drawer. A different drawer replaces the
      * current one, which is released.
      */
-    public void setTextureRenderer(TextureDrawer drawer) {
-        if (this.drawer == null) {
-            VideoLog.error(TAG, "Invalid Drawer!");
-        } else if (this.drawer != drawer) {
-            this.drawer.release();
-            this.drawer = drawer;
-            calcViewport(viewport, surfaceWidth, surfaceHeight, videoWidth, videoHeight, fitView);
-        }
+    public void setTextureRenderer(final TextureDrawer drawer) {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (GLVideoView.this.drawer == null) {
+                    VideoLog.error(TAG, "Invalid Drawer!");
+                } else if (GLVideoView.this.drawer != drawer) {
+                    GLVideoView.this.drawer.release();
+                    GLVideoView.this.drawer = drawer;
+                    calcViewport(viewport, surfaceWidth, surfaceHeight, videoWidth, videoHeight, fitView);
+                }
+            }
+        });
     }
 
     @Override
@@ -575,6 +584,7 @@ public class GLVideoView extends GLSurfaceView
                 if (drawer != null) {
                     drawer.release();
                     drawer = null;
+                    maskActive = false;
                 }
             }});
         super.surfaceDestroyed(holder);

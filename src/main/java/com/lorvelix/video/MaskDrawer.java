@@ -5,7 +5,7 @@ import static android.opengl.GLES20.*;
 /**
  * Drawer that multiplies the frame by the alpha of a mask texture stretched over the viewport,
  * so the video shows only where the mask is opaque. It owns the mask texture given to setTexture
- * and deletes it on release.
+ * and deletes it on release or when setTexture replaces it.
  */
 public class MaskDrawer extends TextureDrawer {
 
@@ -30,6 +30,9 @@ public class MaskDrawer extends TextureDrawer {
     }
 
     public void setTexture(int textureId) {
+        if (maskTexture != 0 && maskTexture != textureId) {
+            glDeleteTextures(1, new int[]{maskTexture}, 0);
+        }
         maskTexture = textureId;
     }
 
