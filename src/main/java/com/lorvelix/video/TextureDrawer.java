@@ -69,6 +69,8 @@ public class TextureDrawer {
         int vertex = loadShader(GL_VERTEX_SHADER, vertexSource);
         int fragment = loadShader(GL_FRAGMENT_SHADER, fragmentSource);
         if (vertex == 0 || fragment == 0) {
+            glDeleteShader(vertex);
+            glDeleteShader(fragment);
             return 0;
         }
         int program = glCreateProgram();
