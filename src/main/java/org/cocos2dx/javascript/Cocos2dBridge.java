@@ -46,7 +46,34 @@ public class Cocos2dBridge {
 		// paramsJSON goes in verbatim as the gameName value, inside a JSON string that is itself
 		// inside a single-quoted JS string.
 		Cocos2dxJavascriptJavaBridge.evalString(
-				"cc.director.notificationJs('COCOS_GAME_START', '{\"gameName\":\"" +paramsJSON+"\"}')");
+				"cc.director.notificationJs('COCOS_GAME_START', '{\"gameName\":\"" +escapeGameName(paramsJSON)+"\"}')");
+	}
+
+	private static String escapeGameName(String value) {
+		String text = String.valueOf(value);
+		StringBuilder json = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '"' || c == '\\') {
+				json.append('\\').append(c);
+			} else if (c < 0x20) {
+				json.append(String.format("\\u%04x", (int) c));
+			} else {
+				json.append(c);
+			}
+		}
+		StringBuilder js = new StringBuilder();
+		for (int i = 0; i < json.length(); i++) {
+			char c = json.charAt(i);
+			if (c == '\'' || c == '\\') {
+				js.append('\\').append(c);
+			} else if (c == '\u2028' || c == '\u2029') {
+				js.append(String.format("\\u%04x", (int) c));
+			} else {
+				js.append(c);
+			}
+		}
+		return js.toString();
 	}
 
 	public static void startLoadGame(String params){
