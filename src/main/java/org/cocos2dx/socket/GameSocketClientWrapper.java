@@ -56,8 +56,9 @@ public class GameSocketClientWrapper extends WebSocketClient {
 
     @Override
     public void onMessage(String message) {
-        if (callback != null) {
-            callback.onMessage(message);
+        GameWebSocketCallback cb = callback;
+        if (cb != null) {
+            cb.onMessage(message);
         }
     }
 
@@ -72,8 +73,9 @@ public class GameSocketClientWrapper extends WebSocketClient {
     @Override
     public void onError(Exception ex) {
         Logger.debug("websocket--", "error " + ex);
-        if (callback != null) {
-            callback.onError(ex);
+        GameWebSocketCallback cb = callback;
+        if (cb != null) {
+            cb.onError(ex);
         }
     }
 
