@@ -95,10 +95,11 @@ public class GroupChatActivityTest {
         ImPeer c = new ImPeer("c", Social.me());
         long gid = Social.createGroup(driver, "开黑群", b.jid, c.jid);
         c.call(new GroupDeliverMessageReq(String.valueOf(gid), 20001, "我来了".getBytes(StandardCharsets.UTF_8), 0, null));
+        waitForNotification(driver, gid, "我来了");
         String quit = "{\"jid\":\"" + c.jid + "\",\"nickname\":\"c\"}";
         c.call(new GroupDeliverMessageReq(String.valueOf(gid), 20008, quit.getBytes(StandardCharsets.UTF_8), 0, null));
-        driver.waitFor(1500);
-        assertEquals("\"c\"退出了群聊", notificationText(driver, gid));
+        waitForNotification(driver, gid, "退出了群聊");
+        assertEquals("[2条] \"c\"退出了群聊", notificationText(driver, gid));
 
         QdGroupMsgDAO.save(MessageFactory.createGroupMsg(20006, gid, "0", "{\"inviter\":{\"nickname\":\"b\"},"
                 + "\"members\":[{\"nickname\":\"c\"}]}", false, b.jid, 3, System.currentTimeMillis() / 1000 - 60, 0, null));
@@ -113,6 +114,17 @@ public class GroupChatActivityTest {
         assertTrue(shown.toString(), shown.toString().endsWith("\"b\"邀请\"c\"进入群聊|我来了|\"c\"退出了群聊|"));
         b.close();
         c.close();
+    }
+
+    private static void waitForNotification(AppDriver driver, long gid, String end) {
+        NotificationManager manager = (NotificationManager) driver.top().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100; i++) {
+            Notification notification = shadowOf(manager).getNotification(-(int) gid);
+            if (notification != null && notification.extras.getString(Notification.EXTRA_TEXT).endsWith(end)) {
+                return;
+            }
+            driver.waitFor(100);
+        }
     }
 
     private static String notificationText(AppDriver driver, long gid) {
