@@ -71,7 +71,7 @@ public class MessageManager {
 
     private static final String TAG = MessageManager.class.getSimpleName();
 
-    private static MessageManager instance;
+    private static volatile MessageManager instance;
 
     private MessageManager() {
     }
@@ -550,6 +550,8 @@ public class MessageManager {
                             handleSubType(msg, subtype);
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
