@@ -11,7 +11,7 @@ import com.lorvelix.network.http.data.result.AccountInfoResult;
 
 public class UserInfoCache {
 
-    private static UserInfoCache instance;
+    private static volatile UserInfoCache instance;
 
     private UserInfoCache() {
     }
