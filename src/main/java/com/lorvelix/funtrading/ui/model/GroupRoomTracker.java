@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * whenever the set changes.
  */
 public class GroupRoomTracker {
-    private static GroupRoomTracker instance;
+    private static volatile GroupRoomTracker instance;
     private ArrayList<Handler> listeners = new ArrayList<>();
     private ArrayList<Long> groupIds = new ArrayList<>();
     /**
