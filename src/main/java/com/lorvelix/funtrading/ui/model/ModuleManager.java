@@ -11,7 +11,7 @@ import com.lorvelix.task.BackgroundTask;
  */
 public class ModuleManager {
 
-    private static ModuleManager instance;
+    private static volatile ModuleManager instance;
     private ModuleResult moduleResult;
 
     public static ModuleManager getInstance() {
