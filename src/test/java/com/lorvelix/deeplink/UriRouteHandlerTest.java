@@ -61,4 +61,11 @@ public class UriRouteHandlerTest {
                 .setPackage(app.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
     }
+
+    @Test
+    public void linkWithoutItsParameterOpensNothing() {
+        assertNull(open("funtrading://launch?qd_type=link"));
+        assertNull(UriRouter.getInstance().createDeepLinkIntent(Uri.parse("funtrading://launch?qd_type=link"), page));
+        assertNull(open("funtrading://launch?qd_type=course_page"));
+    }
 }
