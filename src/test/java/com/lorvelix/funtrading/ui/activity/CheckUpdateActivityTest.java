@@ -34,4 +34,13 @@ public class CheckUpdateActivityTest {
         assertTrue(new File(games.getGameDirPath("1", "1"), "main.js").exists());
         assertTrue(driver.top() instanceof WelcomeActivity);
     }
+
+    @Test
+    public void updatingAGameKeepsAnotherGamesFolder() {
+        GameManager games = new GameManager();
+        File other = new File(games.getGameDirPath("12", "1"));
+        other.mkdirs();
+        games.deleteOtherVersions("2", "1");
+        assertTrue(other.exists());
+    }
 }
