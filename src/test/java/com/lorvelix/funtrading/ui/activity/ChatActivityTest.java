@@ -1,6 +1,9 @@
 package com.lorvelix.funtrading.ui.activity;
 
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.lorvelix.server.ServerState;
 import com.lorvelix.test.Social;
 import com.lorvelix.task.BackgroundTask;
 import com.lorvelix.test.TestApp;
+import com.lorvelix.util.RecorderManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J39/J40: a text from another account shows in the conversation list with an unread count and in the chat;
@@ -128,6 +133,36 @@ public class ChatActivityTest {
             }
             assertEquals(1, uploads);
         }
+        peer.close();
+    }
+
+    /** A voice held past the recorder's 60 s limit, then released, is sent once. */
+    @Test
+    public void voiceHeldPastTheLimitIsSentOnce() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer peer = new ImPeer("peer", Social.me());
+        driver.tap("view_match", -1);
+        driver.waitFor(800);
+        driver.tap("recyclerview", 0);
+        driver.waitFor(800);
+        driver.tap("btn_blue", -1);
+        driver.waitFor(800);
+        driver.tap("iv_take_voice", -1);
+
+        View voice = driver.view("btn_voice");
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        driver.waitFor(1500);
+        MediaRecorder recorder = RecorderManager.getRecorder();
+        shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        driver.waitFor(300);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        driver.waitFor(1000);
+
+        int voices = 0;
+        for (qd_message message : peer.pull()) {
+            voices += message.message_type == 10003 ? 1 : 0;
+        }
+        assertEquals(1, voices);
         peer.close();
     }
 }
