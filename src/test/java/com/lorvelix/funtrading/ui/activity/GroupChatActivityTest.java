@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +115,45 @@ public class GroupChatActivityTest {
         assertTrue(shown.toString(), shown.toString().endsWith("\"b\"邀请\"c\"进入群聊|我来了|\"c\"退出了群聊|"));
         b.close();
         c.close();
+    }
+
+    /** A message deleted in the chat does not make the next page of older messages skip one. */
+    @Test
+    public void olderPageAfterADeleteSkipsNoMessage() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer b = new ImPeer("b", Social.me());
+        long gid = Social.createGroup(driver, "开黑群", b.jid);
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i <= 20; i++) {
+            QdGroupMsgDAO.save(MessageFactory.createGroupMsg(20001, gid, String.valueOf(100 + i), "第" + i + "条",
+                    false, b.jid, 3, now - 100 + i, 0, null));
+        }
+        Social.openGroup(driver, "开黑群");
+        RecyclerView chat = (RecyclerView) driver.view("chat_recyclerview");
+        List<String> shown = texts(chat);
+        assertTrue(shown.toString(), shown.contains("第20条"));
+        chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.tv_txt_content).performLongClick();
+        driver.tap("list_dialog", 0);
+        driver.waitFor(300);
+
+        chat.scrollBy(0, -100000);
+        driver.waitFor(1000);
+        chat.scrollToPosition(0);
+        driver.waitFor(300);
+        shown = texts(chat);
+        assertTrue(shown.toString(), shown.contains("第0条"));
+        b.close();
+    }
+
+    private static List<String> texts(RecyclerView chat) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            TextView text = (TextView) chat.getChildAt(i).findViewById(R.id.tv_txt_content);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     private static void waitForNotification(AppDriver driver, long gid, String end) {
