@@ -69,7 +69,7 @@ public class AuctionMsgAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Nothing is bound when mGoodsMsg is null, and the holder keeps whatever it showed before.
+     * When mGoodsMsg is null, the text and row listeners a recycled holder showed are cleared.
      */
     public void bindGoodsItem(final GoodsViewHolder holder, final int position){
         final BaseNotifyMsg msg = items.get(position);
@@ -121,6 +121,11 @@ public class AuctionMsgAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.senderName.setText("");
+            holder.contentView.setText("");
+            holder.itemLayout.setOnClickListener(null);
+            holder.itemLayout.setOnLongClickListener(null);
         }
     }
 
