@@ -80,12 +80,22 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg>{
             @Override
             public void onMessageLongClick(RecyclerView.ViewHolder holder, Object msg) {
                 List<String> items = Arrays.asList(getResources().getStringArray(R.array.long_click_items_msg));
-                final int position = holder.getAdapterPosition();
+                // A reload can replace the list while the dialog is open, so the pressed message
+                // is looked up again by msg_id when delete is chosen.
+                final BaseNotifyMsg pressed = (BaseNotifyMsg) msg;
                 longClickDialog = DialogUtils.generateListDialog(getActivity(), items, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         if(pos == 0){
                             longClickDialog.dismiss();
+                            ArrayList<BaseNotifyMsg> messages = ((AuctionMsgAdapter)adapter).getItems();
+                            int position = messages.size() - 1;
+                            while (position >= 0 && messages.get(position).msg_id != pressed.msg_id) {
+                                position--;
+                            }
+                            if (position < 0) {
+                                return;
+                            }
                             // Removes the row from the adapter's own list. The range from position
                             // to the end is then rebound.
                             BaseNotifyMsg msg = (BaseNotifyMsg) ((AuctionMsgAdapter)adapter).getItems().remove(position);
