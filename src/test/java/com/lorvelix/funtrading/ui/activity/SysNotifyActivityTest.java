@@ -43,4 +43,27 @@ public class SysNotifyActivityTest {
         assertEquals("发了新照片", ((TextView) driver.view("tv_msg_content")).getText().toString());
         peer.close();
     }
+
+    /** A chat that arrives while the long-press menu is open moves the rows; delete removes the pressed chat. */
+    @Test
+    public void deleteRemovesThePressedChatAfterANewOneArrives() throws Exception {
+        AppDriver driver = Social.signedIn();
+        String me = SessionManager.getCurrentUser().jid;
+        ImPeer first = new ImPeer("先来的朋友", me);
+        first.sendText(me, "第一条", "d-1");
+        driver.waitFor(1500);
+        ((MainActivity) driver.top()).onNewIntent(new Intent().putExtra("tab_index", 2));
+        driver.waitFor(800);
+        driver.view("item_view").performLongClick();
+        driver.waitFor(300);
+        ImPeer second = new ImPeer("后来的朋友", me);
+        second.sendText(me, "第二条", "d-2");
+        driver.waitFor(1500);
+        driver.tap("list_dialog", 0);
+        driver.waitFor(800);
+        assertEquals(1, driver.find("tv_content").size());
+        assertEquals("第二条", ((TextView) driver.view("tv_content")).getText().toString());
+        first.close();
+        second.close();
+    }
 }
