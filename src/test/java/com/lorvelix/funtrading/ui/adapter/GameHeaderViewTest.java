@@ -2,6 +2,9 @@ package com.lorvelix.funtrading.ui.adapter;
 
 import android.widget.TextView;
 
+import com.lorvelix.cache.SessionManager;
+import com.lorvelix.common.util.HyConfigPrefs;
+import com.lorvelix.funtrading.ui.activity.EntryGameRoomActivity;
 import com.lorvelix.funtrading.ui.activity.GameRoomActivity;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.network.http.data.result.RoomInfo;
@@ -9,6 +12,7 @@ import com.lorvelix.server.ServerState;
 import com.lorvelix.test.GameRoomPeer;
 import com.lorvelix.test.TestApp;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +72,27 @@ public class GameHeaderViewTest {
         assertFalse(driver.top() instanceof GameRoomActivity);
         driver.tap("confirm", -1);
         assertTrue(driver.top() instanceof GameRoomActivity);
+    }
+
+    @Test
+    public void roomListOpensWhenTheOwnRoomIsGone() {
+        AppDriver driver = GameRoomPeer.enterNewRoom();
+        long own = SessionManager.getCurrentUserInfo().own_room_id;
+        assertTrue(own != 0);
+        Cocos2dxJavascriptJavaBridge.sceneAction("cocos_exit", "{\"type\":1}");
+        driver.waitFor(300);
+        driver.tap("btn_exit", -1);
+        for (int i = 0; i < 30 && driver.view("right_container") == null; i++) {
+            driver.waitFor(100);
+        }
+        HyConfigPrefs.getInstance().putString("last_game", null);
+        ServerState state = TestApp.server().getState();
+        synchronized (state) {
+            state.rooms.remove(own);
+        }
+        driver.tap("right_container", -1);
+        driver.waitFor(500);
+        assertTrue(driver.top() instanceof EntryGameRoomActivity);
     }
 
     private static String text(AppDriver driver, String id) {
