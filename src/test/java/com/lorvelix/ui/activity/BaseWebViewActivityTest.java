@@ -1,6 +1,7 @@
 package com.lorvelix.ui.activity;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.funtrading.ui.activity.BindMobileActivity;
@@ -98,5 +99,19 @@ public class BaseWebViewActivityTest {
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "funtrading://launch?qd_type=bind_page"));
         driver.settle();
         assertTrue(driver.top() instanceof BindMobileActivity);
+    }
+
+    @Test
+    public void rightButtonWithoutTextColorShowsAndCallsPage() {
+        AppDriver driver = enterMain();
+        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
+        driver.settle();
+        WebView webView = (WebView) driver.view("qdweb");
+
+        bridge(webView).getQdNavRightBtnData("{\"btnTxt\":\"规则\",\"btnFun\":\"onRule\"}");
+        driver.settle();
+        assertEquals("规则", ((TextView) driver.view("tv_right")).getText().toString());
+        driver.tap("tv_right", -1);
+        assertEquals("javascript:onRule()", shadowOf(webView).getLastLoadedUrl());
     }
 }
