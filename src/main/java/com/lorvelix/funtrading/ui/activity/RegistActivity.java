@@ -167,6 +167,9 @@ public class RegistActivity extends QDActivity {
                     } else {
                         etPassword.setInputType(129);
                     }
+                    int newInputType = etPassword.getInputType();
+                    etPassword.setKeyListener(new PasswordKeyListener());
+                    etPassword.setRawInputType(newInputType);
                     // Puts the caret back at the end after the input type changes.
                     etPassword.setSelection(etPassword.getText().length());
                     break;
@@ -242,6 +245,7 @@ public class RegistActivity extends QDActivity {
                 phoneMinLength = 11;
                 etPhoneNum.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
             }
+            updateSubmitState();
         } else if (resultCode == Activity.RESULT_OK && requestCode == requestCodeAvatar) {
         }
     }
