@@ -6,9 +6,11 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.lorvelix.cache.SessionManager;
+import com.lorvelix.common.util.ConfigCache;
 import com.lorvelix.common.util.HyConfigPrefs;
 import com.lorvelix.game.GameManager;
 import com.lorvelix.host.AppDriver;
+import com.lorvelix.network.http.data.result.WXTokenInfo;
 import com.lorvelix.server.ServerState;
 import com.lorvelix.test.TestApp;
 import com.lorvelix.util.FileUtils;
@@ -22,6 +24,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,5 +71,23 @@ public class WelcomeActivityTest {
 
         assertTrue(driver.top() instanceof GameRoomActivity);
         assertEquals("7", driver.top().getIntent().getStringExtra("extra_room_id"));
+    }
+
+    @Test
+    public void refusedWechatLoginClosesTheSpinner() {
+        TestApp.loginWithWechat();
+        SessionManager.logout();
+        ServerState state = TestApp.server().getState();
+        synchronized (state) {
+            // the server no longer knows the WeChat token the app kept
+            state.wechatTokens.remove(ConfigCache.getInstance().getObject(WXTokenInfo.class).accessToken);
+        }
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        driver.tap("btn_wechat", -1);
+        driver.waitFor(500);
+
+        assertTrue(driver.top() instanceof WelcomeActivity);
+        assertNull("no spinner left over the login buttons", driver.dialog());
     }
 }
