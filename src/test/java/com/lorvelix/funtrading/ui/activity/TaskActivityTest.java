@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.host.AppDriver;
+import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.server.ServerState;
 import com.lorvelix.test.TestApp;
 import com.lorvelix.ui.activity.WebViewActivity;
@@ -51,6 +52,32 @@ public class TaskActivityTest {
         button(driver, "充值任意金额").performClick();
         driver.waitFor(300);
         assertTrue("the top-up task opens the store", driver.top() instanceof WebViewActivity);
+    }
+
+    @Test
+    public void failedClaimLeavesLaterClaimsOpen() {
+        AppDriver driver = TestApp.loginWithWechat();
+        driver.tap("view_a", -1);
+        driver.waitFor(500);
+        driver.back();
+        driver.tap("btn_task", -1);
+        driver.waitFor(500);
+        // meanwhile the daily login is claimed on the account's other phone, so this claim fails
+        new GameRoomApi().submitTask(2, null);
+        driver.waitFor(500);
+        button(driver, "每日登录").performClick();
+        driver.waitFor(500);
+
+        button(driver, "分享游戏").performClick();
+        driver.waitFor(700);
+        driver.tap("btn_wx", -1);
+        driver.back();
+        driver.waitFor(1000);
+        TextView claim = button(driver, "分享游戏");
+        assertEquals("领取", claim.getText().toString());
+        claim.performClick();
+        driver.waitFor(2000);
+        assertEquals("已领取", button(driver, "分享游戏").getText().toString());
     }
 
     /** The action button of the task row with this name, as the list draws it now. */
