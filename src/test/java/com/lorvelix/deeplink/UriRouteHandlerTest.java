@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: app links (funtrading://) open the screen their qd_type names; a tapped link boots the launcher. */
+/** App links (funtrading://) open the screen their qd_type names; a tapped link boots the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class UriRouteHandlerTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J50: the rules of the one-to-one engine: unread counts, receipts, failed sends and resends, non-friends. */
+/** The rules of the one-to-one engine: unread counts, receipts, failed sends and resends, non-friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerTest {
 

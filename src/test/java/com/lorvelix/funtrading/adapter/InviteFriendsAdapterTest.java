@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** J23: a friend invited from the room card gets the room's invite over IM. */
+/** A friend invited from the room card gets the room's invite over IM. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsAdapterTest {
 

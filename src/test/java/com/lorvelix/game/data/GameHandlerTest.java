@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: the scene's actions reach the room socket, the room's answers reach the scene, voice and exit. */
+/** The scene's actions reach the room socket, the room's answers reach the scene, voice and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class GameHandlerTest {
 

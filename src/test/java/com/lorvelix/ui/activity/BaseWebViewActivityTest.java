@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 store and WeChat Pay, J36 web pages and their JavaMethods bridge. */
+/** Store and WeChat Pay, web pages and their JavaMethods bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWebViewActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J27: rounds played to their end in a room list in my game history, newest first; a round opens its replay. */
+/** Rounds played to their end in a room list in my game history, newest first; a round opens its replay. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementActivityTest {
 

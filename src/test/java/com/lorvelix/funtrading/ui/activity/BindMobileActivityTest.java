@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J08: a WeChat account opens the bind page from its deep link and binds a number with the texted code. */
+/** A WeChat account opens the bind page from its deep link and binds a number with the texted code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindMobileActivityTest {
 

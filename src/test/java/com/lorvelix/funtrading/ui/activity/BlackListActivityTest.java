@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J43: Mine → settings → block list: the search filters by nickname (case-sensitive); a row removed in edit
+ * Mine → settings → block list: the search filters by nickname (case-sensitive); a row removed in edit
  * mode is only unblocked when back is answered "保存".
  */
 @RunWith(RobolectricTestRunner.class)

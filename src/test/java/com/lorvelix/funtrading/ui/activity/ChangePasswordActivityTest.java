@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J09: Mine -> settings -> change password, then log out and sign in with the new password. */
+/** Mine -> settings -> change password, then log out and sign in with the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

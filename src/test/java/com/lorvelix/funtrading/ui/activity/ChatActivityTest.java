@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J39/J40: a text from another account shows in the conversation list with an unread count and in the chat;
+ * A text from another account shows in the conversation list with an unread count and in the chat;
  * opening the chat sends the read receipt back and clears the count; a reply reaches the other account, and the
  * list keeps one row for it through reloads; a picture from the gallery is uploaded and sent.
  */

@@ -15,7 +15,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 
-/** J11: a game the server lists that is not installed is downloaded and unzipped, then the launch screen opens. */
+/** A game the server lists that is not installed is downloaded and unzipped, then the launch screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateActivityTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J33: nickname, hobby and city edited from the Mine tab show on my profile; the editors' own limits hold. */
+/** Nickname, hobby and city edited from the Mine tab show on my profile; the editors' own limits hold. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMyInfoActivityTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J05: after registration the profile screen saves nickname and gender (year wheel as the region), opens Main
+ * After registration the profile screen saves nickname and gender (year wheel as the region), opens Main
  * and connects the chat; the launch screen that started the registration closes with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class FillInfoActivityTest {
         registerAndFillProfile("13900000011");
     }
 
-    /** J05, J39: an account registered after another logged out in the same run gets its chat too. */
+    /** An account registered after another logged out in the same run gets its chat too. */
     @Test
     public void secondAccountAfterALogoutConnects() {
         TestApp.loginWithWechat();

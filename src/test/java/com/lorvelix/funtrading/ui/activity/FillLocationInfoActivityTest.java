@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J06: company first, then its building, through the search picker; done binds both and opens Main. */
+/** Company first, then its building, through the search picker; done binds both and opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class FillLocationInfoActivityTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J42: a user found by search gets a friend request (server and IM); once accepted he is in "my friends",
+ * A user found by search gets a friend request (server and IM); once accepted he is in "my friends",
  * and a removed relation (4208) takes him off the live list.
  */
 @RunWith(RobolectricTestRunner.class)

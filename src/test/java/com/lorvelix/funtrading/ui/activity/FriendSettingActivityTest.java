@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: from the chat's "more": an alias is the friend's, not my own nickname; a blocked friend's texts do not
+ * From the chat's "more": an alias is the friend's, not my own nickname; a blocked friend's texts do not
  * arrive until unblocked; mute is sent when the screen stops and a muted friend's text posts no notification;
  * deleting the friend ends the relation both ways.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the room screen looks up the room, checks it, loads the game, answers the scene and enters over the game socket. */
+/** The room screen looks up the room, checks it, loads the game, answers the scene and enters over the game socket. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomActivityTest {
 

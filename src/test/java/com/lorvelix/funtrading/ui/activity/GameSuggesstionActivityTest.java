@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J38: a suggestion reaches the server; an empty one is refused on the phone. */
+/** A suggestion reaches the server; an empty one is refused on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSuggesstionActivityTest {
 

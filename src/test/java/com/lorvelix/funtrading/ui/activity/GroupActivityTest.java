@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J47: the group chat's title link opens the circle page; a member who is not the owner can leave there. */
+/** The group chat's title link opens the circle page; a member who is not the owner can leave there. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
 

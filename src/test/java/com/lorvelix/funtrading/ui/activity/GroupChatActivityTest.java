@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: a text sent in the group reaches both other members over IM; a kick notice (4213) closes the chat only
- * for this group. J23, J45, J46: group notifications read as the conversation list words them.
+ * A text sent in the group reaches both other members over IM; a kick notice (4213) closes the chat only
+ * for this group. Group notifications read as the conversation list words them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
@@ -68,7 +68,7 @@ public class GroupChatActivityTest {
         c.close();
     }
 
-    /** J23: a room invite another member sends to the group shows its room line in the conversation list. */
+    /** A room invite another member sends to the group shows its room line in the conversation list. */
     @Test
     public void roomInviteShowsItsRoomInTheList() throws Exception {
         AppDriver driver = Social.signedIn();
@@ -86,7 +86,7 @@ public class GroupChatActivityTest {
     }
 
     /**
-     * J45: a member's quit notifies in the chat's words; an invite stored after later messages (its group lookup
+     * A member's quit notifies in the chat's words; an invite stored after later messages (its group lookup
      * came last) still lists in the order the messages were sent.
      */
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J44: "我的群聊" → pick two friends → the group is made with three members, opens, and shows in the list on
+ * "我的群聊" → pick two friends → the group is made with three members, opens, and shows in the list on
  * return.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J46: the owner renames the group, sets his group nickname, removes a member after the confirmation and
+ * The owner renames the group, sets his group nickname, removes a member after the confirmation and
  * quits (the chat closes too); a member who is not the owner gets no "remove" tile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J31: the honor hall from a profile counts the medals won and describes one on tap. */
+/** The honor hall from a profile counts the medals won and describes one on tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HornorActivityTest {
 

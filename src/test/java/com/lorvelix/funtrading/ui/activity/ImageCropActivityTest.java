@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J51: a picture picked from the gallery is cropped to a square and becomes the avatar; cancel keeps the old one. */
+/** A picture picked from the gallery is cropped to a square and becomes the avatar; cancel keeps the old one. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCropActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 main shell (tabs, a game-process broadcast, a notification's tap) and J10 the update offer. */
+/** Main shell (tabs, a game-process broadcast, a notification's tap) and the update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -100,7 +100,7 @@ public class MainActivityTest {
         peer.close();
     }
 
-    /** J40, J48: a friend request's notification reads as words, titled with the sender's name. */
+    /** A friend request's notification reads as words, titled with the sender's name. */
     @Test
     public void friendRequestNotificationNamesItsSender() throws Exception {
         AppDriver driver = Social.signedIn();

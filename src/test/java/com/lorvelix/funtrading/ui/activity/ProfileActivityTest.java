@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30, J32: another player's profile: gifts and lovers, the rose price before adding, the request pending after. */
+/** Another player's profile: gifts and lovers, the rose price before adding, the request pending after. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: each board of the rankings tab opens, shows my place and the players, and a row opens that player. */
+/** Each board of the rankings tab opens, shows my place and the players, and a row opens that player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RankDetailActivityTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J04: registration from the launch screen with the texted code; the new account goes on to its profile. */
+/** Registration from the launch screen with the texted code; the new account goes on to its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J07: "forgot password" on the launch screen resets with the texted code, then signs in with the new one. */
+/** "forgot password" on the launch screen resets with the texted code, then signs in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdActivityTest {
 

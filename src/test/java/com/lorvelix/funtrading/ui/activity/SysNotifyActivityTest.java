@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J48: Main's tab_index 2 opens the message lists; a text and a new-photo notice (100132015) sent over IM show there. */
+/** Main's tab_index 2 opens the message lists; a text and a new-photo notice (100132015) sent over IM show there. */
 @RunWith(RobolectricTestRunner.class)
 public class SysNotifyActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J28: a finished task is claimed once and its gold counted up; a top-up task opens the store. */
+/** A finished task is claimed once and its gold counted up; a top-up task opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
 

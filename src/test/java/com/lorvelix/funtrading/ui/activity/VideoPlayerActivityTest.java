@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the tutorial prompt of the first game opens the player on the bundled clip (raw id 0x7f050001). */
+/** The tutorial prompt of the first game opens the player on the bundled clip (raw id 0x7f050001). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 

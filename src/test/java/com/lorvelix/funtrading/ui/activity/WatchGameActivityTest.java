@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J26: the spectate list shows rooms to watch; a tap enters one as audience. */
+/** The spectate list shows rooms to watch; a tap enters one as audience. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchGameActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J01: the launch screen installs the bundled game and sounds once and, with no login, shows the WeChat button;
+ * The launch screen installs the bundled game and sounds once and, with no login, shows the WeChat button;
  * the link that booted it is handed on to Main after the first login's degree choice.
  */
 @RunWith(RobolectricTestRunner.class)

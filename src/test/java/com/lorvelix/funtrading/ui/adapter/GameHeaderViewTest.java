@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18: entering a room by its number from the home tab, and what the room's game state allows. */
+/** Entering a room by its number from the home tab, and what the room's game state allows. */
 @RunWith(RobolectricTestRunner.class)
 public class GameHeaderViewTest {
 

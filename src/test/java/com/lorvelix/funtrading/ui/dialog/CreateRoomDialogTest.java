@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the home tab's room dialog creates a room of the chosen type and opens it. */
+/** The home tab's room dialog creates a room of the chosen type and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoomDialogTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J03: a new account picks its degree on first entry; it is saved and Main opens. */
+/** A new account picks its degree on first entry; it is saved and Main opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DegreeSelectDialogTest {
 

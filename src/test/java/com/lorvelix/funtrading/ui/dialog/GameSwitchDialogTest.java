@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the owner switches the room's game only before a round starts; the room then restarts. */
+/** The owner switches the room's game only before a round starts; the room then restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSwitchDialogTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: a friend who signed up through my invite link is announced once with the award; the button opens the invite page. */
+/** A friend who signed up through my invite link is announced once with the award; the button opens the invite page. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteSuccessDialogTest {
 

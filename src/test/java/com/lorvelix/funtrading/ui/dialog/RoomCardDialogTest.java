@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21: the owner's room card and a new declaration saved on the server and shown in the card; a player follows
+ * The owner's room card and a new declaration saved on the server and shown in the card; a player follows
  * another's room from its card and unfollows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: a gift from the room to a player, and the balance checks before and after the server. */
+/** A gift from the room to a player, and the balance checks before and after the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFlowerDialogTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13: today's sign-in award is claimed from the grid; once its bit is set the grid is not offered again. */
+/** Today's sign-in award is claimed from the grid; once its bit is set the grid is not offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class SevenDayLoginDialogTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: a share task shared to WeChat turns claimable; every platform's answer reaches the share listeners. */
+/** A share task shared to WeChat turns claimable; every platform's answer reaches the share listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22: a player's card in the room and the kick rules. */
+/** A player's card in the room and the kick rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardDialogTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J02: WeChat sign-in from the launch screen (a new account's WeChat avatar imported), and WeChat authorization
+ * WeChat sign-in from the launch screen (a new account's WeChat avatar imported), and WeChat authorization
  * of a signed-in mobile account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15: the game list, the tutorial prompt, quick match, the refusals the list checks or the server sends, and the
+ * The game list, the tutorial prompt, quick match, the refusals the list checks or the server sends, and the
  * level gate that the account's level opens.
  */
 @RunWith(RobolectricTestRunner.class)

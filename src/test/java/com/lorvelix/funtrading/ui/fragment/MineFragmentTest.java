@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J34: the Mine tab shows the account with level and rank bars measured against the login's level and rank tables. */
+/** The Mine tab shows the account with level and rank bars measured against the login's level and rank tables. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
