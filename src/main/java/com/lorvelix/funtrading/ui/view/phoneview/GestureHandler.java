@@ -64,7 +64,7 @@ public abstract class GestureHandler {
          * @param focusX
          * @param focusY
          */
-        public void onScale2(float scale, float focusX, float focusY);
+        public void onScale(float scale, float focusX, float focusY);
 
     }
 
@@ -288,7 +288,7 @@ public abstract class GestureHandler {
             public boolean onScale(ScaleGestureDetector detector) {
                 // The factor is relative to the previous scale event, not to the start of the
                 // pinch.
-                listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             }
 

@@ -163,7 +163,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     @Override
-    public void onScale2(float scale, float focusX, float focusY) {
+    public void onScale(float scale, float focusX, float focusY) {
         float target = Math.max(1f, Math.min(MAX_SCALE, getScale() * scale));
         float factor = target / getScale();
         suppMatrix.postScale(factor, factor, focusX, focusY);
