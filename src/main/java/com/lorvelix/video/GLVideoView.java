@@ -74,23 +74,23 @@ public class GLVideoView extends GLSurfaceView
     protected int videoHeight = 0;
 
     public interface PreparedListener {
-        void onPrepared2();
+        void onPrepared();
     }
 
     public interface CompletionListener {
-        void onCompletion2();
+        void onCompletion();
     }
 
     public interface ErrorListener {
-        boolean onError2(int what, int extra);
+        boolean onError(int what, int extra);
     }
 
     public interface InfoListener {
-        void onInfo2(int what, int extra);
+        void onInfo(int what, int extra);
     }
 
     public interface SeekListener {
-        void onSeekComplete2(int position);
+        void onSeekComplete(int position);
     }
 
     private PreparedListener preparedListener;
@@ -189,7 +189,7 @@ public class GLVideoView extends GLSurfaceView
                     e.printStackTrace();
                     VideoLog.error(TAG, "initPlayer: failed!");
                     if (errorListener != null) {
-                        errorListener.onError2(MediaPlayer.MEDIA_ERROR_IO, -1);
+                        errorListener.onError(MediaPlayer.MEDIA_ERROR_IO, -1);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class GLVideoView extends GLSurfaceView
                 }
                 if (autoPlay) start();
                 if (preparedListener != null) {
-                    preparedListener.onPrepared2();
+                    preparedListener.onPrepared();
                 }
             }
         });
@@ -231,7 +231,7 @@ public class GLVideoView extends GLSurfaceView
                 VideoLog.debug(TAG, "onCompletion...");
                 playerState = STAT_PLAYBACK_COMPLETED;
                 if (completionListener != null) {
-                    completionListener.onCompletion2();
+                    completionListener.onCompletion();
                 }
             }
         });
@@ -243,7 +243,7 @@ public class GLVideoView extends GLSurfaceView
                 playerState = STAT_ERROR;
                 // Returning false, also when no listener is set, makes MediaPlayer call the
                 // completion listener afterwards, which moves the state on to PLAYBACK_COMPLETED.
-                return errorListener != null && errorListener.onError2(what, extra); }
+                return errorListener != null && errorListener.onError(what, extra); }
         });
         // info listener
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -251,7 +251,7 @@ public class GLVideoView extends GLSurfaceView
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 VideoLog.info(TAG, "onInfo: (w, e) = (" + what + ", " + extra + ")");
                 if (infoListener != null) {
-                    infoListener.onInfo2(what, extra);
+                    infoListener.onInfo(what, extra);
                 }
                 // Returns false, so the info is never treated as handled.
                 return false;
@@ -263,7 +263,7 @@ public class GLVideoView extends GLSurfaceView
             public void onSeekComplete(MediaPlayer mp) {
                 VideoLog.debug(TAG, "onSeekComplete");
                 if (seekListener != null) {
-                    seekListener.onSeekComplete2(mp.getCurrentPosition());
+                    seekListener.onSeekComplete(mp.getCurrentPosition());
                 }
             }
         });

@@ -97,13 +97,13 @@ public class VideoPlayerActivity extends QDActivity {
         videoView.setUri(videoUri);
         videoView.setPreparedListener(new GLVideoView.PreparedListener() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 videoView.start();
             }
         });
         videoView.setErrorListener(new GLVideoView.ErrorListener() {
             @Override
-            public boolean onError2(int what, int extra) {
+            public boolean onError(int what, int extra) {
                 // These callbacks can arrive off the main thread, and the dialog and toast must
                 // run on it.
                 runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends QDActivity {
 
         videoView.setCompletionListener(new GLVideoView.CompletionListener() {
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
