@@ -36,13 +36,13 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Messages from the message notifier and the engine dispatcher reach subclasses
-            // through handleMessage2. They run on the looper of the thread that created this
+            // through onHandlerMessage. They run on the looper of the thread that created this
             // fragment.
-            handleMessage2(msg);
+            onHandlerMessage(msg);
         }
     };
 
-    protected abstract void handleMessage2(Message msg);
+    protected abstract void onHandlerMessage(Message msg);
 
     @Override
     protected void onLazyCreate(Bundle savedInstanceState) {

@@ -38,7 +38,7 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         pager.handleMessage(msg);
 
     }

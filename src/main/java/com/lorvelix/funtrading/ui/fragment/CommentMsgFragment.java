@@ -38,7 +38,7 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg>{
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         pager.handleMessage(msg);
     }
 

@@ -44,7 +44,7 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
     }
 
     @Override
-    protected void handleMessage2(Message message) {
+    protected void onHandlerMessage(Message message) {
         pager.handleMessage(message);
     }
 
