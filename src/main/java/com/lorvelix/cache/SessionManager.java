@@ -55,7 +55,7 @@ public class SessionManager {
     }
 
     public static String getRecentLogin(){
-        return HyConfigPrefs.getInstance().getString2("recent_login");
+        return HyConfigPrefs.getInstance().getString("recent_login");
     }
 
     public static void setRecentLogin(String userId) {

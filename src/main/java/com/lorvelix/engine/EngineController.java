@@ -43,7 +43,7 @@ public class EngineController {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        location = HyConfigPrefs.getInstance().getString2("location");
+        location = HyConfigPrefs.getInstance().getString("location");
         updateConnection();
         this.context.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -88,7 +88,7 @@ public class EngineController {
 
     /** Called by the location listener after it stored a new location record. */
     public void onLocationUpdated() {
-        location = HyConfigPrefs.getInstance().getString2("location");
+        location = HyConfigPrefs.getInstance().getString("location");
     }
 
     /** The city at a position, as a String. */

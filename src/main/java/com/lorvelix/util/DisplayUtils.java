@@ -47,7 +47,7 @@ public class DisplayUtils {
     public static String getDeviceId() {
         String id = Settings.Secure.getString(QDApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
-            id = HyConfigPrefs.getInstance().getString2("device_uuid");
+            id = HyConfigPrefs.getInstance().getString("device_uuid");
             if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString();
                 HyConfigPrefs.getInstance().putString("device_uuid", id);

@@ -35,7 +35,7 @@ public class HyConfigPrefs {
         return "last_modified_" + name;
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         return prefs.getString(key, null);
     }
 
@@ -47,7 +47,7 @@ public class HyConfigPrefs {
         return prefs.getInt(key, defValue);
     }
 
-    public int getInt2(String key) {
+    public int getInt(String key) {
         return getInt(key, 0);
     }
 

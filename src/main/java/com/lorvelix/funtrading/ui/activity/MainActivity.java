@@ -100,8 +100,8 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
             if (msg.what == 4194) {
                 mineBadge.setVisibility(View.VISIBLE);
             } else if (msg.what == 272) {
-                int tipCount = HyConfigPrefs.getInstance().getInt2("ver_tip");
-                String ver = HyConfigPrefs.getInstance().getString2("new_ver");
+                int tipCount = HyConfigPrefs.getInstance().getInt("ver_tip");
+                String ver = HyConfigPrefs.getInstance().getString("new_ver");
                 VersionInfo versionInfo = (VersionInfo) msg.obj;
                 if (!versionInfo.appVer.equals(ver)) {
                     HyConfigPrefs.getInstance().putString("new_ver", versionInfo.appVer);
@@ -197,7 +197,7 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
         ModuleManager.getInstance().loadModules();
         ModuleManager.getInstance().refreshModules();
 
-        final String time = HyConfigPrefs.getInstance().getString2("login_time");
+        final String time = HyConfigPrefs.getInstance().getString("login_time");
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
             if (TextUtils.isEmpty(time) || !time.equals(format.format(new Date()))) {
@@ -342,7 +342,7 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
 
 
     private void resumeLastGame(){
-        String gameId = HyConfigPrefs.getInstance().getString2("last_game");
+        String gameId = HyConfigPrefs.getInstance().getString("last_game");
         if(!TextUtils.isEmpty(gameId)) {
             showProgressDialog("");
             final GameRoomApi gameRoomApi = new GameRoomApi();

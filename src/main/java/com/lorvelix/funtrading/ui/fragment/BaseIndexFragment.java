@@ -67,7 +67,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
                     }
                 }
             } else if (index == 5) {
-                compangId = UserPreferences.getInstance().getInt2("home_tab_company_id_selected");
+                compangId = UserPreferences.getInstance().getInt("home_tab_company_id_selected");
                 if (companyPages.containsKey(compangId)) {
                     if (!isLoadMore) {
                         companyPages.get(compangId).page = 1;
@@ -194,9 +194,9 @@ public abstract class BaseIndexFragment extends BaseFragment {
                             }
                         }
                     }
-                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt2("home_tab_company_id_selected") == id)
+                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt("home_tab_company_id_selected") == id)
                         adapter.setBannerInfo(companyPages.get(id).bannerInfo);
-                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt2("home_tab_company_id_selected") == id)
+                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt("home_tab_company_id_selected") == id)
                         adapter.setWares(isLoadMore ? (ArrayList<WareInfo>) wareResult.list : companyPages.get(id).list, index, isLoadMore);
                 } else {
                     otherWares.addAll(wareResult.list);
@@ -244,7 +244,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
                 showEmptyView();
             }
         } else if (index == 5) {
-            int companyId = UserPreferences.getInstance().getInt2("home_tab_company_id_selected");
+            int companyId = UserPreferences.getInstance().getInt("home_tab_company_id_selected");
             if (companyPages.get(companyId) != null) {
                 ArrayList<WareInfo> warelist = companyPages.get(companyId).list;
                 adapter.setWares(warelist, index, false);

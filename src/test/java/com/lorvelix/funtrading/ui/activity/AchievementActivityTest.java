@@ -34,7 +34,7 @@ public class AchievementActivityTest {
     public void playedRoundsAndReplay() throws Exception {
         AppDriver driver = GameRoomPeer.enterNewRoom();
         String me = SessionManager.getCurrentUser().jid;
-        GameRoomPeer peer = new GameRoomPeer(Long.parseLong(HyConfigPrefs.getInstance().getString2("last_game")), 0);
+        GameRoomPeer peer = new GameRoomPeer(Long.parseLong(HyConfigPrefs.getInstance().getString("last_game")), 0);
         assertEquals("player", GameRoomActivityTest.awaitPlace(driver, peer, me));
 
         scene(driver, "{\"type\":\"start_game\"}");

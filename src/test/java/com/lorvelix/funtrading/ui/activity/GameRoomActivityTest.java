@@ -61,7 +61,7 @@ public class GameRoomActivityTest {
 
         assertEquals("player", awaitPlace(driver, peer, SessionManager.getCurrentUser().jid));
         assertTrue(driver.top() instanceof GameRoomActivity);
-        assertEquals(String.valueOf(roomId), HyConfigPrefs.getInstance().getString2("last_game"));
+        assertEquals(String.valueOf(roomId), HyConfigPrefs.getInstance().getString("last_game"));
         String scene = Cocos2dxJavascriptJavaBridge.sentToScene().toString();
         assertTrue(scene.contains("'COCOS_GAME_START'"));
         assertTrue(scene.contains("\"app_environment_info\""));

@@ -39,7 +39,7 @@ public class SevenDayLoginDialogTest {
         assertTrue(driver.dialog() instanceof LoginAwardDialog);
         assertEquals("第1天登录奖励", ((TextView) driver.view("tv_title")).getText().toString());
         assertEquals(gold + 10, SessionManager.getCurrentUserInfo().gold_num);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), HyConfigPrefs.getInstance().getString2("login_time"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), HyConfigPrefs.getInstance().getString("login_time"));
 
         driver.back();
         HyConfigPrefs.getInstance().putString("login_time", (String) null);
