@@ -39,7 +39,7 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements
 		return getWorkerThread();
 	}
 	
-	protected final EngineConfig getEngineConfig2() {
+	protected final EngineConfig getEngineConfig() {
 		return getWorkerThread().getEngineConfig();
 	}
 	
@@ -71,7 +71,7 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements
 		return getWorkerThread().eventHandler();
 	}
 	
-	protected RtcEngine getRtcEngine2() {
+	protected RtcEngine getRtcEngine() {
 		return getWorkerThread().getRtcEngine();
 	}
 
@@ -116,7 +116,7 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements
         synchronized (this) {
             if (isVoiceInactive() && workerThread != null) {
                 leaveVoiceChannel();
-                removeEventHandler2();
+                removeEventHandler();
             }
             if (workerThread != null) {
                 workerThread.exit();
@@ -135,7 +135,7 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements
         return !isVoiceAllowed();
     }
 	
-	protected void removeEventHandler2() {
+	protected void removeEventHandler() {
 		// The handler is removed only while joined, and clearing the flag makes this run once.
 		if (joined) {
 			getEventHandler().removeEventHandler(this);
@@ -150,10 +150,10 @@ public abstract class GameVoiceActivity extends Cocos2dxActivity implements
      * mixing. Calling this creates the worker if none exists yet.
      */
     protected void leaveVoiceChannel() {
-        log.debug("doLeaveChannel >>" + getEngineConfig2().mChannel);
-        getWorker().leaveChannel(getEngineConfig2().mChannel);
+        log.debug("doLeaveChannel >>" + getEngineConfig().mChannel);
+        getWorker().leaveChannel(getEngineConfig().mChannel);
         joinStatus = 0;
-        getRtcEngine2().stopAudioMixing();
+        getRtcEngine().stopAudioMixing();
     }
 
 	
