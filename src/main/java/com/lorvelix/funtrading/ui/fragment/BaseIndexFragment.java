@@ -3,7 +3,7 @@ package com.lorvelix.funtrading.ui.fragment;
 import com.lorvelix.common.util.UserPreferences;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.components.common.network.UICallBack;
-import com.lorvelix.engine.EngineManager2;
+import com.lorvelix.engine.WareIndexManager;
 import com.lorvelix.funtrading.adapter.IndexAdapter;
 import com.lorvelix.network.http.data.GroupWareRequest;
 import com.lorvelix.network.http.data.result.BannerInfo;
@@ -51,7 +51,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
         } else {
             // Tab 4 pages through groupWares with groupPage. Tab 5 keeps a HomeIndexInfo per
             // company id in companyPages. Every other tab shares otherWares and warePage.
-            int index = EngineManager2.getInstance().getCurrentTab();
+            int index = WareIndexManager.getInstance().getCurrentTab();
             int compangId = 0;
             // new request page
             if (index == 4) {
@@ -146,7 +146,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
      * @param companyId   tab5 company_id
      */
     public void requestWares(final int index, final int companyId, int event, final int page, final boolean isLoadMore) {
-        EngineManager2.getInstance().requestWares(index, companyId, event, page, new NetCallback() {
+        WareIndexManager.getInstance().requestWares(index, companyId, event, page, new NetCallback() {
             @Override
             public void onSuccess(Object o) {
                 onWaresLoaded((BaseWareResult) o);
@@ -166,7 +166,7 @@ public abstract class BaseIndexFragment extends BaseFragment {
                     groupWares.addAll(wareResult.list);
                     // The response may arrive after the user has left tab 4. The wares are still
                     // stored, but the adapter is only updated if tab 4 is still current.
-                    if (EngineManager2.getInstance().getCurrentTab() == 4) {
+                    if (WareIndexManager.getInstance().getCurrentTab() == 4) {
                         adapter.setWares(isLoadMore ? (ArrayList<WareInfo>) wareResult.list : groupWares, index, isLoadMore);
                     }
                     if (isLoadMore) {
@@ -194,13 +194,13 @@ public abstract class BaseIndexFragment extends BaseFragment {
                             }
                         }
                     }
-                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt("home_tab_company_id_selected") == id)
+                    if (WareIndexManager.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt("home_tab_company_id_selected") == id)
                         adapter.setBannerInfo(companyPages.get(id).bannerInfo);
-                    if (EngineManager2.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt("home_tab_company_id_selected") == id)
+                    if (WareIndexManager.getInstance().getCurrentTab() == 5 && UserPreferences.getInstance().getInt("home_tab_company_id_selected") == id)
                         adapter.setWares(isLoadMore ? (ArrayList<WareInfo>) wareResult.list : companyPages.get(id).list, index, isLoadMore);
                 } else {
                     otherWares.addAll(wareResult.list);
-                    if (EngineManager2.getInstance().getCurrentTab() == 6)
+                    if (WareIndexManager.getInstance().getCurrentTab() == 6)
                         adapter.setWares(isLoadMore ? (ArrayList<WareInfo>) wareResult.list : otherWares, index, isLoadMore);
                     if (isLoadMore) {
                         warePage = warePage + 1;

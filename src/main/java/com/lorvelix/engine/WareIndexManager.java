@@ -14,12 +14,12 @@ import java.util.LinkedHashMap;
 /**
  * The goods index: the tab last asked for (4 build, 5 company, 6 friends) and its ware pages.
  */
-public class EngineManager2 {
-    private static final EngineManager2 instance = new EngineManager2();
+public class WareIndexManager {
+    private static final WareIndexManager instance = new WareIndexManager();
     private final WareRequest request = new WareRequest();
     private volatile int currentTab = 4;
 
-    public static EngineManager2 getInstance() {
+    public static WareIndexManager getInstance() {
         return instance;
     }
 
