@@ -3,7 +3,7 @@ package com.lorvelix.network.http.data.result;
 import java.io.Serializable;
 
 /**
- * One game record. result uses the S.Result values and honor the S.Honor values.
+ * One game record. result uses the HistoryCodes.Result values and honor the HistoryCodes.Honor values.
  */
 public class History implements Serializable {
 

@@ -4,7 +4,7 @@ package com.lorvelix.network.http.data.result;
  * Constant holders matching History.result and History.honor. Result.FAILED is -1, so never use a
  * result as an index.
  */
-public class S {
+public class HistoryCodes {
 
     public static class Result {
         /**
