@@ -19,6 +19,7 @@ import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.dialog.ShareDialog;
 import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.result.History;
+import com.lorvelix.network.http.data.result.HistoryCodes;
 import com.lorvelix.network.http.data.result.Role;
 import com.lorvelix.network.http.data.result.WerewolfDetail;
 import com.lorvelix.ui.activity.QDActivity;
@@ -152,15 +153,15 @@ public class AchievementActivity extends QDActivity {
             // A result other than 1, -1 or 0 leaves the label and icon state that the recycled
             // view already had.
             switch (history.result) {
-                case 1:
+                case HistoryCodes.Result.WIN:
                     holder.roleIcon.setEnabled(true);
                     holder.resultView.setText("胜利");
                     break;
-                case -1:
+                case HistoryCodes.Result.FAILED:
                     holder.roleIcon.setEnabled(false);
                     holder.resultView.setText("失败");
                     break;
-                case 0:
+                case HistoryCodes.Result.TIE:
                     holder.roleIcon.setEnabled(true);
                     holder.resultView.setText("平局");
                     break;
@@ -194,7 +195,7 @@ public class AchievementActivity extends QDActivity {
                 holder.mvpIcon.setVisibility(View.GONE);
                 for (int h : history.honor) {
                     switch (h) {
-                        case 1:
+                        case HistoryCodes.Honor.MVP:
                             holder.mvpIcon.setVisibility(View.VISIBLE);
                             break;
                     }
