@@ -41,7 +41,7 @@ import com.lorvelix.entity.ChatShowMsg;
 import com.lorvelix.entity.ImageInfo;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.adapter.ChatAdapter;
-import com.lorvelix.funtrading.chat.presenter.ChatPresenter;
+import com.lorvelix.funtrading.chat.presenter.IGroupChatPresenter;
 import com.lorvelix.funtrading.chat.presenter.impl.GroupChatPresenter;
 import com.lorvelix.funtrading.ui.tools.EmojiHelper;
 import com.lorvelix.funtrading.ui.view.RecordVoiceButton;
@@ -135,7 +135,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
     private ArrayList<ChatShowMsg> chatMessages = new ArrayList<>();
     MessageItemDecoration itemDecoration = new MessageItemDecoration();
     private WareInfo goodsInfo;
-    private ChatPresenter presenter;
+    private IGroupChatPresenter presenter;
     private boolean loadingHistory;
     private ScrollableLinearLayoutManager layoutManager;
     private Group currentGroup;

@@ -13,7 +13,7 @@ import com.lorvelix.db.bean.QdGroupMsg;
 import com.lorvelix.db.dao.MailBoxDAO;
 import com.lorvelix.engine.GroupMessageEngine;
 import com.lorvelix.engine.MessageConverter;
-import com.lorvelix.funtrading.chat.presenter.ChatPresenter;
+import com.lorvelix.funtrading.chat.presenter.IGroupChatPresenter;
 import com.lorvelix.funtrading.ui.activity.GroupChatActivity;
 import com.lorvelix.im.model.content.AudioContent;
 import com.lorvelix.im.model.content.ImageContent;
@@ -31,7 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /** The group chat of GroupChatActivity (intent extra "gid") over GroupMessageEngine. */
-public class GroupChatPresenter implements ChatPresenter {
+public class GroupChatPresenter implements IGroupChatPresenter {
     private static final int PAGE_SIZE = 20;
 
     private final GroupChatActivity activity;

@@ -7,7 +7,7 @@ import com.lorvelix.db.bean.QdBaseMsg;
 import com.lorvelix.network.http.data.result.WareInfo;
 
 /** The group chat presenter (the one-to-one one is impl.ChatPresenter). */
-public interface ChatPresenter {
+public interface IGroupChatPresenter {
     void loadGroup();
 
     void loadMessages();
