@@ -110,7 +110,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
 
 
     public static final String TAG = GameRoomActivity.class.getSimpleName();
-    private PowerManager.WakeLock mWlk;
+    private PowerManager.WakeLock wakeLock;
 
     private ImageView prepareButton;
     private ImageView startButton;
@@ -320,8 +320,8 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A fresh screen-bright wake lock is taken on every resume and released in onPause, so the
         // screen is held on only while the room is in front.
-        mWlk = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
-        mWlk.acquire();
+        wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
+        wakeLock.acquire();
         // wasPaused stays 0 until the first onPause. The first resume therefore does not report
         // appActive(true), and every later resume does.
         if (wasPaused == 1) {
@@ -333,8 +333,8 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mWlk != null) {
-            mWlk.release();
+        if (wakeLock != null) {
+            wakeLock.release();
         }
         wasPaused = 1;
         gameHandler.appActive(false);
