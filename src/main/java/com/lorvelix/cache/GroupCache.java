@@ -96,17 +96,17 @@ public class GroupCache {
                             }
 
                             @Override
-                            public void onSuccess(final GroupMemberListResult result1) {
-                                if (result1 != null && result1.list != null) {
-                                    mergeMembers(result.info,(ArrayList<GroupMember>)result1.list, true);
+                            public void onSuccess(final GroupMemberListResult memberResult) {
+                                if (memberResult != null && memberResult.list != null) {
+                                    mergeMembers(result.info,(ArrayList<GroupMember>)memberResult.list, true);
                                     if (result.info.members == null) {
                                         result.info.members = new ArrayList<>();
                                     }
                                     GroupMember member = null;
                                     // The first member with an equal jid is used.
-                                    for (GroupMember member1 : result.info.members) {
-                                        if (member1.jid.equals(jid)) {
-                                            member = member1;
+                                    for (GroupMember candidate : result.info.members) {
+                                        if (candidate.jid.equals(jid)) {
+                                            member = candidate;
                                             break;
                                         }
                                     }
@@ -242,10 +242,10 @@ public class GroupCache {
                             }
 
                             @Override
-                            public void onSuccess(final GroupMemberListResult result1) {
-                                if (result1 != null && result1.list != null) {
+                            public void onSuccess(final GroupMemberListResult memberResult) {
+                                if (memberResult != null && memberResult.list != null) {
                                     ArrayList<String> jids = new ArrayList<>();
-                                    for (GroupMember member : result1.list) {
+                                    for (GroupMember member : memberResult.list) {
                                         jids.add(member.jid);
                                     }
                                     UserRequest request = new UserRequest();
@@ -254,11 +254,11 @@ public class GroupCache {
                                         public void onUICallBack(UserInfoMapResult userInfos) {
                                             if (userInfos != null) {
                                                 if (userInfos.infos != null) {
-                                                    for (GroupMember member : result1.list) {
+                                                    for (GroupMember member : memberResult.list) {
                                                         member.fromUserInfo(userInfos.infos.get(member.jid));
                                                     }
                                                 }
-                                                result.info.members = result1.list;
+                                                result.info.members = memberResult.list;
                                                 callback.onGet(result.info);
                                             } else {
                                                 callback.onFail(null);
@@ -442,8 +442,8 @@ public class GroupCache {
      */
     public static void getGroupList(final NetCallback<List<Group>, String> callback) {
         if (groupList == null) {
-            GroupApi groupRequest2 = new GroupApi();
-            groupRequest2.getGroupList(new UICallBack<GroupListResult>() {
+            GroupApi groupApi = new GroupApi();
+            groupApi.getGroupList(new UICallBack<GroupListResult>() {
                 @Override
                 public void onUICallBack(GroupListResult result) {
                     if (result != null && result.isSuccess()) {

@@ -424,10 +424,10 @@ public class GLVideoView extends GLSurfaceView
         } else {
             if (!(drawer instanceof MaskDrawer)) {
                 drawer.release();
-                MaskDrawer drawer1 = MaskDrawer.create(true);
-                assert drawer1 != null : "Drawer Create Failed!";
-                drawer1.setTexture(textureId);
-                drawer = drawer1;
+                MaskDrawer maskDrawer = MaskDrawer.create(true);
+                assert maskDrawer != null : "Drawer Create Failed!";
+                maskDrawer.setTexture(textureId);
+                drawer = maskDrawer;
             } else {
                 ((MaskDrawer) drawer).setTexture(textureId);
             }

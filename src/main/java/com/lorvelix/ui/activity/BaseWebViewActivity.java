@@ -970,8 +970,8 @@ public abstract class BaseWebViewActivity extends QDActivity{
                     @Override
                     public void run() {
                         try {
-                            String data1 = URLEncoder.encode(data, "utf-8");
-                            String url = "javascript:" + callback + "('" + data1 + "')";
+                            String encodedData = URLEncoder.encode(data, "utf-8");
+                            String url = "javascript:" + callback + "('" + encodedData + "')";
                             Logger.debug(TAG, url);
                             webView.loadUrl(url);
                         } catch (UnsupportedEncodingException e) {

@@ -74,8 +74,8 @@ public class DialogUtils {
         content.setText(text);
 
         mAlertDialog.setContentView(wrapView);
-        Button bt1 = (Button) wrapView.findViewById(R.id.confirm);
-        bt1.setOnClickListener(listener);
+        Button confirmButton = (Button) wrapView.findViewById(R.id.confirm);
+        confirmButton.setOnClickListener(listener);
         mAlertDialog.setCanceledOnTouchOutside(true);
         processDialogWidth(mAlertDialog, context);
         return mAlertDialog;
@@ -96,9 +96,9 @@ public class DialogUtils {
         content.setText(message);
 
         mAlertDialog.setContentView(wrapView);
-        Button bt1 = (Button) wrapView.findViewById(R.id.confirm);
-        bt1.setText(btnConfirm);
-        bt1.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button) wrapView.findViewById(R.id.confirm);
+        confirmButton.setText(btnConfirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmListener.onClick(mAlertDialog, 0);
