@@ -36,7 +36,7 @@ public class SessionManager {
 
     public static User getCurrentUser() {
         if (currentUser == null) {
-            currentUser = (User) HyConfigPrefs.getInstance().getObject("queen_user",
+            currentUser = HyConfigPrefs.getInstance().getObject("queen_user",
                     User.class);
         }
         return currentUser;
