@@ -1422,7 +1422,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                             if (GameRoomLoader.this.groupListResult != null && GameRoomLoader.this.groupListResult.size() > 0) {
                                 GameRoomLoader.this.pendingGroupCount = GameRoomLoader.this.groupListResult.size();
                                 for (int i = 0; i < GameRoomLoader.this.groupListResult.size(); i++) {
-                                    GroupCache.getGroupTitle(((Group) GameRoomLoader.this.groupListResult.get(i)).groupId, new GroupNameFetcher((Group) GameRoomLoader.this.groupListResult.get(i)));
+                                    GroupCache.getGroupTitle(GameRoomLoader.this.groupListResult.get(i).groupId, new GroupNameFetcher(GameRoomLoader.this.groupListResult.get(i)));
                                 }
                             }
                         }
