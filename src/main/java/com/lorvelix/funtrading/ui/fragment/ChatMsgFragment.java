@@ -75,7 +75,7 @@ public class ChatMsgFragment extends BaseMessageFragment<MailBox> {
                            }
                            // Removes the row from the adapter's item list. Rows after it shift up,
                            // so the range from position to the end is rebound.
-                           MailBox mailBox = (MailBox) ((ChatBoxAdapter)adapter).getItems().remove(position);
+                           MailBox mailBox = ((ChatBoxAdapter)adapter).getItems().remove(position);
 
                            adapter.notifyItemRemoved(position);
                            adapter.notifyItemRangeChanged(position,adapter.getItemCount()-position);

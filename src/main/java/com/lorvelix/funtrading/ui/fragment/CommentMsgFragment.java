@@ -98,7 +98,7 @@ public class CommentMsgFragment extends BaseMessageFragment<BaseNotifyMsg>{
                             }
                             // Removes the row from the adapter's own list. The range from position
                             // to the end is then rebound.
-                            BaseNotifyMsg msg = (BaseNotifyMsg) ((AuctionMsgAdapter)adapter).getItems().remove(position);
+                            BaseNotifyMsg msg = ((AuctionMsgAdapter)adapter).getItems().remove(position);
 
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position,adapter.getItemCount()-position);

@@ -113,7 +113,7 @@ public class NotificationMsgFragment extends BaseMessageFragment<BaseNotifyMsg> 
                             }
                             // The item is removed from the adapter's list before
                             // notifyItemRemoved, so the count that follows already excludes it.
-                            BaseNotifyMsg message = (BaseNotifyMsg) ((NotifyMsgAdapter) adapter).getMessages().remove(position);
+                            BaseNotifyMsg message = ((NotifyMsgAdapter) adapter).getMessages().remove(position);
                             adapter.notifyItemRemoved(position);
                             // The rows after the removed one are rebound so their adapter
                             // positions shift down by one. For example, with 5 messages left after
