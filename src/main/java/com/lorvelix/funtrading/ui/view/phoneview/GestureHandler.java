@@ -152,8 +152,7 @@ public abstract class GestureHandler {
                         // Uses raw screen coordinates against the press point; only downward
                         // travel over 2 px is reported.
                         if (moveRawY - downRawY > 2) {
-                            float testY = (float) (moveRawY - downRawY);
-                            pullListener.onPulling(testY);
+                            pullListener.onPulling(moveRawY - downRawY);
                         }
 
                     }
@@ -182,8 +181,7 @@ public abstract class GestureHandler {
                     // Checked with or without a drag: more than 10 px below the press with under
                     // 25 px of sideways drift.
                     if (upRawY - downRawY > 10 && (Math.abs(upRawX-downRawX) < 25)) {
-                        float testY = (float) (upRawY - downRawY);
-                        pullListener.onPullDown(testY);
+                        pullListener.onPullDown(upRawY - downRawY);
                     }
                     //判断是点击 还是长按 还是只是移动了一点距离
                     upTime = System.currentTimeMillis();
