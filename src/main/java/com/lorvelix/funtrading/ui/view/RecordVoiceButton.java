@@ -247,7 +247,7 @@ public class RecordVoiceButton extends Button {
         @Override
         public void run() {
             if (amplitudeCallback != null) {
-                int amplitude = (int) (getRecordingSoundValue() / 1);
+                int amplitude = getRecordingSoundValue();
                 int db = 0;
                 if(amplitude > 1){
                     // Decibels relative to an amplitude of 1. For example, 1000 gives 60, and the
