@@ -704,8 +704,7 @@ public class GroupMessageEngine {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdGroupMsg qdGroupMsg = buildGroupMessage(200141001, content, msgExtra.toString(), gid);
-        return qdGroupMsg;
+        return buildGroupMessage(200141001, content, msgExtra.toString(), gid);
     }
 
     /**
@@ -719,8 +718,7 @@ public class GroupMessageEngine {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdGroupMsg qdGroupMsg = buildGroupMessage(200141004, msg, extraContent4GroupGame.toString(), gid);
-        return qdGroupMsg;
+        return buildGroupMessage(200141004, msg, extraContent4GroupGame.toString(), gid);
     }
 
     /**

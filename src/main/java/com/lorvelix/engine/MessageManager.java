@@ -110,8 +110,7 @@ public class MessageManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdOneMsg msg = createOneMsg(100131001, content, json.toString(), jid);
-        return msg;
+        return createOneMsg(100131001, content, json.toString(), jid);
     }
 
     public QdOneMsg createGameInviteMsg(String content, String jid) {
@@ -123,8 +122,7 @@ public class MessageManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdOneMsg msg = createOneMsg(100131004, content, json.toString(), jid);
-        return msg;
+        return createOneMsg(100131004, content, json.toString(), jid);
     }
 
     public void sendReceipt(final ReceiptMsg receiptMsg) {
