@@ -52,9 +52,7 @@ public class GameManager {
     }
 
     public String getGameDirPath(String gameId, String version) {
-        String filePath = FileUtils.getRootPath() + getGameFolderName(gameId, version);
-
-        return filePath;
+        return FileUtils.getRootPath() + getGameFolderName(gameId, version);
     }
 
     private String getGameFilePath(String gameId, String version) {

@@ -38,8 +38,7 @@ public class GameRoomAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_room_item,parent,false);
-        RoomViewHolder viewHolder = new RoomViewHolder(view);
-        return viewHolder;
+        return new RoomViewHolder(view);
     }
 
     @Override

@@ -50,16 +50,13 @@ public class RoomListAdapter extends RecyclerView.Adapter {
         // the default, is a room row.
         if (viewType == 1 || viewType == 2) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_room_banner_item, parent, false);
-            BannerViewHolder viewHolder = new BannerViewHolder(view);
-            return viewHolder;
+            return new BannerViewHolder(view);
         } else if (viewType == 3 || viewType == 4) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_room_list_empty, parent, false);
-            EmptyTipViewHolder viewHolder = new EmptyTipViewHolder(view);
-            return viewHolder;
+            return new EmptyTipViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.view_room_item, parent, false);
-            RoomItemViewHolder viewHolder = new RoomItemViewHolder(view);
-            return viewHolder;
+            return new RoomItemViewHolder(view);
         }
     }
 
