@@ -31,6 +31,7 @@ import com.lorvelix.message.content.extra.GroupRefExtra;
 import com.lorvelix.message.content.extra.ReserveInfo;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupMember;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.protocol.model.GetServiceMessagesReq;
 import com.lorvelix.protocol.model.GetServiceMessagesResp;
 import com.lorvelix.protocol.model.GroupDeliverMessageReq;
@@ -700,11 +701,11 @@ public class GroupMessageEngine {
     public QdGroupMsg createSubtype1001Message(String content, long gid) {
         JSONObject msgExtra = new JSONObject();
         try {
-            msgExtra.put("messagesubtype", 1001);
+            msgExtra.put("messagesubtype", MsgType.MessageType_20014.MessageSubType._MSG_GOODS_CHAT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return buildGroupMessage(200141001, content, msgExtra.toString(), gid);
+        return buildGroupMessage(MsgType.MSG_GOODS_CHAT_GROUP, content, msgExtra.toString(), gid);
     }
 
     /**
@@ -714,11 +715,11 @@ public class GroupMessageEngine {
         // extra content
         JSONObject extraContent4GroupGame = new JSONObject();
         try {
-            extraContent4GroupGame.put("messagesubtype", 1004);
+            extraContent4GroupGame.put("messagesubtype", MsgType.MessageType_20014.MessageSubType.MSG_GROUP_CHAT_INVOKE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return buildGroupMessage(200141004, msg, extraContent4GroupGame.toString(), gid);
+        return buildGroupMessage(MsgType.MSG_GROUP_CHAT_INVOKE, msg, extraContent4GroupGame.toString(), gid);
     }
 
     /**

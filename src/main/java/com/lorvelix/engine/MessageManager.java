@@ -54,6 +54,7 @@ import com.lorvelix.network.http.data.result.GiftKind;
 import com.lorvelix.network.http.data.result.GiftWrapper;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
 import com.lorvelix.network.http.data.result.UserInfoMapResult;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.protocol.model.DeliverMessageReq;
 import com.lorvelix.protocol.model.DeliverMessageResp;
 import com.lorvelix.protocol.model.GetMessagesReq;
@@ -104,13 +105,13 @@ public class MessageManager {
         try {
             // Base type 100131001 combined with messagesubtype 1001 matches the rebuild rule in
             // handleMessages. It also makes sendGift pass deliverMsg's non-friend check.
-            json.put("messagesubtype", 1001);
+            json.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_GOODS_CHAT);
             json.put("name", name);
             json.put("number", number);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return createOneMsg(100131001, content, json.toString(), jid);
+        return createOneMsg(MsgType.MSG_GOODS_CHAT, content, json.toString(), jid);
     }
 
     public QdOneMsg createGameInviteMsg(String content, String jid) {
@@ -118,11 +119,11 @@ public class MessageManager {
         try {
             // This pairs with type 100131004, the game invite subtype that handleSubType routes to
             // handleGameInvite.
-            json.put("messagesubtype", 1004);
+            json.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_INVOKE_ROOM);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return createOneMsg(100131004, content, json.toString(), jid);
+        return createOneMsg(MsgType.MSG_INVOKE_ROOM, content, json.toString(), jid);
     }
 
     public void sendReceipt(final ReceiptMsg receiptMsg) {
