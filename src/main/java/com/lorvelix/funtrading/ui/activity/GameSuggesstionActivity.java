@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.lorvelix.cache.SessionManager;
@@ -68,7 +69,7 @@ public class GameSuggesstionActivity extends QDActivity{
                     // Only an empty field is rejected. Whitespace-only text has non-zero length
                     // and is submitted.
                     if (contentInput.getText().length()==0){
-                        ToastUtils.show(GameSuggesstionActivity.this,"请输入建议",0);
+                        ToastUtils.show(GameSuggesstionActivity.this,"请输入建议",Toast.LENGTH_SHORT);
                         return;
                     }
                     // The dialog is dismissed either in the upload's onFailure or in
@@ -137,13 +138,13 @@ public class GameSuggesstionActivity extends QDActivity{
                 dismissProgressDialog();
                 if (baseResult!=null && baseResult.isSuccess()){
                     finish();
-                    ToastUtils.showSuccess(GameSuggesstionActivity.this,"感谢你的反馈和建议,在收\n到后我们会处理！",0);
+                    ToastUtils.showSuccess(GameSuggesstionActivity.this,"感谢你的反馈和建议,在收\n到后我们会处理！",Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             protected void onTipError(String msg) {
-                ToastUtils.show(GameSuggesstionActivity.this,msg,0);
+                ToastUtils.show(GameSuggesstionActivity.this,msg,Toast.LENGTH_SHORT);
             }
         });
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.components.common.network.UICallBack;
@@ -420,7 +421,7 @@ public class GameHeaderView implements View.OnClickListener {
 
                             // An empty room number keeps the dialog open and only shows a toast.
                             if (TextUtils.isEmpty(id)) {
-                                ToastUtils.show(context,"请输入房间号",0);
+                                ToastUtils.show(context,"请输入房间号",Toast.LENGTH_SHORT);
                                 return;
                             }
                             // The input dialog closes and the progress dialog opens before the
@@ -512,7 +513,7 @@ public class GameHeaderView implements View.OnClickListener {
                                                     dialog = new CountdownDialog(context);
                                                     ((CountdownDialog) dialog).startCountdown(finalError.suspend_expire_time);
                                                 } else {
-                                                    ToastUtils.show(context, TextUtils.isEmpty(finalError.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹配" : finalError.errorMessage, 0);
+                                                    ToastUtils.show(context, TextUtils.isEmpty(finalError.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹配" : finalError.errorMessage, Toast.LENGTH_SHORT);
                                                 }
                                             } else {
                                                 dialog = DialogUtils.generateDialog(context, "房间号错误或游戏已结束", "确定", new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lorvelix.cache.GameListManager;
 import com.lorvelix.cache.SessionManager;
@@ -206,7 +207,7 @@ public class GameFragment extends BaseGameFragment {
                         hideLoading();
                         // A failure with no error object gets a generic retry toast.
                         if (error == null) {
-                            ToastUtils.show(getContext(),"请求失败，请重试", 0);
+                            ToastUtils.show(getContext(),"请求失败，请重试", Toast.LENGTH_SHORT);
                         } else if (error.errorCode == 40325) {
                             dialog = new LessCreditDialog(getActivity());
                             ((LessCreditDialog)dialog).showMessage(error.errorMessage);
@@ -217,7 +218,7 @@ public class GameFragment extends BaseGameFragment {
                                 dialog = new CountdownDialog(getActivity());
                                 ((CountdownDialog)dialog).startCountdown(error.suspend_expire_time);
                             } else {
-                                ToastUtils.show(getActivity(), TextUtils.isEmpty(error.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹" : error.errorMessage, 0);
+                                ToastUtils.show(getActivity(), TextUtils.isEmpty(error.errorMessage) ? "由于你拒绝游戏次数过多，需要等待后再次进入匹" : error.errorMessage, Toast.LENGTH_SHORT);
                             }
                         } else if (error.errorCode == 40326) {
                             dialog = DialogUtils.generateDialog(getActivity(), TextUtils.isEmpty(error.errorMessage) ? "请在排位赛时间内进入" : error.errorMessage, "知道了", new DialogInterface.OnClickListener() {
