@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorvelix.cache.SessionManager;
 import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.funtrading.R;
-import com.lorvelix.network.http.data.GameRoomApi2;
+import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.result.GameServerResult;
 import com.lorvelix.ui.activity.QDActivity;
 import com.lorvelix.ui.view.DialogUtils;
@@ -111,7 +111,7 @@ public class BuildRoomActivity extends QDActivity implements View.OnClickListene
     }
 
     private void createRoom(){
-        GameRoomApi2 gameRoomApi = new GameRoomApi2();
+        GameRoomApi gameRoomApi = new GameRoomApi();
         // The size goes as a string: 0 becomes "2" and 1 becomes "3".
         gameRoomApi.createRoom("" + (selectedSize + 2), null, roomNameEdit.getText().toString(),new NetCallback() {
             @Override

@@ -14,7 +14,7 @@ import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
 import com.lorvelix.funtrading.ui.view.SimpleTextWatcher;
-import com.lorvelix.network.http.data.GameRoomApi2;
+import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.result.RoomInfo;
 import com.lorvelix.ui.activity.QDActivity;
 
@@ -141,7 +141,7 @@ public class EditRoomPermissionActivity extends QDActivity {
         password = passwordEdit.getText().toString();
         // Both fields are always sent together. In free entry mode the field's text is still sent
         // as "pwd".
-        new GameRoomApi2().updateRoomFields(String.valueOf(roomId), new String[]{"enter_priv", "pwd"}, new String[]{String.valueOf(permission), password}, new UICallBack<BaseResult>() {
+        new GameRoomApi().updateRoomFields(String.valueOf(roomId), new String[]{"enter_priv", "pwd"}, new String[]{String.valueOf(permission), password}, new UICallBack<BaseResult>() {
 
             @Override
             public void onUICallBack(BaseResult baseResult) {

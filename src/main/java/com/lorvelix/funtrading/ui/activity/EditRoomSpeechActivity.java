@@ -3,7 +3,7 @@ package com.lorvelix.funtrading.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lorvelix.network.http.data.GameRoomApi2;
+import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.result.RoomInfo;
 
 /**
@@ -31,7 +31,7 @@ public class EditRoomSpeechActivity extends BaseSingleEditActivity{
 
     @Override
     protected void onSave() {
-        new GameRoomApi2().updateRoomField(String.valueOf(roomId), "declaration", editText.getText().toString(), getCallback());
+        new GameRoomApi().updateRoomField(String.valueOf(roomId), "declaration", editText.getText().toString(), getCallback());
     }
 
     @Override

@@ -70,7 +70,6 @@ import com.lorvelix.game.data.VisitorList;
 import com.lorvelix.network.http.data.CostBaseResult;
 import com.lorvelix.network.http.data.CustomRequest;
 import com.lorvelix.network.http.data.GameRoomApi;
-import com.lorvelix.network.http.data.GameRoomApi2;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.AccountInfoResult;
 import com.lorvelix.network.http.data.result.FriendListResult;
@@ -925,7 +924,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                 }
                 if (position == 0) {
                     showProgressDialog("");
-                    GameRoomApi2 api = new GameRoomApi2();
+                    GameRoomApi api = new GameRoomApi();
                     api.unfollowRoom(roomInfo.room_id, new UICallBack<BaseResult>() {
                         @Override
                         public void onUICallBack(BaseResult baseResult) {
@@ -960,7 +959,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
      */
     private void followRoom() {
         showProgressDialog("");
-        GameRoomApi2 api = new GameRoomApi2();
+        GameRoomApi api = new GameRoomApi();
         api.followRoom(roomInfo.room_id, new UICallBack<BaseResult>() {
             public void onUICallBack(BaseResult baseResult) {
                 handleResult(baseResult);
@@ -2239,7 +2238,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         public void playAgain() {
             showProgressDialog("");
             refreshUserData();
-            GameRoomApi2 api = new GameRoomApi2();
+            GameRoomApi api = new GameRoomApi();
             api.recreateRoom(String.valueOf(gameInfo.game_id), String.valueOf(roomInfo.room_id), "", new UICallBack<GameServerResult>() {
                 @Override
                 public void onUICallBack(GameServerResult result) {

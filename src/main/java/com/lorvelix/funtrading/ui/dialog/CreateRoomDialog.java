@@ -21,7 +21,7 @@ import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.activity.GameRoomActivity;
 import com.lorvelix.funtrading.ui.tools.ToastUtils;
-import com.lorvelix.network.http.data.GameRoomApi2;
+import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.result.GameServerResult;
 import com.lorvelix.ui.util.DelayedTaskUtils;
 import com.lorvelix.ui.view.DialogUtils;
@@ -106,7 +106,7 @@ public class CreateRoomDialog extends Dialog implements View.OnClickListener {
     }
 
     private void createRoom() {
-        new GameRoomApi2().createRoom(selectedRoomType, null, null, new NetCallback() {
+        new GameRoomApi().createRoom(selectedRoomType, null, null, new NetCallback() {
 
             @Override
             public void onFailed(Object obj) {

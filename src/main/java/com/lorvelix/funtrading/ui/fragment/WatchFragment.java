@@ -25,7 +25,7 @@ import com.lorvelix.funtrading.R;
 import com.lorvelix.funtrading.ui.activity.GameRoomActivity;
 import com.lorvelix.funtrading.ui.view.GridViewWithHeaderAndFooter;
 import com.lorvelix.network.http.data.CostBaseResult;
-import com.lorvelix.network.http.data.GameRoomApi2;
+import com.lorvelix.network.http.data.GameRoomApi;
 import com.lorvelix.network.http.data.result.GameListInfo;
 import com.lorvelix.network.http.data.result.WatchResult;
 import com.lorvelix.network.http.data.result.WatchRoomInfo;
@@ -118,7 +118,7 @@ public class WatchFragment extends QDFragment {
                 pageOffset = 0;
             }
         }
-        GameRoomApi2 protocol = new GameRoomApi2();
+        GameRoomApi protocol = new GameRoomApi();
         protocol.getWatchRooms(roomType, pageOffset, 6, new UICallBack() {
             @Override
             public void onUICallBack(Object o) {

@@ -9,6 +9,8 @@ import com.lorvelix.components.common.network.NetCallback;
 import com.lorvelix.components.common.network.data.BaseResult;
 import com.lorvelix.url.UrlConfig;
 import com.lorvelix.network.http.RequestManager;
+import com.lorvelix.network.http.RestUtility;
+import com.lorvelix.network.http.api.ApiDefinitions;
 import com.lorvelix.network.http.data.result.BannersResult;
 import com.lorvelix.network.http.data.result.GameListResult;
 import com.lorvelix.network.http.data.result.GameServerResult;
@@ -25,6 +27,7 @@ import com.lorvelix.network.http.data.result.RoomResponseData;
 import com.lorvelix.network.http.data.result.SendGiftResult;
 import com.lorvelix.network.http.data.result.SimpleGameList;
 import com.lorvelix.network.http.data.result.TaskListResult;
+import com.lorvelix.network.http.data.result.WatchResult;
 import com.lorvelix.network.http.data.result.WerewolfDetail;
 
 import java.util.ArrayList;
@@ -49,6 +52,7 @@ public class GameRoomApi extends CostBaseResult {
      * so a later change in UrlConfig does not reach it.
      */
     private static volatile com.lorvelix.network.http.api.ApiDefinitions.WerewolfApi service;
+    private static ApiDefinitions.WerewolfRoomApi roomService;
 
     public GameRoomApi() {
         // The check is repeated inside the lock so that two threads constructing at once do not
@@ -58,6 +62,11 @@ public class GameRoomApi extends CostBaseResult {
                 if (service == null) {
                     service = com.lorvelix.network.http.RestUtility.createService(UrlConfig.getWerewolfHomeUrl(), com.lorvelix.network.http.api.ApiDefinitions.WerewolfApi.class);
                 }
+            }
+        }
+        synchronized (GameRoomApi.class) {
+            if (roomService == null) {
+                roomService = RestUtility.createService(UrlConfig.getWerewolfHomeUrl(), ApiDefinitions.WerewolfRoomApi.class);
             }
         }
     }
@@ -444,4 +453,41 @@ public class GameRoomApi extends CostBaseResult {
         return call;
     }
 
+    /**
+     * Room calls: rent a room, follow it, edit it, list rooms to watch.
+     */
+    public Call createRoom(String type, String pwd, String name, NetCallback<GameServerResult, String> callback) {
+        return send(roomService.rentRoom(jsonBody("type", type, "pwd", pwd, "name", name)), callback, GameServerResult.class);
+    }
+
+    public Call recreateRoom(String gameId, String roomId, String pwd, NetCallback<GameServerResult, String> callback) {
+        return send(roomService.rentRoom(jsonBody("game_id", gameId, "room_id", roomId, "pwd", pwd)), callback, GameServerResult.class);
+    }
+
+    public Call followRoom(long roomId, NetCallback<BaseResult, String> callback) {
+        return send(roomService.focusRoom(jsonBody("room_id", roomId)), callback, BaseResult.class);
+    }
+
+    public Call unfollowRoom(long roomId, NetCallback<BaseResult, String> callback) {
+        return send(roomService.unfocusRoom(jsonBody("room_id", roomId)), callback, BaseResult.class);
+    }
+
+    public Call updateRoomField(String roomId, String key, String value, NetCallback<BaseResult, String> callback) {
+        return send(roomService.updateRoom(jsonBody("room_id", roomId, key, value)), callback, BaseResult.class);
+    }
+
+    public Call updateRoomFields(String roomId, String[] keys, String[] values, NetCallback<BaseResult, String> callback) {
+        Object[] pairs = new Object[keys.length * 2 + 2];
+        pairs[0] = "room_id";
+        pairs[1] = roomId;
+        for (int i = 0; i < keys.length; i++) {
+            pairs[i * 2 + 2] = keys[i];
+            pairs[i * 2 + 3] = values[i];
+        }
+        return send(roomService.updateRoom(jsonBody(pairs)), callback, BaseResult.class);
+    }
+
+    public Call getWatchRooms(int type, int offset, int limit, NetCallback<WatchResult, String> callback) {
+        return send(roomService.getRoomList(type, offset, limit), callback, WatchResult.class);
+    }
 }
