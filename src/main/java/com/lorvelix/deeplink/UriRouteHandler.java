@@ -11,7 +11,6 @@ import com.lorvelix.funtrading.ui.activity.ProfileActivity;
 import com.lorvelix.funtrading.ui.activity.VideoPlayerActivity;
 import com.lorvelix.ui.activity.WebViewActivity;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 public class UriRouteHandler implements UriRouter.UriHandler {
