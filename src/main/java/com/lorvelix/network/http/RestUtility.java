@@ -34,11 +34,9 @@ import retrofit2.Retrofit;
 
 public class RestUtility {
 
-    private static Retrofit.Builder retrofitBuilder;
     private static Gson gson;
 
     static {
-        retrofitBuilder = new Retrofit.Builder();
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
     }
 
