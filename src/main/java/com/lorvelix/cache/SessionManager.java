@@ -36,7 +36,7 @@ public class SessionManager {
 
     public static User getCurrentUser() {
         if (currentUser == null) {
-            currentUser = (User) HyConfigPrefs.getInstance().getObject("queen_user",
+            currentUser = HyConfigPrefs.getInstance().getObject("queen_user",
                     User.class);
         }
         return currentUser;
@@ -55,7 +55,7 @@ public class SessionManager {
     }
 
     public static String getRecentLogin(){
-        return HyConfigPrefs.getInstance().getString2("recent_login");
+        return HyConfigPrefs.getInstance().getString("recent_login");
     }
 
     public static void setRecentLogin(String userId) {
@@ -144,6 +144,7 @@ public class SessionManager {
      * Creates the in-memory list if absent, and persists the whole list after each add.
      */
     public static void addInviteCompany(InviteCompany company) {
+        getInviteCompanies();
         if (inviteCompanyList == null) {
             inviteCompanyList = new InviteCompanyList();
             inviteCompanyList.inviteCompanyArrayList = new ArrayList<InviteCompany>();

@@ -31,6 +31,7 @@ import com.lorvelix.message.content.extra.GroupRefExtra;
 import com.lorvelix.message.content.extra.ReserveInfo;
 import com.lorvelix.network.http.data.result.Group;
 import com.lorvelix.network.http.data.result.GroupMember;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.protocol.model.GetServiceMessagesReq;
 import com.lorvelix.protocol.model.GetServiceMessagesResp;
 import com.lorvelix.protocol.model.GroupDeliverMessageReq;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  */
 public class GroupMessageEngine {
 
-    private static GroupMessageEngine instance;
+    private static volatile GroupMessageEngine instance;
     /**
      * Group ids as strings for which a catch-up pull is in flight. Only catch-up pulls set and
      * clear entries. Every exit path must remove the entry, or later catch-up pulls for that group
@@ -123,8 +124,8 @@ public class GroupMessageEngine {
         Logger.debug("GroupEngine", "getGroupMsg >>> service_envelopes >>> " + addrList.size());
         GetServiceMessagesReq qdMessage = new GetServiceMessagesReq(addrList);
         ErrorReporter.report("get_service_msgs_req seriid: " + qdMessage.getMailerSerial());
-        // Error, timeout, a non-zero ret and a null envelope list each clear the catch-up flag
-        // here. A successful catch-up clears it in fillMissingMessages instead.
+        // Error, timeout, a non-zero ret and a null or empty envelope list each clear the catch-up
+        // flag here. A successful catch-up clears it in fillMissingMessages instead.
         AppInitializer.getInstance().send(qdMessage, new SerialCallback(qdMessage.getMailerSerial()) {
             @Override
             public void onError(Object obj) {
@@ -139,7 +140,7 @@ public class GroupMessageEngine {
                 if (resp.ret == 0) {  // success
                     SyncState.getInstance().markSynced();
                     List<qd_service_envelope> serviceEnvelopes = resp.serviceEnvelopes;
-                    if (serviceEnvelopes != null) {
+                    if (serviceEnvelopes != null && !serviceEnvelopes.isEmpty()) {
                         for (int i = 0, len = serviceEnvelopes.size(); i < len; i++) {
                             qd_service_envelope envelope = serviceEnvelopes.get(i);
                             // 群id
@@ -311,12 +312,14 @@ public class GroupMessageEngine {
                     if (!TextUtils.isEmpty(messageSubtype)) {
                         StringBuilder subtype = new StringBuilder();
                         // The subtype is appended as digits to the type, e.g. 20014 and "1001"
-                        // give 200141001. Only JSONException is caught, so a non-numeric subtype
-                        // makes parseInt throw out of this method.
+                        // give 200141001. A non-numeric subtype makes parseInt throw, and the
+                        // message is not stored.
                         subtype.append(String.valueOf(msgType)).append(messageSubtype);
                         unreadNew = dispatchSubtypeMessage(unreadNew, groupId, msg, Integer.parseInt(subtype.toString()), notifyUnread, unRead, updatehistory);
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -698,12 +701,11 @@ public class GroupMessageEngine {
     public QdGroupMsg createSubtype1001Message(String content, long gid) {
         JSONObject msgExtra = new JSONObject();
         try {
-            msgExtra.put("messagesubtype", 1001);
+            msgExtra.put("messagesubtype", MsgType.MessageType_20014.MessageSubType._MSG_GOODS_CHAT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdGroupMsg qdGroupMsg = buildGroupMessage(200141001, content, msgExtra.toString(), gid);
-        return qdGroupMsg;
+        return buildGroupMessage(MsgType.MSG_GOODS_CHAT_GROUP, content, msgExtra.toString(), gid);
     }
 
     /**
@@ -713,12 +715,11 @@ public class GroupMessageEngine {
         // extra content
         JSONObject extraContent4GroupGame = new JSONObject();
         try {
-            extraContent4GroupGame.put("messagesubtype", 1004);
+            extraContent4GroupGame.put("messagesubtype", MsgType.MessageType_20014.MessageSubType.MSG_GROUP_CHAT_INVOKE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdGroupMsg qdGroupMsg = buildGroupMessage(200141004, msg, extraContent4GroupGame.toString(), gid);
-        return qdGroupMsg;
+        return buildGroupMessage(MsgType.MSG_GROUP_CHAT_INVOKE, msg, extraContent4GroupGame.toString(), gid);
     }
 
     /**

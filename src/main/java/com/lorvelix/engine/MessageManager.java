@@ -54,6 +54,7 @@ import com.lorvelix.network.http.data.result.GiftKind;
 import com.lorvelix.network.http.data.result.GiftWrapper;
 import com.lorvelix.network.http.data.result.MomentMsgComment;
 import com.lorvelix.network.http.data.result.UserInfoMapResult;
+import com.lorvelix.protocol.base.MsgType;
 import com.lorvelix.protocol.model.DeliverMessageReq;
 import com.lorvelix.protocol.model.DeliverMessageResp;
 import com.lorvelix.protocol.model.GetMessagesReq;
@@ -71,7 +72,7 @@ public class MessageManager {
 
     private static final String TAG = MessageManager.class.getSimpleName();
 
-    private static MessageManager instance;
+    private static volatile MessageManager instance;
 
     private MessageManager() {
     }
@@ -104,14 +105,13 @@ public class MessageManager {
         try {
             // Base type 100131001 combined with messagesubtype 1001 matches the rebuild rule in
             // handleMessages. It also makes sendGift pass deliverMsg's non-friend check.
-            json.put("messagesubtype", 1001);
+            json.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_GOODS_CHAT);
             json.put("name", name);
             json.put("number", number);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdOneMsg msg = createOneMsg(100131001, content, json.toString(), jid);
-        return msg;
+        return createOneMsg(MsgType.MSG_GOODS_CHAT, content, json.toString(), jid);
     }
 
     public QdOneMsg createGameInviteMsg(String content, String jid) {
@@ -119,12 +119,11 @@ public class MessageManager {
         try {
             // This pairs with type 100131004, the game invite subtype that handleSubType routes to
             // handleGameInvite.
-            json.put("messagesubtype", 1004);
+            json.put("messagesubtype", MsgType.MessageType_10013.MessageSubType._MSG_INVOKE_ROOM);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        QdOneMsg msg = createOneMsg(100131004, content, json.toString(), jid);
-        return msg;
+        return createOneMsg(MsgType.MSG_INVOKE_ROOM, content, json.toString(), jid);
     }
 
     public void sendReceipt(final ReceiptMsg receiptMsg) {
@@ -550,6 +549,8 @@ public class MessageManager {
                             handleSubType(msg, subtype);
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

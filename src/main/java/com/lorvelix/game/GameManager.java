@@ -52,9 +52,7 @@ public class GameManager {
     }
 
     public String getGameDirPath(String gameId, String version) {
-        String filePath = FileUtils.getRootPath() + getGameFolderName(gameId, version);
-
-        return filePath;
+        return FileUtils.getRootPath() + getGameFolderName(gameId, version);
     }
 
     private String getGameFilePath(String gameId, String version) {
@@ -73,14 +71,14 @@ public class GameManager {
     }
 
     /**
-     * Deletes every root entry whose name contains gameId + "_" except the folder for this
+     * Deletes every root entry whose name starts with gameId + "_" except the folder for this
      * version.
      */
     public void deleteOtherVersions(String gameId, String version) {
         File file = new File(FileUtils.getRootPath());
         String[] listFiles = file.list();
         for (String s : listFiles) {
-            if (s.contains(gameId + "_")) {
+            if (s.startsWith(gameId + "_")) {
                 String gameFolderName = getGameFolderName(gameId, version);
                 if (!s.equals(gameFolderName)) {
                     FileUtils.delete(new File(FileUtils.getRootPath() + s));

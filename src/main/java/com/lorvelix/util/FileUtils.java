@@ -94,6 +94,9 @@ public class FileUtils {
             writeStream(in, to);
         } catch (IOException e) {
             e.printStackTrace();
+            if (in != null) {
+                to.delete();
+            }
         } finally {
             IoUtils.closeQuietly(in);
         }
@@ -141,7 +144,7 @@ public class FileUtils {
         HyConfigPrefs.getInstance().putString("last_phone", phone);
     }
 
-    static void writeStream(InputStream in, File to) throws IOException {
+    public static void writeStream(InputStream in, File to) throws IOException {
         prepareFile(to.getAbsolutePath());
         OutputStream out = new FileOutputStream(to);
         try {

@@ -74,23 +74,23 @@ public class GLVideoView extends GLSurfaceView
     protected int videoHeight = 0;
 
     public interface PreparedListener {
-        void onPrepared2();
+        void onPrepared();
     }
 
     public interface CompletionListener {
-        void onCompletion2();
+        void onCompletion();
     }
 
     public interface ErrorListener {
-        boolean onError2(int what, int extra);
+        boolean onError(int what, int extra);
     }
 
     public interface InfoListener {
-        void onInfo2(int what, int extra);
+        void onInfo(int what, int extra);
     }
 
     public interface SeekListener {
-        void onSeekComplete2(int position);
+        void onSeekComplete(int position);
     }
 
     private PreparedListener preparedListener;
@@ -189,7 +189,7 @@ public class GLVideoView extends GLSurfaceView
                     e.printStackTrace();
                     VideoLog.error(TAG, "initPlayer: failed!");
                     if (errorListener != null) {
-                        errorListener.onError2(MediaPlayer.MEDIA_ERROR_IO, -1);
+                        errorListener.onError(MediaPlayer.MEDIA_ERROR_IO, -1);
                     }
                 }
             }
@@ -218,8 +218,9 @@ public class GLVideoView extends GLSurfaceView
                 if (startPosition > 0) {
                     mediaPlayer.seekTo(startPosition);
                 }
+                if (autoPlay) start();
                 if (preparedListener != null) {
-                    preparedListener.onPrepared2();
+                    preparedListener.onPrepared();
                 }
             }
         });
@@ -230,7 +231,7 @@ public class GLVideoView extends GLSurfaceView
                 VideoLog.debug(TAG, "onCompletion...");
                 playerState = STAT_PLAYBACK_COMPLETED;
                 if (completionListener != null) {
-                    completionListener.onCompletion2();
+                    completionListener.onCompletion();
                 }
             }
         });
@@ -242,7 +243,7 @@ public class GLVideoView extends GLSurfaceView
                 playerState = STAT_ERROR;
                 // Returning false, also when no listener is set, makes MediaPlayer call the
                 // completion listener afterwards, which moves the state on to PLAYBACK_COMPLETED.
-                return errorListener != null && errorListener.onError2(what, extra); }
+                return errorListener != null && errorListener.onError(what, extra); }
         });
         // info listener
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -250,7 +251,7 @@ public class GLVideoView extends GLSurfaceView
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 VideoLog.info(TAG, "onInfo: (w, e) = (" + what + ", " + extra + ")");
                 if (infoListener != null) {
-                    infoListener.onInfo2(what, extra);
+                    infoListener.onInfo(what, extra);
                 }
                 // Returns false, so the info is never treated as handled.
                 return false;
@@ -262,7 +263,7 @@ public class GLVideoView extends GLSurfaceView
             public void onSeekComplete(MediaPlayer mp) {
                 VideoLog.debug(TAG, "onSeekComplete");
                 if (seekListener != null) {
-                    seekListener.onSeekComplete2(mp.getCurrentPosition());
+                    seekListener.onSeekComplete(mp.getCurrentPosition());
                 }
             }
         });
@@ -271,7 +272,7 @@ public class GLVideoView extends GLSurfaceView
 
     /**
      * Needs a prepared player and a GL surface. A request made too early is logged and dropped,
-     * not retried. onSurfaceChanged calls this again when autoPlay is set.
+     * not retried. onPrepared and onSurfaceChanged call this again when autoPlay is set.
      */
     public void start() {
         queueEvent(new Runnable() {
@@ -348,7 +349,8 @@ public class GLVideoView extends GLSurfaceView
         preparedListener = null;
         completionListener = null;
         errorListener = null;
-        completionListener = null;
+        infoListener = null;
+        seekListener = null;
     }
 
     public boolean isReadyToStart() {
@@ -422,10 +424,12 @@ public class GLVideoView extends GLSurfaceView
         } else {
             if (!(drawer instanceof MaskDrawer)) {
                 drawer.release();
-                MaskDrawer drawer1 = MaskDrawer.create(true);
-                assert drawer1 != null : "Drawer Create Failed!";
-                drawer1.setTexture(textureId);
-                drawer = drawer1;
+                MaskDrawer maskDrawer = MaskDrawer.create(true);
+                assert maskDrawer != null : "Drawer Create Failed!";
+                maskDrawer.setTexture(textureId);
+                drawer = maskDrawer;
+            } else {
+                ((MaskDrawer) drawer).setTexture(textureId);
             }
             maskActive = true;
         }
@@ -471,14 +475,19 @@ public class GLVideoView extends GLSurfaceView
      * Ignored until onSurfaceChanged has created the first drawer. A different drawer replaces the
      * current one, which is released.
      */
-    public void setTextureRenderer(TextureDrawer drawer) {
-        if (this.drawer == null) {
-            VideoLog.error(TAG, "Invalid Drawer!");
-        } else if (this.drawer != drawer) {
-            this.drawer.release();
-            this.drawer = drawer;
-            calcViewport(viewport, surfaceWidth, surfaceHeight, videoWidth, videoHeight, fitView);
-        }
+    public void setTextureRenderer(final TextureDrawer drawer) {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (GLVideoView.this.drawer == null) {
+                    VideoLog.error(TAG, "Invalid Drawer!");
+                } else if (GLVideoView.this.drawer != drawer) {
+                    GLVideoView.this.drawer.release();
+                    GLVideoView.this.drawer = drawer;
+                    calcViewport(viewport, surfaceWidth, surfaceHeight, videoWidth, videoHeight, fitView);
+                }
+            }
+        });
     }
 
     @Override
@@ -575,6 +584,7 @@ public class GLVideoView extends GLSurfaceView
                 if (drawer != null) {
                     drawer.release();
                     drawer = null;
+                    maskActive = false;
                 }
             }});
         super.surfaceDestroyed(holder);

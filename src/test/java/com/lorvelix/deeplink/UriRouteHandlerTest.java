@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: app links (funtrading://) open the screen their qd_type names; a tapped link boots the launcher. */
+/** App links (funtrading://) open the screen their qd_type names; a tapped link boots the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class UriRouteHandlerTest {
 
@@ -60,5 +60,12 @@ public class UriRouteHandlerTest {
         Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("funtrading://room/7")).addCategory(Intent.CATEGORY_BROWSABLE)
                 .setPackage(app.getPackageName());
         assertEquals(WelcomeActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+    }
+
+    @Test
+    public void linkWithoutItsParameterOpensNothing() {
+        assertNull(open("funtrading://launch?qd_type=link"));
+        assertNull(UriRouter.getInstance().createDeepLinkIntent(Uri.parse("funtrading://launch?qd_type=link"), page));
+        assertNull(open("funtrading://launch?qd_type=course_page"));
     }
 }

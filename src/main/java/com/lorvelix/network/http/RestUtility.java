@@ -34,11 +34,9 @@ import retrofit2.Retrofit;
 
 public class RestUtility {
 
-    private static Retrofit.Builder retrofitBuilder;
     private static Gson gson;
 
     static {
-        retrofitBuilder = new Retrofit.Builder();
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
     }
 
@@ -75,7 +73,7 @@ public class RestUtility {
 
         OkHttpClient client = builder.build();
         Logger.d("rest", "redirect >>> " + client.followRedirects());
-        return retrofitBuilder
+        return new Retrofit.Builder()
                 .baseUrl(host)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -142,7 +140,7 @@ public class RestUtility {
                 Logger.i("OkHttp", message);
             }
         });
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // -1 and 0 both mean "use the default of 20 seconds"
         if (readTimeout == -1 || readTimeout == 0) {

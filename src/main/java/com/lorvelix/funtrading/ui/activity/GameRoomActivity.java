@@ -70,7 +70,6 @@ import com.lorvelix.game.data.VisitorList;
 import com.lorvelix.network.http.data.CostBaseResult;
 import com.lorvelix.network.http.data.CustomRequest;
 import com.lorvelix.network.http.data.GameRoomApi;
-import com.lorvelix.network.http.data.GameRoomApi2;
 import com.lorvelix.network.http.data.UserRequest;
 import com.lorvelix.network.http.data.result.AccountInfoResult;
 import com.lorvelix.network.http.data.result.FriendListResult;
@@ -110,7 +109,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
 
 
     public static final String TAG = GameRoomActivity.class.getSimpleName();
-    private PowerManager.WakeLock mWlk;
+    private PowerManager.WakeLock wakeLock;
 
     private ImageView prepareButton;
     private ImageView startButton;
@@ -320,8 +319,8 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A fresh screen-bright wake lock is taken on every resume and released in onPause, so the
         // screen is held on only while the room is in front.
-        mWlk = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
-        mWlk.acquire();
+        wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
+        wakeLock.acquire();
         // wasPaused stays 0 until the first onPause. The first resume therefore does not report
         // appActive(true), and every later resume does.
         if (wasPaused == 1) {
@@ -333,8 +332,8 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mWlk != null) {
-            mWlk.release();
+        if (wakeLock != null) {
+            wakeLock.release();
         }
         wasPaused = 1;
         gameHandler.appActive(false);
@@ -488,6 +487,8 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                                 GameRoomActivity.this.roomInfo.isFollow = result.isFocus == 1;
                                 GameRoomActivity.this.gameServer = result.game_server;
                                 checkGameAndEnter();
+                            } else {
+                                showErrorAndExit("加载游戏失败");
                             }
                         }
                     });
@@ -923,7 +924,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                 }
                 if (position == 0) {
                     showProgressDialog("");
-                    GameRoomApi2 api = new GameRoomApi2();
+                    GameRoomApi api = new GameRoomApi();
                     api.unfollowRoom(roomInfo.room_id, new UICallBack<BaseResult>() {
                         @Override
                         public void onUICallBack(BaseResult baseResult) {
@@ -958,7 +959,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
      */
     private void followRoom() {
         showProgressDialog("");
-        GameRoomApi2 api = new GameRoomApi2();
+        GameRoomApi api = new GameRoomApi();
         api.followRoom(roomInfo.room_id, new UICallBack<BaseResult>() {
             public void onUICallBack(BaseResult baseResult) {
                 handleResult(baseResult);
@@ -1106,8 +1107,10 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                     GameRoomActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            visitorListDialog.setRoomTitle(visitorList.vistorList.size() + "人在线");
-                            visitorListDialog.updateMembers(visitorList.vistorList);
+                            if (visitorListDialog != null) {
+                                visitorListDialog.setRoomTitle(visitorList.vistorList.size() + "人在线");
+                                visitorListDialog.updateMembers(visitorList.vistorList);
+                            }
                         }
                     });
                 }
@@ -1418,7 +1421,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
                             if (GameRoomLoader.this.groupListResult != null && GameRoomLoader.this.groupListResult.size() > 0) {
                                 GameRoomLoader.this.pendingGroupCount = GameRoomLoader.this.groupListResult.size();
                                 for (int i = 0; i < GameRoomLoader.this.groupListResult.size(); i++) {
-                                    GroupCache.getGroupTitle(((Group) GameRoomLoader.this.groupListResult.get(i)).groupId, new GroupNameFetcher((Group) GameRoomLoader.this.groupListResult.get(i)));
+                                    GroupCache.getGroupTitle(GameRoomLoader.this.groupListResult.get(i).groupId, new GroupNameFetcher(GameRoomLoader.this.groupListResult.get(i)));
                                 }
                             }
                         }
@@ -1464,7 +1467,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
 
             @Override
             public void onFail(String code) {
-
+                applyGroupName(group.defaultName);
             }
         }
     }
@@ -2139,6 +2142,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         @Override
         public void callFriend(String targetJid, int type) {
             Intent intent = new Intent("invoke_msg");
+            intent.setPackage(getPackageName());
             intent.putExtra("room_id", roomInfo.room_id);
             intent.putExtra("game_name", roomInfo.game_name);
             intent.putExtra("game_id", roomInfo.game_id);
@@ -2234,7 +2238,7 @@ public class GameRoomActivity extends GameGCloudVoiceActivity {
         public void playAgain() {
             showProgressDialog("");
             refreshUserData();
-            GameRoomApi2 api = new GameRoomApi2();
+            GameRoomApi api = new GameRoomApi();
             api.recreateRoom(String.valueOf(gameInfo.game_id), String.valueOf(roomInfo.room_id), "", new UICallBack<GameServerResult>() {
                 @Override
                 public void onUICallBack(GameServerResult result) {

@@ -36,13 +36,13 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Messages from the message notifier and the engine dispatcher reach subclasses
-            // through handleMessage2. They run on the looper of the thread that created this
+            // through onHandlerMessage. They run on the looper of the thread that created this
             // fragment.
-            handleMessage2(msg);
+            onHandlerMessage(msg);
         }
     };
 
-    protected abstract void handleMessage2(Message msg);
+    protected abstract void onHandlerMessage(Message msg);
 
     @Override
     protected void onLazyCreate(Bundle savedInstanceState) {
@@ -72,10 +72,10 @@ public abstract class BaseMessageFragment<T> extends LazyFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {//处理上拉加载更多，防止下拉刷新时促发多次回调
                     int total = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                    // Loading starts only when the last visible row is exactly three from the end
-                    // while scrolling down. With 20 items, row 17 must be the last visible. A
-                    // fling past that row does not trigger it.
-                    if (total == adapter.getItemCount() - 3 && pager.hasMore()) {
+                    // Loading starts once the last visible row is three from the end or later
+                    // while scrolling down. With 20 items, row 17 or later must be the last
+                    // visible. A fling past that row also triggers it.
+                    if (total >= adapter.getItemCount() - 3 && pager.hasMore()) {
                         if (!loading) {
                             // onLoadFinished clears it once the page is shown.
                             loading = true;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J27: rounds played to their end in a room list in my game history, newest first; a round opens its replay. */
+/** Rounds played to their end in a room list in my game history, newest first; a round opens its replay. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementActivityTest {
 
@@ -34,7 +34,7 @@ public class AchievementActivityTest {
     public void playedRoundsAndReplay() throws Exception {
         AppDriver driver = GameRoomPeer.enterNewRoom();
         String me = SessionManager.getCurrentUser().jid;
-        GameRoomPeer peer = new GameRoomPeer(Long.parseLong(HyConfigPrefs.getInstance().getString2("last_game")), 0);
+        GameRoomPeer peer = new GameRoomPeer(Long.parseLong(HyConfigPrefs.getInstance().getString("last_game")), 0);
         assertEquals("player", GameRoomActivityTest.awaitPlace(driver, peer, me));
 
         scene(driver, "{\"type\":\"start_game\"}");

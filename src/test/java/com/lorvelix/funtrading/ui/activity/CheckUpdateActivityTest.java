@@ -15,7 +15,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 
-/** J11: a game the server lists that is not installed is downloaded and unzipped, then the launch screen opens. */
+/** A game the server lists that is not installed is downloaded and unzipped, then the launch screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateActivityTest {
 
@@ -33,5 +33,14 @@ public class CheckUpdateActivityTest {
         assertTrue(games.isInstalled("1", "1"));
         assertTrue(new File(games.getGameDirPath("1", "1"), "main.js").exists());
         assertTrue(driver.top() instanceof WelcomeActivity);
+    }
+
+    @Test
+    public void updatingAGameKeepsAnotherGamesFolder() {
+        GameManager games = new GameManager();
+        File other = new File(games.getGameDirPath("12", "1"));
+        other.mkdirs();
+        games.deleteOtherVersions("2", "1");
+        assertTrue(other.exists());
     }
 }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the room screen looks up the room, checks it, loads the game, answers the scene and enters over the game socket. */
+/** The room screen looks up the room, checks it, loads the game, answers the scene and enters over the game socket. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRoomActivityTest {
 
@@ -61,7 +61,7 @@ public class GameRoomActivityTest {
 
         assertEquals("player", awaitPlace(driver, peer, SessionManager.getCurrentUser().jid));
         assertTrue(driver.top() instanceof GameRoomActivity);
-        assertEquals(String.valueOf(roomId), HyConfigPrefs.getInstance().getString2("last_game"));
+        assertEquals(String.valueOf(roomId), HyConfigPrefs.getInstance().getString("last_game"));
         String scene = Cocos2dxJavascriptJavaBridge.sentToScene().toString();
         assertTrue(scene.contains("'COCOS_GAME_START'"));
         assertTrue(scene.contains("\"app_environment_info\""));

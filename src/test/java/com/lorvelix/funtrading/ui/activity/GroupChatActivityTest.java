@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: a text sent in the group reaches both other members over IM; a kick notice (4213) closes the chat only
- * for this group. J23, J45, J46: group notifications read as the conversation list words them.
+ * A text sent in the group reaches both other members over IM; a kick notice (4213) closes the chat only
+ * for this group. Group notifications read as the conversation list words them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
@@ -67,7 +68,7 @@ public class GroupChatActivityTest {
         c.close();
     }
 
-    /** J23: a room invite another member sends to the group shows its room line in the conversation list. */
+    /** A room invite another member sends to the group shows its room line in the conversation list. */
     @Test
     public void roomInviteShowsItsRoomInTheList() throws Exception {
         AppDriver driver = Social.signedIn();
@@ -85,7 +86,7 @@ public class GroupChatActivityTest {
     }
 
     /**
-     * J45: a member's quit notifies in the chat's words; an invite stored after later messages (its group lookup
+     * A member's quit notifies in the chat's words; an invite stored after later messages (its group lookup
      * came last) still lists in the order the messages were sent.
      */
     @Test
@@ -95,10 +96,11 @@ public class GroupChatActivityTest {
         ImPeer c = new ImPeer("c", Social.me());
         long gid = Social.createGroup(driver, "开黑群", b.jid, c.jid);
         c.call(new GroupDeliverMessageReq(String.valueOf(gid), 20001, "我来了".getBytes(StandardCharsets.UTF_8), 0, null));
+        waitForNotification(driver, gid, "我来了");
         String quit = "{\"jid\":\"" + c.jid + "\",\"nickname\":\"c\"}";
         c.call(new GroupDeliverMessageReq(String.valueOf(gid), 20008, quit.getBytes(StandardCharsets.UTF_8), 0, null));
-        driver.waitFor(1500);
-        assertEquals("\"c\"退出了群聊", notificationText(driver, gid));
+        waitForNotification(driver, gid, "退出了群聊");
+        assertEquals("[2条] \"c\"退出了群聊", notificationText(driver, gid));
 
         QdGroupMsgDAO.save(MessageFactory.createGroupMsg(20006, gid, "0", "{\"inviter\":{\"nickname\":\"b\"},"
                 + "\"members\":[{\"nickname\":\"c\"}]}", false, b.jid, 3, System.currentTimeMillis() / 1000 - 60, 0, null));
@@ -113,6 +115,56 @@ public class GroupChatActivityTest {
         assertTrue(shown.toString(), shown.toString().endsWith("\"b\"邀请\"c\"进入群聊|我来了|\"c\"退出了群聊|"));
         b.close();
         c.close();
+    }
+
+    /** A message deleted in the chat does not make the next page of older messages skip one. */
+    @Test
+    public void olderPageAfterADeleteSkipsNoMessage() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer b = new ImPeer("b", Social.me());
+        long gid = Social.createGroup(driver, "开黑群", b.jid);
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i <= 20; i++) {
+            QdGroupMsgDAO.save(MessageFactory.createGroupMsg(20001, gid, String.valueOf(100 + i), "第" + i + "条",
+                    false, b.jid, 3, now - 100 + i, 0, null));
+        }
+        Social.openGroup(driver, "开黑群");
+        RecyclerView chat = (RecyclerView) driver.view("chat_recyclerview");
+        List<String> shown = texts(chat);
+        assertTrue(shown.toString(), shown.contains("第20条"));
+        chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.tv_txt_content).performLongClick();
+        driver.tap("list_dialog", 0);
+        driver.waitFor(300);
+
+        chat.scrollBy(0, -100000);
+        driver.waitFor(1000);
+        chat.scrollToPosition(0);
+        driver.waitFor(300);
+        shown = texts(chat);
+        assertTrue(shown.toString(), shown.contains("第0条"));
+        b.close();
+    }
+
+    private static List<String> texts(RecyclerView chat) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            TextView text = (TextView) chat.getChildAt(i).findViewById(R.id.tv_txt_content);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static void waitForNotification(AppDriver driver, long gid, String end) {
+        NotificationManager manager = (NotificationManager) driver.top().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100; i++) {
+            Notification notification = shadowOf(manager).getNotification(-(int) gid);
+            if (notification != null && notification.extras.getString(Notification.EXTRA_TEXT).endsWith(end)) {
+                return;
+            }
+            driver.waitFor(100);
+        }
     }
 
     private static String notificationText(AppDriver driver, long gid) {

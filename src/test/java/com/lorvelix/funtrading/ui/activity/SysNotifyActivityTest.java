@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J48: Main's tab_index 2 opens the message lists; a text and a new-photo notice (100132015) sent over IM show there. */
+/** Main's tab_index 2 opens the message lists; a text and a new-photo notice (100132015) sent over IM show there. */
 @RunWith(RobolectricTestRunner.class)
 public class SysNotifyActivityTest {
 
@@ -42,5 +42,28 @@ public class SysNotifyActivityTest {
         assertEquals("晒图的朋友", ((TextView) driver.view("tv_sender_name")).getText().toString());
         assertEquals("发了新照片", ((TextView) driver.view("tv_msg_content")).getText().toString());
         peer.close();
+    }
+
+    /** A chat that arrives while the long-press menu is open moves the rows; delete removes the pressed chat. */
+    @Test
+    public void deleteRemovesThePressedChatAfterANewOneArrives() throws Exception {
+        AppDriver driver = Social.signedIn();
+        String me = SessionManager.getCurrentUser().jid;
+        ImPeer first = new ImPeer("先来的朋友", me);
+        first.sendText(me, "第一条", "d-1");
+        driver.waitFor(1500);
+        ((MainActivity) driver.top()).onNewIntent(new Intent().putExtra("tab_index", 2));
+        driver.waitFor(800);
+        driver.view("item_view").performLongClick();
+        driver.waitFor(300);
+        ImPeer second = new ImPeer("后来的朋友", me);
+        second.sendText(me, "第二条", "d-2");
+        driver.waitFor(1500);
+        driver.tap("list_dialog", 0);
+        driver.waitFor(800);
+        assertEquals(1, driver.find("tv_content").size());
+        assertEquals("第二条", ((TextView) driver.view("tv_content")).getText().toString());
+        first.close();
+        second.close();
     }
 }

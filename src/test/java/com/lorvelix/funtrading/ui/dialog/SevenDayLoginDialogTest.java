@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13: today's sign-in award is claimed from the grid; once its bit is set the grid is not offered again. */
+/** Today's sign-in award is claimed from the grid; once its bit is set the grid is not offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class SevenDayLoginDialogTest {
 
@@ -39,7 +39,7 @@ public class SevenDayLoginDialogTest {
         assertTrue(driver.dialog() instanceof LoginAwardDialog);
         assertEquals("第1天登录奖励", ((TextView) driver.view("tv_title")).getText().toString());
         assertEquals(gold + 10, SessionManager.getCurrentUserInfo().gold_num);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), HyConfigPrefs.getInstance().getString2("login_time"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), HyConfigPrefs.getInstance().getString("login_time"));
 
         driver.back();
         HyConfigPrefs.getInstance().putString("login_time", (String) null);
