@@ -61,6 +61,16 @@ public final class Social {
         return result.info.groupId;
     }
 
+    /** Match tab → the first friend's profile → its chat. */
+    public static void openFirstFriendChat(AppDriver driver) {
+        driver.tap("view_match", -1);
+        driver.waitFor(800);
+        driver.tap("recyclerview", 0);
+        driver.waitFor(800);
+        driver.tap("btn_blue", -1);
+        driver.waitFor(800);
+    }
+
     /** Messages tab → "我的群聊" → the row with this name. */
     public static void openGroup(AppDriver driver, String name) {
         driver.tap("view_notify", -1);

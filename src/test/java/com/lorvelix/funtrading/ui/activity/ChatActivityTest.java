@@ -109,12 +109,7 @@ public class ChatActivityTest {
         }
         AppDriver driver = Social.signedIn();
         ImPeer peer = new ImPeer("peer", Social.me());
-        driver.tap("view_match", -1);
-        driver.waitFor(800);
-        driver.tap("recyclerview", 0);
-        driver.waitFor(800);
-        driver.tap("btn_blue", -1);
-        driver.waitFor(800);
+        Social.openFirstFriendChat(driver);
         assertTrue(driver.top() instanceof ChatActivity);
 
         driver.tap("iv_take_img", -1);
@@ -141,12 +136,7 @@ public class ChatActivityTest {
     public void voiceHeldPastTheLimitIsSentOnce() throws Exception {
         AppDriver driver = Social.signedIn();
         ImPeer peer = new ImPeer("peer", Social.me());
-        driver.tap("view_match", -1);
-        driver.waitFor(800);
-        driver.tap("recyclerview", 0);
-        driver.waitFor(800);
-        driver.tap("btn_blue", -1);
-        driver.waitFor(800);
+        Social.openFirstFriendChat(driver);
         driver.tap("iv_take_voice", -1);
 
         View voice = driver.view("btn_voice");

@@ -44,12 +44,7 @@ public class FriendSettingActivityTest {
             myName = state.user(me).get("nickname").getAsString();
         }
 
-        driver.tap("view_match", -1);
-        driver.waitFor(800);
-        driver.tap("recyclerview", 0);
-        driver.waitFor(800);
-        driver.tap("btn_blue", -1);
-        driver.waitFor(800);
+        Social.openFirstFriendChat(driver);
         driver.tap("iv_right", -1);
         driver.waitFor(300);
         assertTrue(driver.top() instanceof FriendSettingActivity);

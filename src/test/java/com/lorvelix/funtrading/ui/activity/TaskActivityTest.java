@@ -26,12 +26,7 @@ public class TaskActivityTest {
 
     @Test
     public void finishedTaskIsPaidOnce() {
-        AppDriver driver = TestApp.loginWithWechat();
-        driver.tap("view_a", -1);
-        driver.waitFor(500);
-        driver.back();
-        driver.tap("btn_task", -1);
-        driver.waitFor(500);
+        AppDriver driver = openTasks();
         assertTrue(driver.top() instanceof TaskActivity);
         TextView claim = button(driver, "每日登录");
         assertEquals("领取", claim.getText().toString());
@@ -56,12 +51,7 @@ public class TaskActivityTest {
 
     @Test
     public void failedClaimLeavesLaterClaimsOpen() {
-        AppDriver driver = TestApp.loginWithWechat();
-        driver.tap("view_a", -1);
-        driver.waitFor(500);
-        driver.back();
-        driver.tap("btn_task", -1);
-        driver.waitFor(500);
+        AppDriver driver = openTasks();
         // meanwhile the daily login is claimed on the account's other phone, so this claim fails
         new GameRoomApi().submitTask(2, null);
         driver.waitFor(500);
@@ -90,5 +80,16 @@ public class TaskActivityTest {
             }
         }
         throw new AssertionError("no task " + name);
+    }
+
+    /** WeChat login, the degree chosen, then Main's task button. */
+    private static AppDriver openTasks() {
+        AppDriver driver = TestApp.loginWithWechat();
+        driver.tap("view_a", -1);
+        driver.waitFor(500);
+        driver.back();
+        driver.tap("btn_task", -1);
+        driver.waitFor(500);
+        return driver;
     }
 }
