@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -337,7 +338,12 @@ public class MainActivity extends QDActivity implements View.OnClickListener{
         filter.addAction("game_page_end");
         filter.addAction("update_user_info");
 
-        registerReceiver(actionReceiver, filter);
+        // Only this app's own broadcasts reach the receiver
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
     }
 
 
