@@ -25,8 +25,10 @@ public class UriRouteHandler implements UriRouter.UriHandler {
                 ProfileActivity.start(context, null, uri.getQueryParameter("jid"));
             } else if (qd_type.equals("link")) {
                 try {
-                    WebViewActivity.start(context, URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8"),
-                            "1".equals(uri.getQueryParameter("unkeep")));
+                    String url = URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8");
+                    if (UriRouter.getInstance().isAppUrl(Uri.parse(url))) {
+                        WebViewActivity.start(context, url, "1".equals(uri.getQueryParameter("unkeep")));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -64,8 +66,10 @@ public class UriRouteHandler implements UriRouter.UriHandler {
                 return intent;
             } else if (qd_type.equals("link")) {
                 try {
-                    return WebViewActivity.createIntent(context, URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8"),
-                            "1".equals(uri.getQueryParameter("unkeep")));
+                    String url = URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8");
+                    if (UriRouter.getInstance().isAppUrl(Uri.parse(url))) {
+                        return WebViewActivity.createIntent(context, url, "1".equals(uri.getQueryParameter("unkeep")));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lorvelix.url.UrlConfig;
+
 /**
  * Tells web links from the app's own links (funtrading://...) and hands the app's links to the
  * registered handler.
@@ -29,6 +31,11 @@ public class UriRouter {
 
     public boolean isWebUrl(Uri uri) {
         return "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
+    }
+
+    /** A web link to the app's own server, the host of UrlConfig's setting. */
+    public boolean isAppUrl(Uri uri) {
+        return isWebUrl(uri) && Uri.parse(UrlConfig.getServer()).getHost().equalsIgnoreCase(uri.getHost());
     }
 
     public boolean isDeepLink(Uri uri) {
