@@ -33,6 +33,11 @@ class Bridges {
             System.out.println("(no web page)");
             return;
         }
+        // A page's script runs once the page has started, which a web engine reports and Robolectric's does not
+        String page = webView.getUrl();
+        if (page != null && !page.startsWith("javascript:")) {
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
+        }
         Object bridge = shadowOf(webView).getJavascriptInterface("JavaMethods");
         Object[] values;
         if (args.startsWith("[")) {

@@ -424,7 +424,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
 
     private boolean handleRedirectUrl(WebView webView, String url) {
         Uri uri = Uri.parse(url);
-        if(UriRouter.getInstance().isWebUrl(uri)){
+        if(UriRouter.getInstance().isAppUrl(uri)){
             String path = uri.getPath();
             Logger.debug(TAG, "handleOverrideUrl path:" + path);
             if(!TextUtils.isEmpty(path) && path.equals("/api/app/redirect")){
@@ -432,6 +432,11 @@ public abstract class BaseWebViewActivity extends QDActivity{
             }
         }
         return false;
+    }
+
+    /** Whether the page shown (as the web view last reported its start) is one of the app server's own. */
+    private boolean isAppPage() {
+        return urlMsgBody.url != null && UriRouter.getInstance().isAppUrl(Uri.parse(urlMsgBody.url));
     }
 
     public Context getActivityContext(){
@@ -959,7 +964,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
             Logger.debug(TAG,"getLocalDataByApp:callback:"+callback);
             String json = "{}";
             if (!TextUtils.isEmpty(key)) {
-                if ("userinfo".equals(key.toLowerCase())) {
+                if ("userinfo".equals(key.toLowerCase()) && isAppPage()) {
                     json = new GsonBuilder().serializeNulls().create().toJson(SessionManager.getCurrentUserInfo());
                 }
             }
@@ -994,7 +999,7 @@ public abstract class BaseWebViewActivity extends QDActivity{
         @JavascriptInterface
         public void requestDataByApp(String method, final String api, String pathParam, String bodyParams, String headParams, final String callback) {
             Logger.debug(TAG, "requestDataByApp:method:" + method);
-            if (!TextUtils.isEmpty(method)) {
+            if (!TextUtils.isEmpty(method) && isAppPage()) {
                 AppDataRequest appDataRequest = new AppDataRequest();
                 appDataRequest.request(method, api, pathParam, bodyParams, headParams, new RequestCallback() {
                     @Override
