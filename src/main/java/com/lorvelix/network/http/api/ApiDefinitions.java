@@ -4,11 +4,13 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
@@ -417,16 +419,16 @@ public class ApiDefinitions {
 
     public interface UrlApi {
         @GET
-        Call<ResponseBody> getUrl(@Url String url);
+        Call<ResponseBody> getUrl(@Url String url, @HeaderMap Map<String, String> headers);
 
         @PUT
-        Call<ResponseBody> putUrl(@Url String url, @Body String requestBody);
+        Call<ResponseBody> putUrl(@Url String url, @Body String requestBody, @HeaderMap Map<String, String> headers);
 
         @DELETE
-        Call<ResponseBody> deleteUrl(@Url String url);
+        Call<ResponseBody> deleteUrl(@Url String url, @HeaderMap Map<String, String> headers);
 
         @POST
-        Call<ResponseBody> postUrl(@Url String url, @Body String requestBody);
+        Call<ResponseBody> postUrl(@Url String url, @Body String requestBody, @HeaderMap Map<String, String> headers);
     }
 
     public interface TradeWishApi {

@@ -2,11 +2,16 @@ package com.lorvelix.network.http.data;
 
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.lorvelix.callback.RequestCallback;
 import com.lorvelix.network.http.RequestManager;
 import com.lorvelix.network.http.RestUtility;
 import com.lorvelix.network.http.api.ApiDefinitions;
 import com.lorvelix.url.UrlConfig;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * A request a web page asks the app to send with the app's credentials; the raw answer goes back to the page.
@@ -18,6 +23,8 @@ public class AppDataRequest extends CostBaseResult {
     public void request(String method, String api, String pathParam, String bodyParams, String headParams, RequestCallback callback) {
         String url = TextUtils.isEmpty(pathParam) ? api : api + pathParam;
         setOnNetworkListener(callback);
-        RequestManager.getInstance().request(this, CustomRequest.byMethod(service, method, url, bodyParams));
+        Map<String, String> headers = TextUtils.isEmpty(headParams) ? Collections.<String, String>emptyMap()
+                : RestUtility.getGson().<Map<String, String>>fromJson(headParams, new TypeToken<Map<String, String>>() {}.getType());
+        RequestManager.getInstance().request(this, CustomRequest.byMethod(service, method, url, bodyParams, headers));
     }
 }

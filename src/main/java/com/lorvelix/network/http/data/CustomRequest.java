@@ -8,6 +8,9 @@ import com.lorvelix.network.http.RestUtility;
 import com.lorvelix.network.http.api.ApiDefinitions;
 import com.lorvelix.url.UrlConfig;
 
+import java.util.Collections;
+import java.util.Map;
+
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
@@ -21,18 +24,18 @@ public class CustomRequest extends CostBaseResult {
     public void send(String method, String schema, String host, String url, String bodyJson, RequestCallback callback) {
         String fullUrl = TextUtils.isEmpty(host) ? url : (TextUtils.isEmpty(schema) ? "http" : schema) + "://" + host + url;
         setOnNetworkListener(callback);
-        RequestManager.getInstance().request(this, byMethod(service, method, fullUrl, bodyJson));
+        RequestManager.getInstance().request(this, byMethod(service, method, fullUrl, bodyJson, Collections.<String, String>emptyMap()));
     }
 
-    /** The UrlApi call for an HTTP method name; anything unknown is a GET. */
-    static Call<ResponseBody> byMethod(ApiDefinitions.UrlApi service, String method, String url, String body) {
+    /** The UrlApi call for an HTTP method name, with these headers; anything unknown is a GET. */
+    static Call<ResponseBody> byMethod(ApiDefinitions.UrlApi service, String method, String url, String body, Map<String, String> headers) {
         if ("POST".equalsIgnoreCase(method)) {
-            return service.postUrl(url, body);
+            return service.postUrl(url, body, headers);
         } else if ("PUT".equalsIgnoreCase(method)) {
-            return service.putUrl(url, body);
+            return service.putUrl(url, body, headers);
         } else if ("DELETE".equalsIgnoreCase(method)) {
-            return service.deleteUrl(url);
+            return service.deleteUrl(url, headers);
         }
-        return service.getUrl(url);
+        return service.getUrl(url, headers);
     }
 }

@@ -9,6 +9,9 @@ import com.lorvelix.url.UrlConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+
+
 import retrofit2.Call;
 
 /**
@@ -25,6 +28,6 @@ public class RoleApi extends CostBaseResult {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return send(service.postUrl("api/trade/role/add", json.toString()), callback, RoleResult.class);
+        return send(service.postUrl("api/trade/role/add", json.toString(), Collections.<String, String>emptyMap()), callback, RoleResult.class);
     }
 }

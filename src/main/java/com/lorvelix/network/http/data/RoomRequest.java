@@ -6,6 +6,8 @@ import com.lorvelix.network.http.api.ApiDefinitions;
 import com.lorvelix.network.http.data.result.KickRoommateCostResult;
 import com.lorvelix.url.UrlConfig;
 
+import java.util.Collections;
+
 import retrofit2.Call;
 
 /**
@@ -21,6 +23,6 @@ public class RoomRequest extends CostBaseResult {
     }
 
     public Call getKickRoommateCost(String jid, NetCallback<KickRoommateCostResult, String> callback) {
-        return send(service.getUrl("/api/werewolf/room/kickcost?jid=" + jid), callback, KickRoommateCostResult.class);
+        return send(service.getUrl("/api/werewolf/room/kickcost?jid=" + jid, Collections.<String, String>emptyMap()), callback, KickRoommateCostResult.class);
     }
 }
