@@ -68,4 +68,11 @@ public class UriRouteHandlerTest {
         assertNull(UriRouter.getInstance().createDeepLinkIntent(Uri.parse("funtrading://launch?qd_type=link"), page));
         assertNull(open("funtrading://launch?qd_type=course_page"));
     }
+
+    @Test
+    public void linkToAnotherHostOrSchemeOpensNothing() {
+        assertNull(open("funtrading://launch?qd_type=link&url=" + Uri.encode("http://other.example/a")));
+        assertNull(UriRouter.getInstance().createDeepLinkIntent(
+                Uri.parse("funtrading://launch?qd_type=link&url=" + Uri.encode("file:///data/data/x")), page));
+    }
 }

@@ -9,15 +9,20 @@ import com.lorvelix.host.AppDriver;
 import com.lorvelix.test.TestApp;
 import com.lorvelix.url.UrlConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +81,7 @@ public class BaseWebViewActivityTest {
         driver.settle();
         WebView webView = (WebView) driver.view("qdweb");
         ShadowWebView page = shadowOf(webView);
+        page.getWebViewClient().onPageStarted(webView, UrlConfig.getBagUrl(), null);
 
         bridge(webView).getLocalDataByApp("UserInfo", "onUser");
         driver.settle();
@@ -99,6 +105,51 @@ public class BaseWebViewActivityTest {
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "funtrading://launch?qd_type=bind_page"));
         driver.settle();
         assertTrue(driver.top() instanceof BindMobileActivity);
+    }
+
+    /** A page of another host gets no user data, no requests of the app and no signed redirect. */
+    @Test
+    public void otherHostsPageGetsNothingOfTheUser() {
+        AppDriver driver = enterMain();
+        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
+        driver.settle();
+        WebView webView = (WebView) driver.view("qdweb");
+        ShadowWebView page = shadowOf(webView);
+        page.getWebViewClient().onPageStarted(webView, "http://other.example/page", null);
+
+        bridge(webView).getLocalDataByApp("userinfo", "onUser");
+        driver.settle();
+        assertEquals("javascript:onUser('%7B%7D')", page.getLastLoadedUrl());
+        bridge(webView).requestDataByApp("GET", "api/web/invite/list", "", "", "", "onList");
+        driver.waitFor(500);
+        assertEquals("javascript:onUser('%7B%7D')", page.getLastLoadedUrl());
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/api/app/redirect?to=store"));
+        assertNull(page.getLastAdditionalHttpHeaders());
+    }
+
+    /** The page's headers go with its request. */
+    @Test
+    public void pageRequestCarriesItsHeaders() throws Exception {
+        final String[] seen = new String[1];
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", exchange -> {
+            seen[0] = exchange.getRequestHeaders().getFirst("X-Page");
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        api.start();
+        AppDriver driver = enterMain();
+        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
+        driver.settle();
+        WebView webView = (WebView) driver.view("qdweb");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, UrlConfig.getBagUrl(), null);
+
+        bridge(webView).requestDataByApp("GET", "http://127.0.0.1:" + api.getAddress().getPort() + "/list", "", "",
+                "{\"X-Page\":\"bag\"}", "onList");
+        driver.waitFor(500);
+        api.stop(0);
+        assertEquals("bag", seen[0]);
     }
 
     @Test
