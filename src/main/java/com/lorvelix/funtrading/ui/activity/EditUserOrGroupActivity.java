@@ -179,6 +179,7 @@ public class EditUserOrGroupActivity extends QDActivity {
      * Only success closes the screen.
      */
     private void handleResult(BaseResult baseResult) {
+        dismissProgressDialog();
         if (baseResult != null && baseResult.isSuccess()) {
             ToastUtils.showSuccess(EditUserOrGroupActivity.this, "已保存", Toast.LENGTH_SHORT);
             Intent data = new Intent();
