@@ -105,16 +105,16 @@ public class WatchFragment extends QDFragment {
     }
 
     /**
-     * For type 1, each call steps the offset by 6 until it reaches totalCount, then wraps to 0.
-     * With totalcount 14 the offsets run 0, 6, 12, 18, 0. The first call always uses 0 because
+     * For type 1, each call steps the offset by 6 while a room lies past the next page's start, then wraps to 0.
+     * With totalcount 14 the offsets run 0, 6, 12, 0. The first call always uses 0 because
      * totalCount starts at 0. Other types leave pageOffset as it is.
      */
     private void loadRooms() {
         showLoading("");
         if (roomType == 1) {
-            if (pageOffset < totalCount) {
+            if (pageOffset + 6 < totalCount) {
                 pageOffset += 6;
-            } else if (pageOffset >= totalCount) {
+            } else if (pageOffset + 6 >= totalCount) {
                 pageOffset = 0;
             }
         }
@@ -205,8 +205,8 @@ public class WatchFragment extends QDFragment {
                     }
                     ImageLoader.getInstance().displayImage(game.title, holder.nameIcon);
                     ImageLoader.getInstance().displayImage(game.icon, holder.icon);
+                    holder.avatarContainer.removeAllViews();
                     if (room.user_list != null && room.user_list.size() > 0) {
-                        holder.avatarContainer.removeAllViews();
                         // At most five avatars are shown, so 8 users give 5 views.
                         int num = room.user_list.size() > 5 ? 5 : room.user_list.size();
                         for (int i = 0; i < num; i++) {
@@ -237,7 +237,7 @@ public class WatchFragment extends QDFragment {
             if (bitmap != null) {
                 if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
                     // An empty Rect gives the drawable zero padding.
-                    NinePatchDrawable drawable = new NinePatchDrawable(getResources(), bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
+                    NinePatchDrawable drawable = new NinePatchDrawable(holder.root.getResources(), bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
                     holder.root.setBackground(drawable);
                 }
             }
