@@ -37,6 +37,8 @@ public class TimeView extends TextView {
         // endTime, join the ticker. Others get their text set once.
         if (endTime > 0 && endTime - SyncTime.now() < TimeUnit.DAYS.toMillis(1)) {
             nearEnd = true;
+            if (isAttachedToWindow())
+                addToTimer();
         } else {
             nearEnd = false;
         }
@@ -86,7 +88,7 @@ public class TimeView extends TextView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Logger.debug("ddddddd",  "onAttachedToWindow");
-        // Registration happens only here and in onFinishTemporaryDetach, never in setTime itself.
+        // Registration happens here, in onFinishTemporaryDetach, and in setTime on an attached view.
         if (nearEnd)
             addToTimer();
     }
@@ -137,7 +139,7 @@ public class TimeView extends TextView {
     /**
      * Refreshes all registered views every 500 ms while any are registered.
      */
-    private class CountdownTicker implements Runnable {
+    private static class CountdownTicker implements Runnable {
 
         private boolean running;
 
@@ -182,9 +184,8 @@ public class TimeView extends TextView {
                 for (int i=0; i<views.size(); i++) {
                     views.get(i).refresh();
                 }
-                // Reschedules itself every 500 ms while running; the first run is posted through
-                // DelayedTaskUtils.
-                TimeView.this.postDelayed(this, 500);
+                // Reschedules itself every 500 ms through DelayedTaskUtils while running.
+                DelayedTaskUtils.postDelayed(this, 500);
             }
         }
 
