@@ -27,7 +27,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Cocos2d-x screen that joins voice chat through VoiceEngineController and plays game sound
- * effects. Subclasses decide in isVoiceAllowed whether onDestroy tears the voice and media down.
+ * effects. Subclasses decide in isVoiceAllowed whether onDestroy leaves the voice channel.
  */
 public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implements
 		VoiceEngineController.VoiceEventListener {
@@ -238,14 +238,14 @@ public abstract class GameGCloudVoiceActivity extends Cocos2dxActivity implement
 	
     @Override
 	protected void onDestroy() {
-        // Teardown happens only when isVoiceAllowed() is false. Otherwise the channel, engine and
-        // players are left as they are. Order: leave the channel, release the engine, then free
+        // The channel is left when isVoiceAllowed() is false; the engine (once joined) and the
+        // players are released either way. Order: leave the channel, release the engine, then free
         // the media.
         if (isVoiceInactive()) {
             leaveChannel();
-            quitVoiceRoom();
-            releaseMedia();
         }
+        quitVoiceRoom();
+        releaseMedia();
         super.onDestroy();
     }
 
