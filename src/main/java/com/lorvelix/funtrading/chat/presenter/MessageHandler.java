@@ -22,6 +22,8 @@ public class MessageHandler extends PagingController<BaseNotifyMsg> {
     private final BaseMessageFragment<BaseNotifyMsg> view;
     private final int[] types;
     private final NotifyMsgDAO dao = new NotifyMsgDAO();
+    /** The list the view shows since the first page; later pages are added to it. */
+    private ArrayList<BaseNotifyMsg> shown;
 
     @SuppressWarnings("unchecked")
     public MessageHandler(BaseMessageFragment view, int kind) {
@@ -55,8 +57,10 @@ public class MessageHandler extends PagingController<BaseNotifyMsg> {
                 loaded += page.size();
                 more = page.size() == PAGE_SIZE;
                 if (first) {
+                    shown = page;
                     view.onDataLoaded(page);
                 } else {
+                    shown.addAll(page);
                     view.onRangeChanged(start, page.size());
                 }
             }
