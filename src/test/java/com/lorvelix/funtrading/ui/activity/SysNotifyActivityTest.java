@@ -1,9 +1,12 @@
 package com.lorvelix.funtrading.ui.activity;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorvelix.cache.SessionManager;
+import com.lorvelix.funtrading.R;
 import com.lorvelix.host.AppDriver;
 import com.lorvelix.protocol.model.DeliverMessageReq;
 import com.lorvelix.test.ImPeer;
@@ -41,6 +44,39 @@ public class SysNotifyActivityTest {
         driver.waitFor(800);
         assertEquals("晒图的朋友", ((TextView) driver.view("tv_sender_name")).getText().toString());
         assertEquals("发了新照片", ((TextView) driver.view("tv_msg_content")).getText().toString());
+        peer.close();
+    }
+
+    /** Scrolling down past the first 20 photo notices adds the next page below them. */
+    @Test
+    public void scrollingDownAddsTheNextPageOfNotices() throws Exception {
+        AppDriver driver = Social.signedIn();
+        String me = SessionManager.getCurrentUser().jid;
+        ImPeer peer = new ImPeer("晒图的朋友", me);
+        for (int i = 0; i < 21; i++) {
+            String notice = "{\"messagesubtype\":\"2015\",\"content\":\"照片" + i + "\",\"friend\":{\"jid\":\"" + peer.jid
+                    + "\",\"nickname\":\"晒图的朋友\"}}";
+            peer.call(new DeliverMessageReq(new byte[0], notice, 10013, peer.jid, me));
+        }
+        driver.waitFor(3000);
+
+        ((MainActivity) driver.top()).onNewIntent(new Intent().putExtra("tab_index", 2));
+        driver.waitFor(800);
+        driver.tap("tab_layout", 1);
+        driver.waitFor(800);
+        RecyclerView list = null;
+        for (View view : driver.find("msg_recyclerview")) {
+            if (view.isShown()) {
+                list = (RecyclerView) view;
+            }
+        }
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        driver.waitFor(800);
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        driver.waitFor(300);
+        assertEquals("照片0", ((TextView) list.getLayoutManager().findViewByPosition(20).findViewById(R.id.tv_msg_content)).getText().toString());
         peer.close();
     }
 
