@@ -18,11 +18,13 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The owner renames the group, sets his group nickname, removes a member after the confirmation and
- * quits (the chat closes too); a member who is not the owner gets no "remove" tile.
+ * quits (the chat closes too); a member who is not the owner gets no "remove" tile. A rename the server
+ * refuses (the group is gone) leaves the edit screen open with its spinner closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest {
@@ -85,5 +87,28 @@ public class GroupSettingActivityTest {
         assertTrue(driver.top() instanceof GroupListActivity);
         b.close();
         c.close();
+    }
+
+    @Test
+    public void refusedRenameClosesTheSpinner() throws Exception {
+        AppDriver driver = Social.signedIn();
+        ImPeer b = new ImPeer("b", Social.me());
+        long gid = Social.createGroup(driver, "g1", b.jid);
+        Social.openGroup(driver, "g1");
+        driver.tap("iv_right", -1);
+        driver.waitFor(500);
+        driver.tap("view_alias", -1);
+        ServerState state = TestApp.server().getState();
+        synchronized (state) {
+            state.groups.remove(gid);
+            state.groupMembers.remove(gid);
+        }
+
+        driver.type("et_single", "狼人杀");
+        driver.tap("tv_right", -1);
+        driver.waitFor(500);
+        assertTrue(driver.top() instanceof EditUserOrGroupActivity);
+        assertNull(driver.dialog());
+        b.close();
     }
 }
