@@ -47,6 +47,12 @@ public class BaseWebViewActivityTest {
         return driver;
     }
 
+    private static WebView openBag(AppDriver driver) {
+        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
+        driver.settle();
+        return (WebView) driver.view("qdweb");
+    }
+
     @Test
     public void storeBuyComesBackUnpaid() {
         AppDriver driver = enterMain();
@@ -77,9 +83,7 @@ public class BaseWebViewActivityTest {
     @Test
     public void pageGetsUserDataRequestsAndSignedRedirects() throws Exception {
         AppDriver driver = enterMain();
-        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
-        driver.settle();
-        WebView webView = (WebView) driver.view("qdweb");
+        WebView webView = openBag(driver);
         ShadowWebView page = shadowOf(webView);
         page.getWebViewClient().onPageStarted(webView, UrlConfig.getBagUrl(), null);
 
@@ -111,9 +115,7 @@ public class BaseWebViewActivityTest {
     @Test
     public void otherHostsPageGetsNothingOfTheUser() {
         AppDriver driver = enterMain();
-        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
-        driver.settle();
-        WebView webView = (WebView) driver.view("qdweb");
+        WebView webView = openBag(driver);
         ShadowWebView page = shadowOf(webView);
         page.getWebViewClient().onPageStarted(webView, "http://other.example/page", null);
 
@@ -140,9 +142,7 @@ public class BaseWebViewActivityTest {
         });
         api.start();
         AppDriver driver = enterMain();
-        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
-        driver.settle();
-        WebView webView = (WebView) driver.view("qdweb");
+        WebView webView = openBag(driver);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, UrlConfig.getBagUrl(), null);
 
         bridge(webView).requestDataByApp("GET", "http://127.0.0.1:" + api.getAddress().getPort() + "/list", "", "",
@@ -155,9 +155,7 @@ public class BaseWebViewActivityTest {
     @Test
     public void rightButtonWithoutTextColorShowsAndCallsPage() {
         AppDriver driver = enterMain();
-        WebViewActivity.open(driver.top(), UrlConfig.getBagUrl());
-        driver.settle();
-        WebView webView = (WebView) driver.view("qdweb");
+        WebView webView = openBag(driver);
 
         bridge(webView).getQdNavRightBtnData("{\"btnTxt\":\"规则\",\"btnFun\":\"onRule\"}");
         driver.settle();

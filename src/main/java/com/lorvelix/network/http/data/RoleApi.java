@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import java.util.Collections;
 
-
 import retrofit2.Call;
 
 /**

@@ -25,15 +25,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SysNotifyActivityTest {
 
+    /** A new-photo notice (100132015) from the peer, as its IM server delivers it. */
+    private static void sendPhotoNotice(ImPeer peer, String me, String content) throws Exception {
+        String notice = "{\"messagesubtype\":\"2015\",\"content\":\"" + content + "\",\"friend\":{\"jid\":\"" + peer.jid
+                + "\",\"nickname\":\"晒图的朋友\"}}";
+        peer.call(new DeliverMessageReq(new byte[0], notice, 10013, peer.jid, me));
+    }
+
     @Test
     public void noticesFromImShowInTheirLists() throws Exception {
         AppDriver driver = Social.signedIn();
         String me = SessionManager.getCurrentUser().jid;
         ImPeer peer = new ImPeer("晒图的朋友", me);
         peer.sendText(me, "你好", "n-1");
-        String notice = "{\"messagesubtype\":\"2015\",\"content\":\"发了新照片\",\"friend\":{\"jid\":\"" + peer.jid
-                + "\",\"nickname\":\"晒图的朋友\"}}";
-        peer.call(new DeliverMessageReq(new byte[0], notice, 10013, peer.jid, me));
+        sendPhotoNotice(peer, me, "发了新照片");
         driver.waitFor(1500);
 
         ((MainActivity) driver.top()).onNewIntent(new Intent().putExtra("tab_index", 2));
@@ -54,9 +59,7 @@ public class SysNotifyActivityTest {
         String me = SessionManager.getCurrentUser().jid;
         ImPeer peer = new ImPeer("晒图的朋友", me);
         for (int i = 0; i < 21; i++) {
-            String notice = "{\"messagesubtype\":\"2015\",\"content\":\"照片" + i + "\",\"friend\":{\"jid\":\"" + peer.jid
-                    + "\",\"nickname\":\"晒图的朋友\"}}";
-            peer.call(new DeliverMessageReq(new byte[0], notice, 10013, peer.jid, me));
+            sendPhotoNotice(peer, me, "照片" + i);
         }
         driver.waitFor(3000);
 
